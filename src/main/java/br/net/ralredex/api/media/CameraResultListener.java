@@ -1,0 +1,10 @@
+package br.net.ralredex.api.media;
+
+public interface CameraResultListener {
+    
+    /**
+     * CameraHelper passes the correlation key and its first 14 characters.
+     */
+    void success(String path, String nomeApp);
+    void fault(String message);
+}

@@ -1,0 +1,27 @@
+package br.net.ralredex.api.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+/**
+ * Wrappers for classes that only exist from API 26 on. Callers must check SDK_INT first, as
+ * OSEService does.
+ */
+final class NotificationChannelHelper {
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    static NotificationChannel createChannel(String channelId, CharSequence channelName, int importance) {
+        return new NotificationChannel(
+            channelId, channelName, importance
+        );
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    static Notification.Builder createBuilder(Context context, String channel) {
+        return new Notification.Builder(context, channel);
+    }
+}

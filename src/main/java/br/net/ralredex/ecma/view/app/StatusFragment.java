@@ -1,0 +1,10 @@
+package br.net.ralredex.ecma.view.app;
+
+import br.net.ralredex.api.slf4j.Logs;
+
+import org.slf4j.Logger;
+
+public class StatusFragment {
+
+	private static final Logger LOG = Logs.of(StatusFragment.class);
+}

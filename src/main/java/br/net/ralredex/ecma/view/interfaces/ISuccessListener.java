@@ -1,0 +1,8 @@
+package br.net.ralredex.ecma.view.interfaces;
+
+/**
+ * No-argument success callback.
+ */
+public interface ISuccessListener {
+    void handle();
+}

@@ -1,0 +1,8 @@
+package br.net.ralredex.ecma.view.interfaces;
+
+/**
+ * No-argument callback for a successful location request.
+ */
+public interface ISuccessLocationListener {
+    void handle();
+}

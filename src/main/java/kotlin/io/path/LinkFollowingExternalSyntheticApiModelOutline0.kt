@@ -1,0 +1,75 @@
+package kotlin.io.path
+
+import android.app.job.JobInfo
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.ColorSpace
+import android.net.Uri
+import android.view.WindowInsets
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import dalvik.system.DelegateLastClassLoader
+import java.nio.file.FileSystemException
+
+/**
+ * Each method wraps one platform or library call; overloads differ only by parameter types.
+ */
+object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
+    @JvmStatic
+    fun m(uri: Uri, i: Int): JobInfo.TriggerContentUri {
+        return JobInfo.TriggerContentUri(uri, i)
+    }
+
+    @JvmStatic
+    fun m(snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+        return snackbarBaseLayout.rootWindowInsets
+    }
+
+    @JvmStatic
+    fun m(str: String?, classLoader: ClassLoader?): DelegateLastClassLoader {
+        // Both arguments may be null and pass through unchanged.
+        return DelegateLastClassLoader(str, classLoader)
+    }
+
+    @JvmStatic
+    fun m(str: String?): FileSystemException {
+        return FileSystemException(str)
+    }
+
+    /**
+     * Empty body: calling it does nothing.
+     */
+    @JvmStatic
+    fun m() {
+    }
+
+    @JvmStatic
+    fun m(options: BitmapFactory.Options, config: Bitmap.Config?) {
+        // A null config is stored as given.
+        options.outConfig = config
+    }
+
+    @JvmStatic
+    fun m(options: BitmapFactory.Options, colorSpace: ColorSpace?) {
+        options.inPreferredColorSpace = colorSpace
+    }
+
+    @JvmStatic
+    fun m(appBarLayout: AppBarLayout, z: Boolean) {
+        appBarLayout.setKeyboardNavigationCluster(z)
+    }
+
+    @JvmStatic
+    fun `m$1`() {
+    }
+
+    @JvmStatic
+    fun `m$1`(options: BitmapFactory.Options, colorSpace: ColorSpace?) {
+        // Sets the output color space, not the preferred input one set above.
+        options.outColorSpace = colorSpace
+    }
+
+    @JvmStatic
+    fun `m$2`() {
+    }
+}
