@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package kotlin.io.path
 
 import android.app.job.JobInfo

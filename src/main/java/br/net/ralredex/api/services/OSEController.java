@@ -230,6 +230,8 @@ public class OSEController {
 	public void configurar(Context context) {
 		oseApi = (IOSEApi) context;
 
+		verificarTrocaDeVersao(context);
+
 		Server.urlBase = oseApi.obterUrlBase();
 		Server.servicoTerminalOperacao = oseApi.obterServicoTerminalOperacao();
 

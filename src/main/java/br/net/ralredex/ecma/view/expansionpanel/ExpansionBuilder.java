@@ -89,10 +89,10 @@ public class ExpansionBuilder {
         this.layoutHeaderId = R.layout.item_header;
         this.layoutDetailId = R.layout.item_lines;
         this.layoutExpansionId = R.layout.expansion_panel_programmatically;
-        this.imageTitleId = R.id_2.dcIv1;
-        this.titleId = R.id_2.dcTv1;
-        this.descriptionId = R.id_2.dcTv2;
-        this.indicatorId = R.id_2.dcIv2;
+        this.imageTitleId = R.id.dcIv1;
+        this.titleId = R.id.dcTv1;
+        this.descriptionId = R.id.dcTv2;
+        this.indicatorId = R.id.dcIv2;
         this.indicatorResourceId = R.drawable.ic_expansion_header_indicator_grey_24dp;
         this.isToggle = true;
 
@@ -388,7 +388,7 @@ public class ExpansionBuilder {
 
         final ExpansionBuilder builder = ExpansionBuilder.create(context);
         builder.setLayoutHeaderId(R.layout.item_header_summary).setImageTitleResource(R.drawable.ic_cloud_upload_black_48dp)
-                .setHeaderTextView(R.id_2.dcTv3, docPendente).setHeaderTextView(R.id_2.dcTv5, arquivoPendente)
+                .setHeaderTextView(R.id.dcTv3, docPendente).setHeaderTextView(R.id.dcTv5, arquivoPendente)
                 .setOnClick(new View.OnClickListener() {
 
                     @Override
@@ -401,8 +401,8 @@ public class ExpansionBuilder {
                             // counts into the header.
                             @Override
                             public void updateProgress(int progress, String message) {
-                                builder.setHeaderTextView(R.id_2.dcTv3, docPendente);
-                                builder.setHeaderTextView(R.id_2.dcTv5, arquivoPendente);
+                                builder.setHeaderTextView(R.id.dcTv3, docPendente);
+                                builder.setHeaderTextView(R.id.dcTv5, arquivoPendente);
                             }
 
                         });
@@ -422,16 +422,16 @@ public class ExpansionBuilder {
                                            IExpansionListener valueListener, String priceAverageText, IExpansionListener priceAverageValue, View.OnClickListener onClickListener) {
         // setLayoutHeaderId runs first so every later lookup finds ids in the summary layout.
         ExpansionBuilder builder = create(context).setLayoutHeaderId(R.layout.item_header_summary).setTitle(title)
-                .setImageTitleResource(imageResourceId).setHeaderTextView(R.id_2.dcTv2, description)
-                .setHeaderTextView(R.id_2.dcTv3, valueListener).setToggle(false).setOnClick(onClickListener);
+                .setImageTitleResource(imageResourceId).setHeaderTextView(R.id.dcTv2, description)
+                .setHeaderTextView(R.id.dcTv3, valueListener).setToggle(false).setOnClick(onClickListener);
         // When priceAverageText is given, priceAverageValue is called directly and must be
         // non-null. Without the text, both price views are hidden.
         if (priceAverageText != null) {
-            builder.setHeaderTextView(R.id_2.dcTv4, priceAverageText);
-            builder.setHeaderTextView(R.id_2.dcTv5, priceAverageValue);
+            builder.setHeaderTextView(R.id.dcTv4, priceAverageText);
+            builder.setHeaderTextView(R.id.dcTv5, priceAverageValue);
         } else {
-            builder.setHeaderTextView(R.id_2.dcTv4, ExpansionBuilder.invisibleTextView());
-            builder.setHeaderTextView(R.id_2.dcTv5, ExpansionBuilder.invisibleTextView());
+            builder.setHeaderTextView(R.id.dcTv4, ExpansionBuilder.invisibleTextView());
+            builder.setHeaderTextView(R.id.dcTv5, ExpansionBuilder.invisibleTextView());
         }
         return builder;
     }
@@ -460,7 +460,7 @@ public class ExpansionBuilder {
          * container for the header and the expansion layout.
          */
         View expansionPanel = LayoutInflater.from(context).inflate(layoutId, null);
-        ViewGroup dynamicLayoutContainer = (ViewGroup) expansionPanel.findViewById(R.id_2.dynamicLayoutContainer);
+        ViewGroup dynamicLayoutContainer = (ViewGroup) expansionPanel.findViewById(R.id.dynamicLayoutContainer);
 
         /**
          * 1. Add the header view (the view which will open and close the

@@ -1,0 +1,24 @@
+package br.net.ralredex.api.ecma.events;
+
+/**
+ * Eventos de BaseScriptActivity e BaseScriptTabActivity; o nome de cada constante é o nome da função do script.
+ */
+public enum ActivityEvent {
+    onCreate,
+    onStart,
+    onRestart,
+    onResume,
+    onPause,
+    onStop,
+    onDestroy,
+    onCreateContextMenu,
+    onContextItemSelected,
+    onCreateOptionsMenu,
+    onPrepareOptionsMenu,
+    onOptionsItemSelected,
+    onActivityResult,
+    onNewIntent,
+    onKeyDown,
+    onNavigationItemSelected,
+    onBackPressed
+}

@@ -1,0 +1,8 @@
+package br.net.ralredex.api.util;
+
+public class StringHelper {
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+}
