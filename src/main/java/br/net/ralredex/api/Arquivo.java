@@ -213,9 +213,12 @@ public class Arquivo implements ICursorBinding<Arquivo> {
         itens.put("Atualizacao", Utils.localTimeMillis());
         itens.put("SituacaoId", situacao);
         DB db = new DB();
-        String arg = Integer.toString(id);
-        db.update2(getTableName(), itens, "ArquivoId = ?", new String[]{arg});
-        return false;
+        try {
+            String arg = Integer.toString(id);
+            return db.update2(getTableName(), itens, "ArquivoId = ?", new String[]{arg}) > 0;
+        } finally {
+            db.close();
+        }
     }
 
     public static Arquivo getFirst(final String selection, final String[] param, final String orderBy) {

@@ -86,6 +86,10 @@ public class Lista {
      * Marks every item of the definition inactive; no row is deleted.
      */
     public static void desativarTodos(int lisDefId) {
+        desativarTodos(TABLE, lisDefId);
+    }
+
+    protected static void desativarTodos(String table, int lisDefId) {
 
         DB db = null;
 
@@ -95,7 +99,7 @@ public class Lista {
             values.put("Ativo", 0);
 
             db = new DB();
-            db.update(TABLE, values, "ListaDefinicaoId = ?", new String[]{Integer.toString(lisDefId)});
+            db.update(table, values, "ListaDefinicaoId = ?", new String[]{Integer.toString(lisDefId)});
 
         }
         finally {

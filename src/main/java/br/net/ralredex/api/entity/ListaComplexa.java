@@ -23,7 +23,7 @@ public class ListaComplexa extends Lista {
     public int listaItemPaiId;
 
     public final static String TABLE = "ListaComplexa";
-    public final static String[] COLUMNS = new String[] { "ListaItemId", "ListaPaiId", "ListaDefinicaoId", "Descricao", "Quantidade", "Extensao", "Ativo" };
+    public final static String[] COLUMNS = new String[] { "ListaItemId", "ListaItemPaiId", "ListaDefinicaoId", "Descricao", "Quantidade", "Extensao", "Ativo" };
 
     private final static String TAG = "ListaComplexa";
     private final static Logger LOG = Logs.of(ListaComplexa.class);
@@ -118,6 +118,10 @@ public class ListaComplexa extends Lista {
         }
 
         return listas;
+    }
+
+    public static void desativarTodos(int lisDefId) {
+        desativarTodos(TABLE, lisDefId);
     }
 
     /**

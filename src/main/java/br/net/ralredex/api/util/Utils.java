@@ -87,7 +87,7 @@ public class Utils {
 
     public static void sleep(int millis) {
         try {
-            Thread.sleep(10000);
+            Thread.sleep(millis);
         } catch (Exception ignored) {
         }
     }

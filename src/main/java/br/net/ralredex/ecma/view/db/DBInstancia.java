@@ -103,7 +103,7 @@ public class DBInstancia {
 		try {
 			db = new DBWork(tableName);
 			db.deleteRecord(recordId);
-			return false;
+			return true;
 		} catch (Exception e) {
 			String msg = String.format("id: %s, recordId: %s, t: %s", this.instanciaId, recordId, e.toString());
 			LOG.error(msg);
@@ -183,9 +183,7 @@ public class DBInstancia {
 			long cacheId = -1;
 			while (prerecords.hasNextElement()) {
 				cacheId = prerecords.nextRecordId();
-				// Decoding uses TABLE_NAME_DEFAULT, so save(Context) on the result writes to the
-				// default table even when another table was searched.
-				controller = getObjectFromBytes(db.get(cacheId));
+				controller = getObjectFromBytes(tableName, db.get(cacheId));
 				if (controller != null) {
 					// Decoded ids are never null, so a null instanciaId never matches. With
 					// duplicate ids, the first record in enumeration order wins.
