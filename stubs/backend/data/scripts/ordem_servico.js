@@ -2,7 +2,7 @@
 // (the result goes back to the server through the device's queue).
 function onMain(context, processo) {
     var os = JSON.parse(String(processo.getContent("{}")));
-    ScriptBroker.imageYesOrNo(context, processo.getDescricao(),
+    br.net.ralredex.ecma.view.app.Gui.yesOrNo(context, processo.getDescricao(),
         "Endereço: " + os.endereco + "\nConcluir esta ordem de serviço?",
         new android.content.DialogInterface.OnClickListener({
             onClick: function (dialogo, botao) {

@@ -118,7 +118,7 @@ public class ScriptBroker {
     }
 
     public static String toJsonExclude(Object obj) {
-        return toJson(obj, false);
+        return toJson(obj, true);
     }
 
     public static String toJson(Object obj, boolean byExclude) {
@@ -522,7 +522,7 @@ public class ScriptBroker {
             if (returnedAddress.getMaxAddressLineIndex() > 0) {
                 addressText = returnedAddress.getAddressLine(0);
             }
-            addressText = String.format("", addressText, returnedAddress.getLocality(), returnedAddress.getCountryName());
+            addressText = String.format("%s, %s, %s", addressText, returnedAddress.getLocality(), returnedAddress.getCountryName());
         }
 
         return addressText;
@@ -530,7 +530,7 @@ public class ScriptBroker {
 
     public static String encrypt(String text, String keySize) {
         Encryption encryption = new Encryption();
-        String value = encryption.encrypt(text, keySize);
+        String value = encryption.encrypt(keySize, text);
         if (LOG.isInfoEnabled()) {
             LOG.info(value);
         }
@@ -539,7 +539,7 @@ public class ScriptBroker {
 
     public static String decrypt(String value, String keySize) {
         Encryption encryption = new Encryption();
-        String text = encryption.decrypt(value, keySize);
+        String text = encryption.decrypt(keySize, value);
         // Only the encrypted input is logged, never the decrypted text
         if (LOG.isInfoEnabled()) {
             LOG.info(value);
@@ -768,10 +768,10 @@ public class ScriptBroker {
 
     public static File fileLocation(String filename) {
 
-        String fileRaw = String.format("", DirectoryManager.getAssetsDirectoryPath(OSEController.getApplicationContext()), filename);
+        String fileRaw = String.format("%s/%s", DirectoryManager.getAssetsDirectoryPath(OSEController.getApplicationContext()), filename);
         File file = new File(fileRaw);
         if (file.exists() == false) {
-            fileRaw = String.format("", DirectoryManager.getTempDirectoryPath(OSEController.getApplicationContext()), filename);
+            fileRaw = String.format("%s/%s", DirectoryManager.getTempDirectoryPath(OSEController.getApplicationContext()), filename);
             file = new File(fileRaw);
         }
 
@@ -788,7 +788,7 @@ public class ScriptBroker {
 
     public static void downloadFile(final Context context, final String filename, final String uri, final IGenericListener listener) {
         final ContentResolver contentResolver = context.getContentResolver();
-        final String filenameRaw = String.format("", DirectoryManager.getTempDirectoryPath(context), filename);
+        final String filenameRaw = String.format("%s/%s", DirectoryManager.getTempDirectoryPath(context), filename);
         File file = new File(filenameRaw);
         if (file.exists()) {
             listener.handle(true, new String[]{pathLocation(filename)});
@@ -831,7 +831,7 @@ public class ScriptBroker {
 
     public static void unzipFrom(final String filename, final String passwd, IGenericListener listener) {
         try {
-            Decompress.unzipFrom(OSEController.getApplicationContext(), filename, passwd);
+            Decompress.unzipFrom(OSEController.getApplicationContext(), filename, null);
             listener.handle(true, null);
         } catch (Exception e) {
             listener.handle(false, new String[]{e.getMessage()});
@@ -1006,7 +1006,7 @@ public class ScriptBroker {
         }
         try {
             if (timeChange == null)
-                return dateParse(correlation.substring(0, 14), "");
+                return dateParse(correlation.substring(0, 14), "yyyyMMddHHmmss");
         } catch (ParseException e) {
             LOG.error(e.toString());
         }

@@ -1,0 +1,114 @@
+package br.net.ralredex.ecma.view.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+
+import br.net.ralredex.api.security.Encryption;
+import br.net.ralredex.api.util.DirectoryManager;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Issue 9, #1-#5: ScriptBroker's paths, address, correlation date, encryption, unzip and JSON exclusion.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScriptBrokerSlipsTest.UmEndereco.class)
+public class ScriptBrokerSlipsTest {
+
+	/** Every Geocoder answers one address with two lines. */
+	@Implements(Geocoder.class)
+	public static class UmEndereco {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(new Locale("pt", "BR"));
+			a.setAddressLine(0, "Rua da Aurora, 100");
+			a.setAddressLine(1, "Boa Vista");
+			a.setLocality("Recife");
+			a.setCountryName("Brasil");
+			return new ArrayList<>(Arrays.asList(a));
+		}
+	}
+
+	static class Registro {
+		@Expose
+		String nome = "OS 1";
+		String senha = "x";
+	}
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private static File escrever(String dir, String nome) throws Exception {
+		File f = new File(dir, nome);
+		Files.write(f.toPath(), "ok".getBytes("UTF-8"));
+		return f;
+	}
+
+	@Test
+	public void pathsAndAddressJoinTheirParts() throws Exception {
+		File modelo = escrever(DirectoryManager.getAssetsDirectoryPath(app), "modelo.txt");
+		File baixado = escrever(DirectoryManager.getTempDirectoryPath(app), "baixado.txt");
+		assertEquals(modelo.getPath(), ScriptBroker.pathLocation("modelo.txt"));
+		assertEquals(baixado.getPath(), ScriptBroker.pathLocation("baixado.txt"));
+
+		// a file already downloaded is answered at once, without a request
+		final List<String> resposta = new ArrayList<>();
+		ScriptBroker.downloadFile(app, "baixado.txt", "http://127.0.0.1:1/baixado.txt", (ok, dados) -> resposta.add(ok + " " + dados[0]));
+		assertEquals(Arrays.asList("true " + baixado.getPath()), resposta);
+
+		assertEquals("Rua da Aurora, 100, Recife, Brasil", ScriptBroker.getFromLocation(app, -8.05, -34.88));
+	}
+
+	@Test
+	public void correlationDateIsReadAsFlatDateTime() throws Exception {
+		long esperado = new SimpleDateFormat("yyyyMMddHHmmss").parse("20240305140709").getTime();
+		assertEquals(Long.valueOf(esperado), ScriptBroker.getDateTimeOriginalByCorrelation("20240305140709_1"));
+	}
+
+	@Test
+	public void encryptUsesTheKeyAsKey() {
+		String cifrado = ScriptBroker.encrypt("texto da OS", "chave123");
+		assertEquals(new Encryption().encrypt("chave123", "texto da OS"), cifrado);
+		assertEquals("texto da OS", ScriptBroker.decrypt(cifrado, "chave123"));
+	}
+
+	@Test
+	public void unzipFromExtractsIntoTheAppFiles() throws Exception {
+		File zip = new File(DirectoryManager.getTempDirectoryPath(app), "pacote.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("pacote.txt"));
+			out.write("ok".getBytes("UTF-8"));
+		}
+		final boolean[] ok = {false};
+		ScriptBroker.unzipFrom(zip.getPath(), "senha", (sucesso, dados) -> ok[0] = sucesso);
+		assertTrue(ok[0]);
+		assertTrue(new File(DirectoryManager.getAssetsDirectoryPath(app), "pacote.txt").exists());
+	}
+
+	@Test
+	public void toJsonExcludeKeepsOnlyExposedFields() {
+		assertEquals("{\"nome\":\"OS 1\"}", ScriptBroker.toJsonExclude(new Registro()));
+	}
+}
