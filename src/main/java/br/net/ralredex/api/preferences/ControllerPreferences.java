@@ -49,10 +49,10 @@ public final class ControllerPreferences {
     public static final String STORAGE_TOTAL_FILES = "storage_total_files";
     public static final String STORAGE_INTERNAL_TOTAL = "storage_internal_total";
     public static final String STORAGE_INTERNAL_FREE = "storage_internal_free";
-    public static final String STORAGE_EXTERNAL_TOTAL = "storage_internal_total";
-    public static final String STORAGE_EXTERNAL_FREE = "storage_internal_free";
+    public static final String STORAGE_EXTERNAL_TOTAL = "storage_external_total";
+    public static final String STORAGE_EXTERNAL_FREE = "storage_external_free";
     public static final String STORAGE_LENGTH_FILES = "storage_length_files";
-    public static final String STORAGE_DATABASE_PATH = "storage_length_files";
+    public static final String STORAGE_DATABASE_PATH = "storage_database_path";
 
     public static final String CONNECTIVITY_STATE = "connectivity_state";
     public static final String CONNECTIVITY_TYPE = "connectivity_type";
@@ -489,7 +489,7 @@ public final class ControllerPreferences {
         root2.addPreference(item);
 
         checkbox = new CheckBoxPreference(context);
-        checkbox.setKey("identificacao_nome");
+        checkbox.setKey("identificacao_admin");
         checkbox.setTitle(R.string.preference_identificacao_admin_title);
         checkbox.setChecked(Identificacao.admin);
         root2.addPreference(checkbox);
@@ -757,13 +757,13 @@ public final class ControllerPreferences {
         root2.addPreference(item);
 
         item = new Preference(context);
-        item.setKey(STORAGE_INTERNAL_TOTAL);
+        item.setKey(STORAGE_EXTERNAL_TOTAL);
         item.setTitle(R.string.preference_storage_external_total);
         item.setSummary(DirectoryManager.getTotalSpaceExternalFormat());
         root2.addPreference(item);
 
         item = new Preference(context);
-        item.setKey(STORAGE_INTERNAL_FREE);
+        item.setKey(STORAGE_EXTERNAL_FREE);
         item.setTitle(R.string.preference_storage_external_free);
         item.setSummary(DirectoryManager.getFreeSpaceExternalFormat());
         root2.addPreference(item);
@@ -781,7 +781,7 @@ public final class ControllerPreferences {
         root2.addPreference(item);
 
         item = new Preference(context);
-        item.setKey(STORAGE_LENGTH_FILES);
+        item.setKey(STORAGE_DATABASE_PATH);
         item.setTitle(R.string.preference_storage_length_files);
         item.setSummary(DirectoryManager.getPathDatabase());
         root2.addPreference(item);

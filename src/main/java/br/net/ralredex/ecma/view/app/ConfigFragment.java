@@ -1,5 +1,6 @@
 package br.net.ralredex.ecma.view.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class ConfigFragment extends Fragment {
 
 			@Override
 			public void onClick(final View v) {
-				startActivity(new Intent(getActivity(), LicencaActivity.class));
+				startActivityForResult(new Intent(getActivity(), LicencaActivity.class), 0);
 			}
 		});
 
@@ -148,6 +149,13 @@ public class ConfigFragment extends Fragment {
 
 		return v;
 
+	}
+
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+			Identificacao.licenca = data.getStringExtra("LICENCA");
+		}
 	}
 
 }

@@ -1,0 +1,126 @@
+package br.net.ralredex.ecma.view.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.net.ralredex.api.Identificacao;
+import br.net.ralredex.api.permissions.CheckPermission;
+import br.net.ralredex.api.services.OSEController;
+import br.net.ralredex.app.OSEActivity;
+import br.net.ralredex.ecma.view.R;
+
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Partida pelo ícone: permissões, abertura, login ou menu, troca de usuário e tela filha cancelada.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensRoutingTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void semSessao() {
+		// O controlador é único no processo: é configurado com a aplicação deste teste.
+		OSEController.getController().configurar(app);
+		Identificacao.logout(app);
+		Identificacao.menuId = Integer.MIN_VALUE;
+	}
+
+	private Activity host(Intent intent) {
+		return Robolectric.buildActivity(OSEActivity.class, intent).setup().get();
+	}
+
+	private Intent launcher() {
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
+	/** Abre a tela de abertura que o anfitrião pediu e devolve o resultado dela ao anfitrião. */
+	private void splash(Activity host) {
+		IntentForResult pedido = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(SplashActivity.class.getName(), ScreensSessao.tela(pedido.intent));
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, pedido.intent).setup().get();
+		ShadowLooper.idleMainLooper(SplashActivity.DURACAO, TimeUnit.MILLISECONDS);
+		assertTrue(splash.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
+		shadowOf(host).receiveResult(pedido.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void semPermissoesPedeAsPermissoesEConcedidasSegueParaOLogin() {
+		Intent permissao = shadowOf(host(launcher())).getNextStartedActivity();
+		assertEquals(RequestPermissionActivity.class.getName(), ScreensSessao.tela(permissao));
+		ActivityController<RequestPermissionActivity> tela = Robolectric.buildActivity(RequestPermissionActivity.class, permissao).setup();
+		ListView lista = tela.get().findViewById(R.id.containerList);
+		TextView estadoCamera = (TextView) ((LinearLayout) lista.getChildAt(0)).getChildAt(1);
+		assertEquals("PERMANENTEMENTE NEGADO", estadoCamera.getText().toString());
+
+		// O toque na chave abre a página do aplicativo nas configurações; lá o usuário concede.
+		shadowOf(lista).performItemClick(0);
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		shadowOf(app).grantPermissions(CheckPermission.PERMISSIONS);
+		tela.pause().resume();
+		ShadowLooper.idleMainLooper();
+		estadoCamera = (TextView) ((LinearLayout) lista.getChildAt(0)).getChildAt(1);
+		assertEquals("PERMITIDO", estadoCamera.getText().toString());
+
+		tela.get().findViewById(R.id.buttonSair).performClick();
+		Intent segue = shadowOf(app).getNextStartedActivity();
+		assertEquals("br.net.ralredex.ecma.MAIN", segue.getAction());
+		assertFalse(segue.getBooleanExtra("SPLASH", true));
+		Activity host = host(segue);
+		assertEquals(LoginActivity.class.getName(), ScreensSessao.tela(shadowOf(host).getNextStartedActivityForResult().intent));
+	}
+
+	@Test
+	public void comPermissoesAberturaLevaAoLoginOuAoMenu() {
+		shadowOf(app).grantPermissions(CheckPermission.PERMISSIONS);
+		Activity host = host(launcher());
+		splash(host);
+		assertEquals(LoginActivity.class.getName(), ScreensSessao.tela(shadowOf(host).getNextStartedActivityForResult().intent));
+
+		// Sessão gravada e sem autenticação forçada: a abertura vai direto ao menu próprio.
+		Identificacao.sessao = 7;
+		Identificacao.usuario = "12-34";
+		Identificacao.salvarConfiguracao(app);
+		Identificacao.carregarConfiguracao();
+		shadowOf(app).clearNextStartedActivities();
+		host = host(launcher());
+		splash(host);
+		assertEquals(HomeActivity.class.getName(), ScreensSessao.tela(shadowOf(app).getNextStartedActivity()));
+	}
+
+	@Test
+	public void trocaDeUsuarioVaiAoLoginECancelamentoEncerraOAnfitriao() {
+		shadowOf(app).grantPermissions(CheckPermission.PERMISSIONS);
+		Identificacao.sessao = 7;
+		Intent troca = new Intent("br.net.ralredex.ecma.MAIN").setPackage(app.getPackageName()).putExtra("CHANGE_USER", true);
+		Activity host = host(troca);
+		IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), ScreensSessao.tela(login.intent));
+
+		shadowOf(host).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(host.isFinishing());
+	}
+}
