@@ -231,7 +231,8 @@ public class AsyncImageButton extends Button implements ImageRequest.ImageReques
 		Bitmap bitmap = ImageUtils.getImageCache().get(url);
 		if (bitmap != null)
 			return bitmap;
-		new ImageRequest(url, this, mImageProcessor, mOptions).load(getContext());
+		mRequest = new ImageRequest(url, this, mImageProcessor, mOptions);
+		mRequest.load(getContext());
 		return bitmap;
 	}
 

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -42,16 +41,13 @@ import org.slf4j.Logger;
  * controle de moeda usam a máscara de centavos (conteúdo = número com ponto), os demais um campo
  * de texto.
  */
-public class InputItem implements IAdapterInputItem {
+public class InputItem extends InputItemBase {
 
 	private static final Logger LOG = Logs.of(InputItem.class);
 
-	private String descricao;
-	private String conteudo;
 	private final int inputType;
 	private final int maxLength;
 	private final boolean required;
-	private boolean enabled;
 	private final int decimalPoints;
 	private final boolean currencyControl;
 	private final boolean showSymbol;
@@ -60,9 +56,6 @@ public class InputItem implements IAdapterInputItem {
 	private final INumberListener numberListener;
 	private final IDatetimeListener datetimeListener;
 	private String dateTimePattern;
-	private boolean visible = true;
-	private String error;
-	private RefreshListener<IAdapterInputItem> onRefresh;
 	private Dialog dialog;
 
 	public InputItem(Context context, String descricao, String conteudo, int inputType, int maxLength,
@@ -158,11 +151,6 @@ public class InputItem implements IAdapterInputItem {
 	}
 
 	@Override
-	public void setTheme(Resources.Theme theme) {
-		// A linha é criada com o contexto da atividade, que já usa este tema.
-	}
-
-	@Override
 	public void updateView(View realView) {
 		LinearLayout row = (LinearLayout) realView;
 		((TextView) row.getChildAt(0)).setText(required ? descricao + " *" : descricao);
@@ -176,57 +164,12 @@ public class InputItem implements IAdapterInputItem {
 	}
 
 	@Override
-	public String getConteudo() {
-		return conteudo;
-	}
-
-	@Override
-	public void setConteudo(String c) {
-		this.conteudo = c == null ? "" : c;
-	}
-
-	@Override
-	public String getDescricao() {
-		return descricao;
-	}
-
-	@Override
-	public void setDescricao(String desc) {
-		this.descricao = desc;
-	}
-
-	@Override
-	public void setVisibility(boolean v) {
-		this.visible = v;
-	}
-
-	@Override
-	public void setEdit(boolean v) {
-		// Quem decide entre diálogo (edição) e ação é a lista que hospeda o item.
-	}
-
-	@Override
-	public void setEnabled(boolean v) {
-		this.enabled = v;
-	}
-
-	@Override
 	public boolean isValid() {
 		if (required && conteudo.length() == 0) {
 			setError("Campo obrigatório");
 			return false;
 		}
 		return error == null;
-	}
-
-	@Override
-	public void setError(String errorText) {
-		this.error = errorText;
-	}
-
-	@Override
-	public void resetValid() {
-		this.error = null;
 	}
 
 	/**
@@ -280,7 +223,8 @@ public class InputItem implements IAdapterInputItem {
 	private void showTextDialog(Context contexto, final RefreshListener<IAdapterInputItem> refreshListener) {
 		final EditText edit = new EditText(contexto);
 		if (isCurrency()) {
-			edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+			// Só o teclado numérico: o filtro de dígitos de setInputType apagaria a vírgula e o ponto da máscara.
+			edit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 			edit.addTextChangedListener(new CurrencyWatcher(edit));
 			edit.setText(conteudo.length() == 0 ? "0" : getTexto());
 		} else {
@@ -436,11 +380,6 @@ public class InputItem implements IAdapterInputItem {
 			datetimeListener.success(timestamp, getTexto());
 		}
 		confirm(refreshListener);
-	}
-
-	@Override
-	public void setOnRefresh(RefreshListener<IAdapterInputItem> onRefresh) {
-		this.onRefresh = onRefresh;
 	}
 
 	@Override

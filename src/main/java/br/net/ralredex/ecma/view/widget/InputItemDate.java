@@ -1,7 +1,6 @@
 package br.net.ralredex.ecma.view.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -24,19 +23,13 @@ import org.slf4j.Logger;
  * data em milissegundos (meio-dia GMT, como DateEditText.getDateTime) em texto, ou "" enquanto a
  * data digitada não estiver completa e válida.
  */
-public class InputItemDate implements IAdapterInputItem {
+public class InputItemDate extends InputItemBase {
 
 	private static final Logger LOG = Logs.of(InputItemDate.class);
 
-	private String descricao;
-	private String conteudo;
 	private final String dateTimePattern;
 	private final boolean required;
-	private boolean enabled;
 	private final IDatetimeListener listener;
-	private boolean visible = true;
-	private String error;
-	private RefreshListener<IAdapterInputItem> onRefresh;
 	private DateEditText editText;
 
 	public InputItemDate(Context context, String descricao, long dateTime, String dateTimePattern,
@@ -99,52 +92,12 @@ public class InputItemDate implements IAdapterInputItem {
 	}
 
 	@Override
-	public void setTheme(Resources.Theme theme) {
-		// A linha é criada com o contexto da atividade, que já usa este tema.
-	}
-
-	@Override
 	public void updateView(View realView) {
 		TextInputLayout layout = (TextInputLayout) realView;
 		layout.setHint(required ? descricao + " *" : descricao);
 		layout.setError(error);
 		layout.setEnabled(enabled);
 		layout.setVisibility(visible ? View.VISIBLE : View.GONE);
-	}
-
-	@Override
-	public String getConteudo() {
-		return conteudo;
-	}
-
-	@Override
-	public void setConteudo(String c) {
-		this.conteudo = c == null ? "" : c;
-	}
-
-	@Override
-	public String getDescricao() {
-		return descricao;
-	}
-
-	@Override
-	public void setDescricao(String desc) {
-		this.descricao = desc;
-	}
-
-	@Override
-	public void setVisibility(boolean v) {
-		this.visible = v;
-	}
-
-	@Override
-	public void setEdit(boolean v) {
-		// A data é digitada na própria linha; não há diálogo a abrir ou não.
-	}
-
-	@Override
-	public void setEnabled(boolean v) {
-		this.enabled = v;
 	}
 
 	/**
@@ -161,16 +114,6 @@ public class InputItemDate implements IAdapterInputItem {
 	}
 
 	@Override
-	public void setError(String errorText) {
-		this.error = errorText;
-	}
-
-	@Override
-	public void resetValid() {
-		this.error = null;
-	}
-
-	@Override
 	public void executeAction(Context contexto, RefreshListener<IAdapterInputItem> refreshListener) {
 		// Sem ação própria fora do modo edição.
 	}
@@ -183,11 +126,6 @@ public class InputItemDate implements IAdapterInputItem {
 		if (enabled && editText != null) {
 			editText.requestFocus();
 		}
-	}
-
-	@Override
-	public void setOnRefresh(RefreshListener<IAdapterInputItem> onRefresh) {
-		this.onRefresh = onRefresh;
 	}
 
 	@Override

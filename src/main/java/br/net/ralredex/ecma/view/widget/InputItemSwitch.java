@@ -1,7 +1,6 @@
 package br.net.ralredex.ecma.view.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -19,21 +18,16 @@ import org.slf4j.Logger;
  * (textOn ou textOff). O toque informa ao listener o estado pedido; quem usa o item aplica o estado
  * com setState e redesenha com refresh.
  */
-public class InputItemSwitch implements IAdapterInputItem {
+public class InputItemSwitch extends InputItemBase {
 
     private static final Logger LOG = Logs.of(InputItemSwitch.class);
 
-    private String descricao;
     private String textOn;
     private String textOff;
     private boolean state;
     private boolean required;
-    private boolean enabled;
-    private boolean visible = true;
-    private String error;
     private Object entity;
     private IInputItemCheckListener listener;
-    private RefreshListener<IAdapterInputItem> onRefresh;
 
     public InputItemSwitch(Context context, String label, String textOn, String textOff, boolean state,
                            boolean required, boolean enabled, Object entity, IInputItemCheckListener listener) {
@@ -86,11 +80,6 @@ public class InputItemSwitch implements IAdapterInputItem {
     }
 
     @Override
-    public void setTheme(Resources.Theme theme) {
-        // The row is built with the context given to createView, which already carries this theme.
-    }
-
-    @Override
     public void updateView(View realView) {
         final LinearLayout row = (LinearLayout) realView;
         final Switch chave = (Switch) row.getChildAt(0);
@@ -113,45 +102,10 @@ public class InputItemSwitch implements IAdapterInputItem {
         this.state = Boolean.parseBoolean(c);
     }
 
-    @Override
-    public String getDescricao() {
-        return descricao;
-    }
-
-    @Override
-    public void setDescricao(String desc) {
-        this.descricao = desc;
-    }
-
-    @Override
-    public void setVisibility(boolean v) {
-        this.visible = v;
-    }
-
-    @Override
-    public void setEdit(boolean v) {
-        // A tap asks for the opposite state in edit mode and in action mode alike.
-    }
-
-    @Override
-    public void setEnabled(boolean v) {
-        this.enabled = v;
-    }
-
     /** Um item obrigatório só é válido ligado. */
     @Override
     public boolean isValid() {
         return !required || state;
-    }
-
-    @Override
-    public void setError(String errorText) {
-        this.error = errorText;
-    }
-
-    @Override
-    public void resetValid() {
-        this.error = null;
     }
 
     @Override
@@ -171,11 +125,6 @@ public class InputItemSwitch implements IAdapterInputItem {
         if (listener != null) {
             listener.handle(!state);
         }
-    }
-
-    @Override
-    public void setOnRefresh(RefreshListener<IAdapterInputItem> onRefresh) {
-        this.onRefresh = onRefresh;
     }
 
     @Override

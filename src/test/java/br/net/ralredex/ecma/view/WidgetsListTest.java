@@ -1,0 +1,85 @@
+package br.net.ralredex.ecma.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsListTest {
+
+	/** Digita na busca e espera o filtro (que roda em thread própria) redesenhar a lista com rows linhas. */
+	private static void search(SearchView search, AbsListView list, String text, int rows) throws InterruptedException {
+		search.setQuery(text, false);
+		for (int i = 0; i < 100 && list.getChildCount() != rows; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String row(AbsListView list, int position) {
+		return ((TextView) list.getChildAt(position).findViewById(R.id.textViewDescricao)).getText().toString();
+	}
+
+	private static void click(AbsListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void itemsAreFilteredByTheTypedTextAndTheClickReachesTheScript() throws Exception {
+		EcmaSearchableActivity activity = WidgetsScript.open(EcmaSearchableActivity.class, "{"
+				+ "onCreate: function(state) { this.setContentView(R.layout.base_script_list);"
+				+ " var itens = new java.util.ArrayList(), E = br.net.ralredex.ecma.view.entity.ListaItem;"
+				+ " itens.add(new E(1, 'Banana')); itens.add(new E(2, 'Laranja')); itens.add(new E(3, 'Ananás'));"
+				+ " this.setListAdapter(new br.net.ralredex.ecma.view.adapter.ItemAdapter(this, R.layout.extend_item, itens)); },"
+				+ "onListItemClick: function(l, v, position, id) {"
+				+ " android.widget.Toast.makeText(this, 'Escolhido: ' + l.getAdapter().getItem(position).descricao, 0).show(); } }");
+		search(activity.getSearchView(), activity.getListView(), "ana", 2);
+		assertEquals("Banana", row(activity.getListView(), 0));
+		assertEquals("Ananás", row(activity.getListView(), 1));
+
+		click(activity.getListView(), 1);
+		assertEquals("Escolhido: Ananás", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cursorGroupsAreFilteredAndGroupAndChildClicksReachTheScript() throws Exception {
+		EcmaExpandableSearchableActivity activity = WidgetsScript.open(EcmaExpandableSearchableActivity.class, "{"
+				+ "onCreate: function(state) { this.setContentView(R.layout.base_script_expandable_list);"
+				+ " var regioes = ['Norte', 'Sul', 'Sudeste'];"
+				+ " function grupos(texto) { var c = new android.database.MatrixCursor(['_id', 'Nome']);"
+				+ "  for (var i = 0; i < regioes.length; i++) if (regioes[i].indexOf(texto) >= 0) c.addRow([i, regioes[i]]); return c; }"
+				+ " function linha(context, parent) { return android.view.LayoutInflater.from(context).inflate(R.layout.extend_item, parent, false); }"
+				+ " function texto(view, cursor) { view.findViewById(R.id.textViewDescricao).setText(cursor.getString(1)); }"
+				+ " var adapter = new br.net.ralredex.ecma.view.adapter.CursorExpandableAdapter(this, grupos(''));"
+				+ " adapter.setOnNewGroup(function(context, cursor, expanded, parent) { return linha(context, parent); });"
+				+ " adapter.setOnNewChild(function(context, cursor, last, parent) { return linha(context, parent); });"
+				+ " adapter.setOnBindGroup(function(view, context, cursor, expanded) { texto(view, cursor); });"
+				+ " adapter.setOnBindChild(function(view, context, cursor, last) { texto(view, cursor); });"
+				+ " adapter.setOnChildren(function(grupo) { var c = new android.database.MatrixCursor(['_id', 'Nome']);"
+				+ "  c.addRow([1, grupo.getString(1) + ' 1']); c.addRow([2, grupo.getString(1) + ' 2']); return c; });"
+				+ " adapter.setOnGroupFilter(grupos); this.setListAdapter(adapter); this.setOnGroupClick(); this.setOnChildClick(); },"
+				+ "onGroupClick: function(parent, v, group, id) { parent.expandGroup(group); },"
+				+ "onChildClick: function(parent, v, group, child, id) {"
+				+ " android.widget.Toast.makeText(this, 'Filho ' + group + '/' + child, 0).show(); } }");
+		AbsListView list = activity.getListView();
+		assertEquals(3, list.getChildCount());
+		search(activity.getSearchView(), list, "Su", 2);
+		assertEquals("Sul", row(list, 0));
+		assertEquals("Sudeste", row(list, 1));
+
+		click(list, 1);
+		assertEquals("Sudeste 2", row(list, 3));
+		click(list, 3);
+		assertEquals("Filho 1/1", ShadowToast.getTextOfLatestToast());
+	}
+}
