@@ -14,6 +14,7 @@ import br.net.ralredex.api.util.NetworkHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.Logger;
 
@@ -67,15 +68,22 @@ public class AsyncCommunication implements Runnable {
 		sincronizacaoServer = new SincronizacaoServer(context, this);
 
 		// O SocketController trata as mensagens do socket (e escreve nele) no Looper da thread que
-		// o cria: uma thread própria, fora da thread principal.
+		// o cria: uma thread própria, fora da thread principal. O primeiro ciclo já o encontra criado.
 		HandlerThread handlerThread = new HandlerThread("NotificacaoOnline");
 		handlerThread.start();
+		final CountDownLatch criado = new CountDownLatch(1);
 		new Handler(handlerThread.getLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				socketController = new SocketController();
+				criado.countDown();
 			}
 		});
+		try {
+			criado.await();
+		} catch (InterruptedException e) {
+			LOG.warn("configure: " + e.toString());
+		}
 	}
 
 	/**

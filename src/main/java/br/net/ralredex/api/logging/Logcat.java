@@ -4,6 +4,8 @@ import br.net.ralredex.api.Identificacao;
 import br.net.ralredex.api.Server;
 import br.net.ralredex.api.slf4j.Logs;
 
+import java.io.IOException;
+
 /**
  * Envia o logcat do aparelho ao servidor (LOG), quando a configuração EnviarLogcat pede.
  */
@@ -20,7 +22,14 @@ public class Logcat {
 			public void run() {
 				try {
 					Logger.urlLog = Server.url + "LOG?sessao=" + Integer.toString(Identificacao.sessao);
-					boolean enviado = Logger.sendToServer(TerminalCommand.executar("logcat", "-d"));
+					String texto;
+					try {
+						texto = TerminalCommand.executar("logcat", "-d");
+					} catch (IOException e) {
+						// Sem o comando logcat (fora de um aparelho Android) o servidor recebe o motivo.
+						texto = "logcat indisponível: " + e.getMessage();
+					}
+					boolean enviado = Logger.sendToServer(texto);
 					if (LOG.isInfoEnabled()) {
 						LOG.info("enviarLogcat: " + enviado);
 					}

@@ -2,6 +2,7 @@ package br.net.ralredex.api.notification;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -256,6 +257,7 @@ public class NotificationController
                 .setContentTitle(tickerText)
                 .setContentText(contentText)
                 .setSmallIcon(icon)
+                .setContentIntent(PendingIntent.getActivity(context, idNotification, intent, PendingIntent.FLAG_IMMUTABLE))
                 .build();
 
         // These replace any defaults and flags the builder set; FLAG_AUTO_CANCEL dismisses the

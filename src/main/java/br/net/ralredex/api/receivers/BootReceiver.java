@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import br.net.ralredex.api.preferences.ControllerPreferences;
+import br.net.ralredex.api.services.OSEController;
 import br.net.ralredex.api.services.OSEService;
 import br.net.ralredex.api.slf4j.Logs;
 
@@ -14,7 +15,9 @@ import org.slf4j.Logger;
 
 /**
  * Inicia o OSEService após o boot quando a preferência service_iniciar_boot está marcada (a tela
- * de preferências a mostra marcada por padrão).
+ * de preferências a mostra marcada por padrão). Após a atualização do aplicativo marca a troca de
+ * versão (application_package_replace), e o próximo ciclo de sincronização busca de novo a
+ * configuração no servidor.
  */
 public class BootReceiver extends BroadcastReceiver {
 
@@ -22,6 +25,11 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
+			ControllerPreferences.getInstance().setAppReplace(true);
+			OSEController.getController().setAppReplace(true);
+			return;
+		}
 		if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			return;
 		}

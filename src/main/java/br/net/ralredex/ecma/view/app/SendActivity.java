@@ -394,22 +394,22 @@ public class SendActivity extends BaseActivity {
 						public void onFailure(Call call, IOException e) {
 							SendActivity.this.dismissDialog();
 
-							Gui.messageErroShow(
+							runOnUiThread(() -> Gui.messageErroShow(
 									SendActivity.this,
 									Utils.getString(R.string.msg_error),
 									Utils.getString(R.string.msg_erro_enviar_arquivo)
-							);
+							));
 						}
 
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							SendActivity.this.dismissDialog();
 
-							Gui.messageInfoShow(
+							runOnUiThread(() -> Gui.messageInfoShow(
 									SendActivity.this,
 									Utils.getString(R.string.title_informacoes),
 									Utils.getString(R.string.msg_sucesso_enviar_arquivo)
-							);
+							));
 						}
 					}
 			);
