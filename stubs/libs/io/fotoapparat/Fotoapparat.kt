@@ -19,7 +19,6 @@ import io.fotoapparat.parameter.FpsRange
 import io.fotoapparat.parameter.LensPosition
 import io.fotoapparat.parameter.Resolution
 import io.fotoapparat.parameter.ScaleType
-import io.fotoapparat.result.BitmapPhoto
 import io.fotoapparat.result.PhotoResult
 import io.fotoapparat.selector.highestResolution
 import io.fotoapparat.view.CameraView
@@ -78,7 +77,10 @@ class Fotoapparat internal constructor(private val builder: FotoapparatBuilder) 
         canvas.drawColor(cor())
         canvas.drawCircle(size.width / 2f, size.height / 2f, minOf(size.width, size.height) / 4f,
             Paint().apply { color = Color.WHITE })
-        return PhotoResult(BitmapPhoto(bitmap, 0))
+        val jpeg = java.io.ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpeg)
+        bitmap.recycle()
+        return PhotoResult(jpeg.toByteArray(), 0)
     }
 
     private fun cor(): Int {

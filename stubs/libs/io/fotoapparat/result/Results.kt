@@ -3,6 +3,7 @@
 package io.fotoapparat.result
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
 import java.io.File
@@ -30,16 +31,17 @@ class PendingResult<T>(private val work: () -> T) {
     }
 }
 
-class PhotoResult(private val photo: BitmapPhoto) {
+/** The photo as the camera hands it back: JPEG bytes and the rotation needed to show it upright. */
+class PhotoResult(private val jpeg: ByteArray, private val rotationDegrees: Int) {
 
-    fun toBitmap(): PendingResult<BitmapPhoto> = PendingResult { photo }
+    /** A new bitmap decoded from the photo on each call. */
+    fun toBitmap(): PendingResult<BitmapPhoto> = PendingResult {
+        BitmapPhoto(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+            ?: throw java.io.IOException("JPEG ilegível"), rotationDegrees)
+    }
 
-    /** Writes the photo as JPEG. */
+    /** Writes the photo's JPEG bytes. */
     fun saveToFile(file: File): PendingResult<Unit> = PendingResult {
-        FileOutputStream(file).use { out ->
-            if (!photo.bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
-                throw java.io.IOException("JPEG não gravado: $file")
-            }
-        }
+        FileOutputStream(file).use { out -> out.write(jpeg) }
     }
 }

@@ -158,7 +158,7 @@ public class GpsLoggingService extends Service {
 
         Intent intent = new Intent(this, AlarmGpsReceiver.class);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 
@@ -181,7 +181,7 @@ public class GpsLoggingService extends Service {
                         }
 
                         GeoBroker.enviarGpsWithMinimuShippingTime(location, 0L);
-                        OSEController.getController().getGeoBroker().stopGms("global_recursivo");
+                        OSEController.getController().getGeoBroker().stopGms("gps_logging");
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class GpsLoggingService extends Service {
                             LOG.debug(String.format("onFail-Code: %s - Msg: %s.", errorCode, msgError));
                         }
 
-                        OSEController.getController().getGeoBroker().stopGms("global_recursivo");
+                        OSEController.getController().getGeoBroker().stopGms("gps_logging");
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class GpsLoggingService extends Service {
                         }
 
                         GeoBroker.enviarGpsWithMinimuShippingTime(location, 0L);
-                        OSEController.getController().getGeoBroker().stopGms("global_recursivo");
+                        OSEController.getController().getGeoBroker().stopGms("gps_logging");
                     }
                 });
     }

@@ -186,8 +186,8 @@ public class EcmaValidatePositionScriptActivity extends EcmaScriptActivity {
 	 * Metodo para atualizacao a localizacao do usuario para validacao
 	 */
 	public void updateLocation() {
-		// If the current position is already inside the radius, success fires at once and no
-		// GeoBroker fix is requested.
+		// If the current position is already inside the radius, it is validated at once (closing
+		// the dialog and notifying success once) and no GeoBroker fix is requested.
 		if (!validateRadius(GeoBroker.currentLocation)) {
 			OSEController.getController().getGeoBroker().start("global_fix", true, 0, 0, new GeoLocationListener() {
 				@Override
@@ -206,8 +206,7 @@ public class EcmaValidatePositionScriptActivity extends EcmaScriptActivity {
 				}
 			});
 		} else {
-			if (successLocationListener != null)
-				successLocationListener.handle();
+			validate(GeoBroker.currentLocation);
 		}
 		// Fallback: if no result arrives within timeoutForValidate ms (30000 by default), the last
 		// GeoBroker.currentLocation is judged instead.

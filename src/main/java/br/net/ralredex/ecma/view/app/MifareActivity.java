@@ -14,8 +14,6 @@ import android.widget.TextView;
 import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.ecma.view.R;
 
-import java.math.BigInteger;
-
 import org.slf4j.Logger;
 
 /**
@@ -49,11 +47,9 @@ public class MifareActivity extends Activity
 		Intent intent = getIntent();
 		action = intent.getStringExtra("action");
 		String keyA = intent.getStringExtra("keyA");
-		// Parsed as hex. BigInteger.toByteArray can add a leading sign byte or drop leading zeros,
-		// so "FF" gives two bytes {0x00, 0xFF}.
+		// Parsed as hex, two characters per byte: the 12 characters of a key give its 6 bytes.
 		if(keyA.length() > 0){
-			BigInteger bInteger = new BigInteger(keyA, 16);
-			key = bInteger.toByteArray();
+			key = hexStringToByteArray(keyA);
 		}
 		// sector and block must be present and numeric, or onCreate throws.
 		sector = Integer.parseInt(intent.getStringExtra("sector"));
@@ -90,7 +86,7 @@ public class MifareActivity extends Activity
 			// SINGLE_TOP delivers the tag intent to onNewIntent of this instance instead of
 			// starting a new one.
 			nfcPendingIntent = PendingIntent.getActivity(this, 0, 
-					new Intent(this,getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+					new Intent(this,getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 			
 			IntentFilter[] intentFilter = new IntentFilter[]{ new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED) };
 			String[][] techList = new String[][]{{ MifareClassic.class.getName() }};	
@@ -157,8 +153,8 @@ public class MifareActivity extends Activity
 
 		try {
 			mfc.connect();
-			// Authenticates with MifareClassic.KEY_DEFAULT, not with key.
-			boolean auth = mfc.authenticateSectorWithKeyA(sector, MifareClassic.KEY_DEFAULT);
+			// Authenticates with key, or with MifareClassic.KEY_DEFAULT when no keyA was given.
+			boolean auth = mfc.authenticateSectorWithKeyA(sector, key != null ? key : MifareClassic.KEY_DEFAULT);
 			
 			if (auth) {
 				// sectorToBlock gives the first block of the sector, and block is an offset inside

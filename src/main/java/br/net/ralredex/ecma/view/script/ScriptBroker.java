@@ -708,7 +708,7 @@ public class ScriptBroker {
     }
 
     public static void validateAccess(Context context, int keyAccess, final ISuccessListener success, final IFaultListener fault) {
-        Gui.validateAccess(context, success, fault);
+        Gui.validateAccess(context, keyAccess, success, fault);
     }
 
     public static BarcodeReceiver createBarcodeReceiver() {
