@@ -36,8 +36,6 @@ public class GpsLoggingService extends Service {
 
     private static NotificationManager notificationManager;
 
-    private static int NOTIFICATION_ID = R.drawable.ic_ose;
-
     static int ONGOING_NOTIFICATION_ID = 58;
 
     private NotificationCompat.Builder nfc;
@@ -211,7 +209,7 @@ public class GpsLoggingService extends Service {
     private void removeNotification() {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(NOTIFICATION_ID);
+        notificationManager.cancel(ONGOING_NOTIFICATION_ID);
     }
 
     @Override
