@@ -57,7 +57,14 @@ public class TerminalCommand {
 			public void run() {
 				try {
 					String nome = prefixo + Utils.getFlatDateTime() + ".txt";
-					if (DirectoryManager.saveFileForFolderDump(nome, executar(comando).getBytes("UTF-8"))) {
+					String texto;
+					try {
+						texto = executar(comando);
+					} catch (IOException e) {
+						// Sem o comando logcat (fora de um aparelho Android) o arquivo traz o motivo, como em Logcat.
+						texto = "logcat indisponível: " + e.getMessage();
+					}
+					if (DirectoryManager.saveFileForFolderDump(nome, texto.getBytes("UTF-8"))) {
 						DirectoryManager.addManagerDownload(nome, nome, nome);
 					}
 				} catch (Exception e) {

@@ -1,14 +1,17 @@
 package br.net.ralredex.ecma.view.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,5 +60,18 @@ public class DevicesScriptCallsTest {
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("+5511987654321", sms.getDestinationAddress());
 		assertEquals("OS 55 concluída", sms.getText());
+	}
+
+	@Test
+	public void diagnosticDumpIsSavedInDownloads() throws InterruptedException {
+		File pasta = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		ScriptBroker.executeDumpAll();
+		File[] dumps = null;
+		for (int i = 0; i < 100 && (dumps == null || dumps.length == 0 || dumps[0].length() == 0); i++) {
+			Thread.sleep(50);
+			dumps = pasta.listFiles((dir, nome) -> nome.startsWith("dump_all_") && nome.endsWith(".txt"));
+		}
+		assertEquals(1, dumps.length);
+		assertTrue(dumps[0].length() > 0);
 	}
 }
