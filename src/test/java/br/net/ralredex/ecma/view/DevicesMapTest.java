@@ -16,10 +16,20 @@ import br.net.ralredex.api.DevicesShadows;
 import br.net.ralredex.api.entity.Endereco;
 import br.net.ralredex.api.location.DevicesGeoTest;
 
+import com.google.android.gms.internal.maps.zzah;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Mapas. Sem o Google Play services o mapa não chega (onMapReady), nem os marcadores; os eventos que
- * o mapa daria (clique, câmera parada) são chamados como ele os chama.
+ * Mapas. Sem o Google Play services o mapa não chega (onMapReady): o teste o entrega com um delegado
+ * que guarda os marcadores; os eventos que o mapa daria (clique, câmera parada) são chamados como ele os chama.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DevicesShadows.Geocoders.class)
@@ -39,6 +49,40 @@ public class DevicesMapTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocationManager lm = DevicesGeoTest.aparelho(app);
+
+	/** Um objeto do mapa (interfaces do Play services): posição e hash do marcador que o criou. */
+	@SuppressWarnings("unchecked")
+	private static <T> T remoto(Class<T> tipo, MarkerOptions opcoes, List<zzah> marcadores) {
+		return (T) Proxy.newProxyInstance(tipo.getClassLoader(), new Class<?>[] {tipo}, (p, metodo, args) -> {
+			Class<?> r = metodo.getReturnType();
+			if (r == zzah.class) {
+				zzah marcador = remoto(zzah.class, (MarkerOptions) args[0], marcadores);
+				marcadores.add(marcador);
+				return marcador;
+			}
+			return r == LatLng.class ? opcoes.getPosition() : r == int.class ? System.identityHashCode(opcoes)
+					: r == boolean.class ? false : r.isInterface() ? remoto(r, opcoes, marcadores) : null;
+		});
+	}
+
+	@Test
+	public void scriptedMapGetsItsMarkersAndAClickOnATaggedOneReachesTheScript() {
+		EcmaScriptMapActivity mapa = Robolectric.buildActivity(EcmaScriptMapActivity.class, DevicesScript.intent(
+				EcmaScriptMapActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.activity_map); },"
+						+ " onMapReady: function(m) { this.addMarker('OS 55', 'Rua Augusta', -23.5535, -46.652, 'os55');"
+						+ "  this.addMarker('base', '', -23.55, -46.63, null); },"
+						+ " onSearchMarkerClick: function(marker, tag) {"
+						+ "  android.widget.Toast.makeText(this, tag + ' ' + marker.getPosition().latitude, 0).show(); } }"))
+				.setup().get();
+		List<zzah> marcadores = new ArrayList<zzah>();
+		BitmapDescriptorFactory.zza(remoto(zzi.class, null, marcadores));
+		mapa.onMapReady(new GoogleMap(remoto(IGoogleMapDelegate.class, null, marcadores)));
+		assertEquals(2, marcadores.size());
+		mapa.onMarkerClick(new Marker(marcadores.get(1)));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		mapa.onMarkerClick(new Marker(marcadores.get(0)));
+		assertEquals("os55 -23.5535", ShadowToast.getTextOfLatestToast());
+	}
 
 	@Test
 	public void scriptedMapKnowsThePositionAndGetsTheAddressOfAClick() {
