@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -62,7 +63,7 @@ public class DevicesBluetoothTest {
 	@Test
 	public void pickingADeviceHandsOnItsAddressAndName() {
 		shadowOf(adaptador).setBondedDevices(Collections.singleton(dispositivo(IMPRESSORA, "Impressora", BluetoothDevice.BOND_BONDED)));
-		EcmaDiscoveryScriptActivity tela = Robolectric.buildActivity(EcmaDiscoveryScriptActivity.class, DevicesScript.intent(
+		EcmaDiscoveryScriptActivity tela = Robolectric.buildActivity(EcmaDiscoveryScriptActivity.class, WidgetsScript.intent(
 				EcmaDiscoveryScriptActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.device_list);"
 						+ " this.loadDevices(); this.Discovery(); } }")).setup().get();
 		assertTrue(adaptador.isDiscovering());
@@ -93,18 +94,23 @@ public class DevicesBluetoothTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(acao,
 				new ComponentName(app, DeviceBluetoothSPPService.class), servico.get().onBind(acao));
 
-		Robolectric.buildActivity(EcmaBluetoothDeviceScriptActivity.class, DevicesScript.intent(
+		// O Robolectric entrega um onServiceConnected a cada bindService (o Android, um por conexão): o script
+		// conecta no onResume, depois que a ligação feita no onCreate chegou.
+		ActivityController<EcmaBluetoothDeviceScriptActivity> tela = Robolectric.buildActivity(EcmaBluetoothDeviceScriptActivity.class, WidgetsScript.intent(
 				EcmaBluetoothDeviceScriptActivity.class, "{ onCreate: function(s) { var tela = this;"
 						+ " this.setOnStateConnectedListener(function(msg) { tela.sendMessage('PING'); });"
 						+ " this.setOnMessageReadListener(function(msg) {"
 						+ "  android.widget.Toast.makeText(tela, 'Recebido: ' + new java.lang.String(msg.obj, 0, msg.arg1), 0).show(); });"
-						+ " this.connectDevice('" + IMPRESSORA + "', true); } }")).setup();
+						+ " }, onResume: function() { this.connectDevice('" + IMPRESSORA + "', true); } }")).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		tela.start().resume().visible();
 		BluetoothSocket socket = adaptador.getRemoteDevice(IMPRESSORA).createRfcommSocketToServiceRecord(Device.SPP_UUID);
 		InputStream enviado = shadowOf(socket).getOutputStreamSink();
 		for (int i = 0; i < 200 && enviado.available() < 4; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertEquals(4, enviado.available());
 		byte[] ping = new byte[4];
 		assertEquals(4, enviado.read(ping));
 		assertEquals("PING", new String(ping, StandardCharsets.US_ASCII));

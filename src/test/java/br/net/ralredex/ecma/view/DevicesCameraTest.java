@@ -57,7 +57,7 @@ public class DevicesCameraTest {
 	/** Tela de script que pede a foto em onCreate e trata o retorno como os scripts: correlação ou erro num Toast. */
 	private EcmaScriptActivity tela(String pedir) {
 		shadowOf(app).grantPermissions(CheckPermission.PERMISSIONS);
-		return Robolectric.buildActivity(EcmaScriptActivity.class, DevicesScript.intent(EcmaScriptActivity.class,
+		return Robolectric.buildActivity(EcmaScriptActivity.class, WidgetsScript.intent(EcmaScriptActivity.class,
 				"{ onCreate: function(s) { " + pedir + " }, onActivityResult: function(req, res, data) { var tela = this;"
 						+ " var ok = function(correlacao, quando) { android.widget.Toast.makeText(tela, correlacao, 0).show(); };"
 						+ " var erro = function(e) { android.widget.Toast.makeText(tela, 'Erro: ' + e, 0).show(); };"

@@ -40,7 +40,7 @@ public class DevicesGpsScreensTest {
 
 	@Test
 	public void gpsFixScreenShowsEachNewPosition() {
-		EcmaGpsFixScriptActivity tela = Robolectric.buildActivity(EcmaGpsFixScriptActivity.class, DevicesScript.intent(
+		EcmaGpsFixScriptActivity tela = Robolectric.buildActivity(EcmaGpsFixScriptActivity.class, WidgetsScript.intent(
 				EcmaGpsFixScriptActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.base_script_list); this.init(); } }"))
 				.setup().get();
 		assertEquals("Latitude: ", linha(tela.getListView().getAdapter(), 1));
@@ -57,7 +57,7 @@ public class DevicesGpsScreensTest {
 
 	/** Valida a posição contra (-23.5505, -46.6333) num raio de 100 m, em até 20 s. */
 	static void validar() {
-		Robolectric.buildActivity(EcmaValidatePositionScriptActivity.class, DevicesScript.intent(
+		Robolectric.buildActivity(EcmaValidatePositionScriptActivity.class, WidgetsScript.intent(
 				EcmaValidatePositionScriptActivity.class, "{ onCreate: function(s) { var tela = this;"
 						+ " var alvo = new android.location.Location('alvo'); alvo.setLatitude(-23.5505); alvo.setLongitude(-46.6333);"
 						+ " this.setLocation(alvo); this.setTolerance(100); this.setTimeoutForValidate(20000);"

@@ -67,7 +67,7 @@ public class DevicesMapTest {
 
 	@Test
 	public void scriptedMapGetsItsMarkersAndAClickOnATaggedOneReachesTheScript() {
-		EcmaScriptMapActivity mapa = Robolectric.buildActivity(EcmaScriptMapActivity.class, DevicesScript.intent(
+		EcmaScriptMapActivity mapa = Robolectric.buildActivity(EcmaScriptMapActivity.class, WidgetsScript.intent(
 				EcmaScriptMapActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.activity_map); },"
 						+ " onMapReady: function(m) { this.addMarker('OS 55', 'Rua Augusta', -23.5535, -46.652, 'os55');"
 						+ "  this.addMarker('base', '', -23.55, -46.63, null); },"
@@ -86,7 +86,7 @@ public class DevicesMapTest {
 
 	@Test
 	public void scriptedMapKnowsThePositionAndGetsTheAddressOfAClick() {
-		EcmaScriptMapActivity mapa = Robolectric.buildActivity(EcmaScriptMapActivity.class, DevicesScript.intent(
+		EcmaScriptMapActivity mapa = Robolectric.buildActivity(EcmaScriptMapActivity.class, WidgetsScript.intent(
 				EcmaScriptMapActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.activity_map); },"
 						+ " onMapClick: function(latLng) { var eu = this.getMyLocation();"
 						+ "  android.widget.Toast.makeText(this, this.getFromLocation(latLng) + ' / ' + eu.getLatitude(), 0).show(); } }"))

@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 public final class WidgetsScript {
 
 	public static <T extends Activity> T open(Class<T> type, String activity) {
+		return Robolectric.buildActivity(type, intent(type, activity)).setup().get();
+	}
+
+	public static Intent intent(Class<?> type, String activity) {
 		Identificacao.sessao = 1;
 		DefinicaoProcesso definicao = new DefinicaoProcesso();
 		definicao.tipoDefinicaoProcesso = DefinicaoProcesso.PROCESSOTIPO_MENU;
@@ -28,6 +32,6 @@ public final class WidgetsScript {
 		definicao.criarInstancia().executar(host);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(String.valueOf(intent.getExtras()), type.getName(), intent.getAction());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
 	}
 }
