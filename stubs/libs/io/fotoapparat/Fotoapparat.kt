@@ -43,9 +43,8 @@ class Fotoapparat internal constructor(private val builder: FotoapparatBuilder) 
         lens = lensSelector(LENSES)
         photoResolution = pictureSelector(RESOLUTIONS)
         previewResolution = builder.previewResolution(RESOLUTIONS)
-        builder.focusMode(FOCUS_MODES)
-        builder.previewFpsRange(FPS_RANGES)
-        if (lens == null || photoResolution == null || previewResolution == null) {
+        if (lens == null || photoResolution == null || previewResolution == null
+                || builder.focusMode(FOCUS_MODES) == null || builder.previewFpsRange(FPS_RANGES) == null) {
             builder.errorListener?.onError(CameraException("Nenhuma câmera/resolução atende à configuração"))
         }
     }
@@ -103,7 +102,7 @@ class Fotoapparat internal constructor(private val builder: FotoapparatBuilder) 
 }
 
 @JvmSuppressWildcards
-class FotoapparatBuilder internal constructor(internal val context: Context) {
+class FotoapparatBuilder internal constructor(context: Context) {
     internal var previewResolution: Iterable<Resolution>.() -> Resolution? = highestResolution()
     internal var photoResolution: Iterable<Resolution>.() -> Resolution? = highestResolution()
     internal var focusMode: Iterable<FocusMode>.() -> FocusMode? = { firstOrNull() }
@@ -111,8 +110,6 @@ class FotoapparatBuilder internal constructor(internal val context: Context) {
     internal var previewFpsRange: Iterable<FpsRange>.() -> FpsRange? = { firstOrNull() }
     internal var lensPosition: Iterable<LensPosition>.() -> LensPosition? = { firstOrNull() }
     internal var cameraView: CameraView? = null
-    internal var focusView: FocusView? = null
-    internal var scaleType: ScaleType = ScaleType.CenterCrop
     internal var errorListener: CameraErrorListener? = null
 
     fun previewResolution(selector: Iterable<Resolution>.() -> Resolution?) = apply { previewResolution = selector }
@@ -121,8 +118,8 @@ class FotoapparatBuilder internal constructor(internal val context: Context) {
     fun flash(selector: Iterable<Flash>.() -> Flash?) = apply { flash = selector }
     fun previewFpsRange(selector: Iterable<FpsRange>.() -> FpsRange?) = apply { previewFpsRange = selector }
     fun into(view: CameraView) = apply { cameraView = view }
-    fun focusView(view: FocusView) = apply { focusView = view }
-    fun previewScaleType(type: ScaleType) = apply { scaleType = type }
+    fun focusView(view: FocusView) = this
+    fun previewScaleType(type: ScaleType) = this
     fun lensPosition(selector: Iterable<LensPosition>.() -> LensPosition?) = apply { lensPosition = selector }
     fun cameraErrorCallback(listener: CameraErrorListener) = apply { errorListener = listener }
     fun build() = Fotoapparat(this)

@@ -10,7 +10,6 @@ public class SlideUpBuilder {
 
 	final View sliderView;
 	SlideUp.Listener[] listeners = new SlideUp.Listener[0];
-	int startGravity;
 	boolean logging;
 	boolean gesturesEnabled;
 	SlideUp.State startState = SlideUp.State.HIDDEN;
@@ -27,7 +26,6 @@ public class SlideUpBuilder {
 
 	/** Só Gravity.BOTTOM é usado: o painel sobe a partir da borda de baixo. */
 	public SlideUpBuilder withStartGravity(int gravity) {
-		this.startGravity = gravity;
 		return this;
 	}
 

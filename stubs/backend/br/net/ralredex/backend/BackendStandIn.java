@@ -40,7 +40,6 @@ public class BackendStandIn {
 	private Dados dados;
 	private Gravacoes grav;
 	private Sincronizacao sinc;
-	private int portaPresenca = PORTA_PRESENCA;
 
 	public static void main(String[] args) throws Exception {
 		int porta = args.length > 0 ? Integer.parseInt(args[0]) : PORTA;
@@ -49,13 +48,7 @@ public class BackendStandIn {
 		BackendStandIn b = new BackendStandIn();
 		b.start(porta, dados, run);
 		System.out.println("Servidor OSE (substituto) em http://127.0.0.1:" + porta + "/ , presença na porta "
-			+ b.portaPresenca + ", dados " + dados.getAbsolutePath() + ", gravações em " + run.getAbsolutePath());
-	}
-
-	/** Porta do socket de presença; por omissão a 9999 que o SocketController usa. 0 desliga o socket. */
-	public BackendStandIn setPortaPresenca(int porta) {
-		this.portaPresenca = porta;
-		return this;
+			+ PORTA_PRESENCA + ", dados " + dados.getAbsolutePath() + ", gravações em " + run.getAbsolutePath());
 	}
 
 	public synchronized void start(int port, File dataDir) throws IOException {
@@ -71,14 +64,12 @@ public class BackendStandIn {
 		executor = Executors.newCachedThreadPool();
 		http.setExecutor(executor);
 		http.start();
-		if (portaPresenca > 0) {
-			presenca = new ServerSocket();
-			presenca.setReuseAddress(true);
-			presenca.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), portaPresenca));
-			Thread t = new Thread(this::aceitarPresenca, "presenca");
-			t.setDaemon(true);
-			t.start();
-		}
+		presenca = new ServerSocket();
+		presenca.setReuseAddress(true);
+		presenca.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORTA_PRESENCA));
+		Thread t = new Thread(this::aceitarPresenca, "presenca");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public synchronized void stop() {
@@ -111,20 +102,7 @@ public class BackendStandIn {
 		return grav.linhas("confirmacoes.txt");
 	}
 
-	/** Mensagens da fila do aparelho (processos tipo 1, eventos tipo 5, ...) na ordem em que chegaram. */
-	public List<byte[]> mensagens() {
-		List<byte[]> l = new ArrayList<>();
-		File[] fs = new File(grav.run, "mensagens").listFiles();
-		if (fs != null) {
-			Arrays.sort(fs);
-			for (File f : fs) {
-				l.add(Gravacoes.ler(f));
-			}
-		}
-		return l;
-	}
-
-	/** As mesmas mensagens descritas campo a campo (mensagens.txt). */
+	/** Mensagens da fila do aparelho (processos tipo 1, eventos tipo 5, ...) descritas campo a campo (mensagens.txt), na ordem em que chegaram. */
 	public List<String> mensagensDescritas() {
 		return grav.linhas("mensagens.txt");
 	}
@@ -285,16 +263,12 @@ public class BackendStandIn {
 		return b == null ? new Resposta(404, "") : new Resposta(b);
 	}
 
-	/** A foto da correlação c: a enviada pelo aparelho ou uma da pasta imagens/ dos dados. */
+	/** A foto da correlação c, enviada pelo aparelho. */
 	private Resposta imagem(String c) {
 		if (c == null || !c.matches("[A-Za-z0-9_.-]+")) {
 			return new Resposta(400, "");
 		}
 		File f = upload(c);
-		if (f == null) {
-			File[] fs = new File(dados.getDir(), "imagens").listFiles((d, n) -> n.startsWith(c + "."));
-			f = fs == null || fs.length == 0 ? null : fs[0];
-		}
 		return f == null ? new Resposta(404, "") : new Resposta(200, Gravacoes.ler(f), f.getName().endsWith(".png") ? "image/png" : "image/jpeg");
 	}
 

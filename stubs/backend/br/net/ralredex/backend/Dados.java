@@ -37,10 +37,6 @@ final class Dados {
 		this.cacheBancos = cacheBancos;
 	}
 
-	File getDir() {
-		return dir;
-	}
-
 	Object json(String nome) {
 		try {
 			return Json.ler(new String(Files.readAllBytes(new File(dir, nome).toPath()), StandardCharsets.UTF_8));

@@ -69,15 +69,11 @@ final class Gravacoes {
 
 	// ---- fila do aparelho (EMB) e logs (LOG) ----
 
-	/** Guarda a mensagem como veio (mensagens/NNNNNN.bin) e a descreve em mensagens.txt. */
+	/** Descreve a mensagem em mensagens.txt. */
 	synchronized Resposta guardarMensagem(int sessao, byte[] corpo) throws IOException {
 		if (corpo.length == 0) {
 			return new Resposta(400, "mensagem vazia");
 		}
-		File pasta = new File(run, "mensagens");
-		pasta.mkdirs();
-		String[] ja = pasta.list();
-		Files.write(new File(pasta, String.format("%06d.bin", ja == null ? 0 : ja.length)).toPath(), corpo);
 		anexar("mensagens.txt", "sessao=" + sessao + " " + Protocolo.descrever(corpo));
 		return BackendStandIn.OK;
 	}

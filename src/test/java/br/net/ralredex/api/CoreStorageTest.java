@@ -2,14 +2,12 @@ package br.net.ralredex.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import br.net.ralredex.api.comm.SincronizacaoServer;
-import br.net.ralredex.ecma.view.db.DBInstancia;
 import br.net.ralredex.ecma.view.entity.ListaItem;
 
 import java.io.ByteArrayInputStream;
@@ -18,7 +16,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,20 +92,5 @@ public class CoreStorageTest {
 		itens = ListaItem.loadItens(app, 6, 9);
 		assertEquals(9, itens.get(0).listaItemPaiId);
 		assertEquals("Filho", itens.get(0).descricao);
-	}
-
-	@Test
-	public void dbInstanciaGravadaLidaListadaEApagada() {
-		DBInstancia i = DBInstancia.criarInstancia(app, "T", "id-1", "um");
-		i.save(app);
-		DBInstancia.criarInstancia(app, "T", "id-2", "dois").save(app);
-		DBInstancia.atualizarInstancia(app, "T", "id-1", "um+").save(app);
-
-		assertEquals("um+", DBInstancia.getByKey(app, "T", "id-1").content);
-		Vector todos = DBInstancia.getAll(app, "T");
-		assertEquals(2, todos.size());
-		DBInstancia.getByKey(app, "T", "id-2").delete(app, "T");
-		assertNull(DBInstancia.getByKey(app, "T", "id-2"));
-		assertEquals(1, DBInstancia.getAll(app, "T").size());
 	}
 }

@@ -17,7 +17,6 @@ import br.net.ralredex.api.comm.CommMessage;
 import br.net.ralredex.api.db.DB;
 import br.net.ralredex.api.ecma.EventMap;
 import br.net.ralredex.api.ecma.events.ProcessoEvent;
-import br.net.ralredex.ecma.view.app.ListaDefinicaoActivity;
 import br.net.ralredex.ecma.view.app.ListaOrdemServicoActivity;
 
 import org.junit.Before;
@@ -72,11 +71,9 @@ public class ScriptProcessTest {
 	}
 
 	@Test
-	public void serviceOrdersFromTheListsStopAtTheLicenceCheck() {
-		ScriptStore.definicao(3, DefinicaoProcesso.PROCESSOTIPO_AUTONOMO, "Vistoria avulsa", ordemServico.script);
+	public void serviceOrderFromItsListStopsAtTheLicenceCheck() {
 		guardar(ordemServico, 9001, "{\"endereco\":\"Rua da Aurora, 100\"}");
 
-		tocarPrimeiro(ListaDefinicaoActivity.class);
 		tocarPrimeiro(ListaOrdemServicoActivity.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

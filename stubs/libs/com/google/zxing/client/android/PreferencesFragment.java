@@ -13,8 +13,8 @@ import android.preference.PreferenceScreen;
 
 public class PreferencesFragment extends PreferenceFragment {
 
-	public static final String KEY_BIPE = "leitor_bipe";
-	public static final String KEY_VIBRAR = "leitor_vibrar";
+	private static final String KEY_BIPE = "leitor_bipe";
+	private static final String KEY_VIBRAR = "leitor_vibrar";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

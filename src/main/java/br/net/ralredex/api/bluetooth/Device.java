@@ -43,7 +43,6 @@ public class Device {
 
 	// Estados da conexão
 	public static final int STATE_NONE = 0;
-	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;
 	public static final int STATE_CONNECTED = 3;
 	public static final int STATE_DISCONNECTED = 4;
@@ -62,10 +61,6 @@ public class Device {
 	public Device(String address, boolean secure) {
 		this.address = address;
 		this.secure = secure;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public boolean isSecure() {

@@ -6,5 +6,5 @@ import com.bumptech.glide.request.RequestOptions;
  * Opções de requisição do aplicativo, no formato gerado pelo Glide. GlideRequests guarda as opções
  * padrão sempre como GlideOptions.
  */
-public final class GlideOptions extends RequestOptions implements Cloneable {
+public final class GlideOptions extends RequestOptions {
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import br.net.ralredex.api.Arquivo;
 import br.net.ralredex.api.util.Utils;
 
-import java.util.UUID;
-
 /**
  * Controle (chave de correlação) das fotos e arquivos e sua gravação para envio.
  */
@@ -16,7 +14,7 @@ public class ArquivoManager {
 	 * Nova chave: data e hora yyyyMMddHHmmss seguida de 12 caracteres hexadecimais (26 no total).
 	 */
 	public static String criarControleFoto() {
-		return Utils.getFlatDateTime() + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+		return Utils.getFlatDateTime() + Utils.newGuid().replace("-", "").substring(0, 12);
 	}
 
 	/**

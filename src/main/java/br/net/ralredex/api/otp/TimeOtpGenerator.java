@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class TimeOtpGenerator {
 
 	/** Chave do aplicativo, posta antes da semente no segredo; vazia, o segredo é só a semente. */
-	public static byte[] KEY = new byte[0];
+	public static final byte[] KEY = new byte[0];
 
 	static final int INTERVALO_SEGUNDOS = 30;
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class DevicesGpsLoggingTest {
 
 	/** O serviço que o sistema criaria para a intent que o código iniciou (antes dela pode vir a do OSEService). */
-	public static ServiceController<GpsLoggingService> iniciar(Application app) {
+	private static ServiceController<GpsLoggingService> iniciar(Application app) {
 		Intent intent = shadowOf(app).getNextStartedService();
 		while (!GpsLoggingService.class.getName().equals(intent.getComponent().getClassName())) {
 			intent = shadowOf(app).getNextStartedService();
@@ -53,6 +53,7 @@ public class DevicesGpsLoggingTest {
 		ServiceController<GpsLoggingService> servico = iniciar(app);
 		shadowOf(lm).simulateLocation(DevicesGeoTest.fix(-23.5505, -46.6333));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
 		// Na fila, antes da posição, pode estar o aviso de GPS ligado.
 		CommMessage msg = CommManager.getNext();
@@ -77,7 +78,6 @@ public class DevicesGpsLoggingTest {
 		assertEquals(0, shadowOf(nm).size());
 		assertTrue(shadowOf(servico.get()).isStoppedBySelf());
 		assertNull(alarmes.getNextScheduledAlarm());
-		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		servico.destroy();
 	}
 }

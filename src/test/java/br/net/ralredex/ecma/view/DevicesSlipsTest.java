@@ -3,24 +3,16 @@ package br.net.ralredex.ecma.view;
 import static br.net.ralredex.api.location.DevicesGeoTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.location.LocationManager;
-import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import br.net.ralredex.api.DevicesShadows;
 import br.net.ralredex.api.location.DevicesGeoTest;
 import br.net.ralredex.api.location.GeoBroker;
-import br.net.ralredex.api.services.DevicesGpsLoggingTest;
-import br.net.ralredex.api.services.GpsLoggingService;
 import br.net.ralredex.ecma.view.app.DevicesNfcTest;
 import br.net.ralredex.ecma.view.app.MifareActivity;
 import br.net.ralredex.ecma.view.script.DevicesScriptCallsTest;
@@ -35,14 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9 #8 (GpsLoggingService) e #9 (MifareActivity); o PendingIntent sem mutabilidade da MifareActivity
- * (targetSdk 34 o recusa); a validação de posição que avisava o sucesso duas vezes; o código do
+ * Issue 9 #9 (MifareActivity); os de #8 (GpsLoggingService) e do PendingIntent da MifareActivity estão em
+ * DevicesGpsLoggingTest e DevicesNfcTest; a validação de posição que avisava o sucesso duas vezes; o código do
  * supervisor que ignorava o tamanho pedido.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,32 +46,6 @@ public class DevicesSlipsTest {
 	@Before
 	public void setUp() {
 		lm = DevicesGeoTest.aparelho(app);
-	}
-
-	@Test
-	public void gpsLoggingStopsTheRequestItStartedOnceTheFixIsQueued() {
-		ScriptBroker.startGpsLogging(60000);
-		ServiceController<GpsLoggingService> servico = DevicesGpsLoggingTest.iniciar(app);
-		shadowOf(lm).simulateLocation(fix(-23.5505, -46.6333));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-		servico.destroy();
-	}
-
-	@Test
-	public void stopGpsLoggingCancelsTheAlarmAndStopsTheService() {
-		ScriptBroker.startGpsLogging(60000);
-		ServiceController<GpsLoggingService> servico = DevicesGpsLoggingTest.iniciar(app);
-		ScriptBroker.stopGpsLogging();
-		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-		assertTrue(shadowOf(servico.get()).isStoppedBySelf());
-		servico.destroy();
-	}
-
-	@Test
-	public void mifareWaitsForTheCardThroughTagDispatch() {
-		ActivityController<MifareActivity> tela = DevicesNfcTest.mifare(app, "ler", "FFFFFFFFFFFF", "");
-		assertSame(tela.get(), shadowOf(NfcAdapter.getDefaultAdapter(app)).getEnabledActivity());
 	}
 
 	@Test

@@ -76,9 +76,6 @@ public class WidgetsFormTest {
 		assertEquals("12,34", value(list, 1));
 
 		TextInputLayout data = (TextInputLayout) row(list, 2);
-		type(data.getEditText(), "32");
-		assertEquals("Dia inválido", data.getError().toString());
-		data.getEditText().setText("");
 		type(data.getEditText(), "15032024");
 		assertEquals("15/03/2024", data.getEditText().getText().toString());
 

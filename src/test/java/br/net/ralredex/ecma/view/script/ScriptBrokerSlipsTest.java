@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 
 import br.net.ralredex.api.security.Encryption;
 import br.net.ralredex.api.util.DirectoryManager;
@@ -19,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,30 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
- * Issue 9, #1-#5: ScriptBroker's paths, address, correlation date, encryption, unzip and JSON exclusion.
+ * Issue 9, #1-#5: ScriptBroker's paths (the address join is in DevicesGeoTest), correlation date, encryption, unzip and JSON exclusion.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScriptBrokerSlipsTest.UmEndereco.class)
 public class ScriptBrokerSlipsTest {
-
-	/** Every Geocoder answers one address with two lines. */
-	@Implements(Geocoder.class)
-	public static class UmEndereco {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(new Locale("pt", "BR"));
-			a.setAddressLine(0, "Rua da Aurora, 100");
-			a.setAddressLine(1, "Boa Vista");
-			a.setLocality("Recife");
-			a.setCountryName("Brasil");
-			return new ArrayList<>(Arrays.asList(a));
-		}
-	}
 
 	static class Registro {
 		@Expose
@@ -67,7 +46,7 @@ public class ScriptBrokerSlipsTest {
 	}
 
 	@Test
-	public void pathsAndAddressJoinTheirParts() throws Exception {
+	public void pathsJoinTheirParts() throws Exception {
 		File modelo = escrever(DirectoryManager.getAssetsDirectoryPath(app), "modelo.txt");
 		File baixado = escrever(DirectoryManager.getTempDirectoryPath(app), "baixado.txt");
 		assertEquals(modelo.getPath(), ScriptBroker.pathLocation("modelo.txt"));
@@ -77,8 +56,6 @@ public class ScriptBrokerSlipsTest {
 		final List<String> resposta = new ArrayList<>();
 		ScriptBroker.downloadFile(app, "baixado.txt", "http://127.0.0.1:1/baixado.txt", (ok, dados) -> resposta.add(ok + " " + dados[0]));
 		assertEquals(Arrays.asList("true " + baixado.getPath()), resposta);
-
-		assertEquals("Rua da Aurora, 100, Recife, Brasil", ScriptBroker.getFromLocation(app, -8.05, -34.88));
 	}
 
 	@Test
