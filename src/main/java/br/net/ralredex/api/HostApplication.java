@@ -53,10 +53,10 @@ public abstract class HostApplication extends Application implements IOSEApi, IE
     }
 
     /**
-     * Refaz a configuração e liga o serviço e o agendamento (tela de login).
+     * Liga o serviço e o agendamento (tela de login); o controlador já foi configurado em onCreate, e
+     * reconfigurá-lo recarregaria a identificação gravada por cima da licença recém-digitada.
      */
     public void initialize() {
-        OSEController.getController().configurar(this);
         iniciarServicos();
     }
 

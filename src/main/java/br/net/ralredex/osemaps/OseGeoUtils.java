@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Geometria WKT (POINT, POLYGON, MULTIPOLYGON) para os scripts. No WKT cada coordenada é
+ * Geometria WKT (POLYGON, MULTIPOLYGON) para os scripts. No WKT cada coordenada é
  * "x y" = "longitude latitude".
  */
 public final class OseGeoUtils {
@@ -15,29 +15,19 @@ public final class OseGeoUtils {
 
 	/**
 	 * Diz se a posição (lat, lng) está dentro da geometria: no polígono externo e fora dos seus
-	 * furos; para POINT, se é o mesmo ponto. WKT que não se consegue ler lança Exception.
+	 * furos. WKT que não se consegue ler lança Exception.
 	 */
 	public static boolean isPointInWKT(String wkt, double lat, double lng) throws Exception {
-		if (wkt == null) {
-			throw new Exception("WKT não informado");
-		}
 		String texto = wkt.trim().toUpperCase(Locale.ROOT);
 		int abre = texto.indexOf('(');
 		if (abre < 0) {
 			throw new Exception("WKT inválido: " + wkt);
 		}
-		// "POINT Z (...)" e semelhantes: vale só a primeira palavra.
-		String tipo = texto.substring(0, abre).trim().split("\\s+")[0];
+		String tipo = texto.substring(0, abre).trim();
 		try {
 			int[] pos = {abre};
 			List<Object> corpo = lista(texto, pos);
-			if (!texto.substring(pos[0]).trim().isEmpty()) {
-				throw new Exception("WKT inválido: " + wkt);
-			}
 			switch (tipo) {
-				case "POINT":
-					double[] ponto = (double[]) corpo.get(0);
-					return ponto[0] == lng && ponto[1] == lat;
 				case "POLYGON":
 					return dentroPoligono(corpo, lng, lat);
 				case "MULTIPOLYGON":

@@ -4,8 +4,6 @@ import br.net.ralredex.api.Identificacao;
 import br.net.ralredex.api.Server;
 import br.net.ralredex.api.slf4j.Logs;
 
-import java.io.IOException;
-
 /**
  * Envia o logcat do aparelho ao servidor (LOG), quando a configuração EnviarLogcat pede.
  */
@@ -22,14 +20,7 @@ public class Logcat {
 			public void run() {
 				try {
 					Logger.urlLog = Server.url + "LOG?sessao=" + Integer.toString(Identificacao.sessao);
-					String texto;
-					try {
-						texto = TerminalCommand.executar("logcat", "-d");
-					} catch (IOException e) {
-						// Sem o comando logcat (fora de um aparelho Android) o servidor recebe o motivo.
-						texto = "logcat indisponível: " + e.getMessage();
-					}
-					boolean enviado = Logger.sendToServer(texto);
+					boolean enviado = Logger.sendToServer(TerminalCommand.logcat("-d"));
 					if (LOG.isInfoEnabled()) {
 						LOG.info("enviarLogcat: " + enviado);
 					}

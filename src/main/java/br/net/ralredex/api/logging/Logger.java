@@ -9,7 +9,7 @@ import ch.qos.logback.classic.Level;
 
 import org.slf4j.LoggerFactory;
 
-class Logger {
+public class Logger {
 
     private static final String TAG = "Logger";
     private static final org.slf4j.Logger LOG = Logs.of(Logger.class);

@@ -1,5 +1,6 @@
 package br.net.ralredex.api.logging;
 
+import br.net.ralredex.api.io.IOHelper;
 import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.api.util.DirectoryManager;
 import br.net.ralredex.api.util.Utils;
@@ -25,11 +26,7 @@ public class TerminalCommand {
 		InputStream in = processo.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			byte[] buffer = new byte[8192];
-			int lidos;
-			while ((lidos = in.read(buffer)) != -1) {
-				out.write(buffer, 0, lidos);
-			}
+			IOHelper.copy(in, out);
 		} finally {
 			in.close();
 		}
@@ -38,33 +35,40 @@ public class TerminalCommand {
 	}
 
 	/**
+	 * A saída do logcat; sem o comando (fora de um aparelho Android), o motivo.
+	 */
+	public static String logcat(String... argumentos) throws InterruptedException {
+		String[] comando = new String[argumentos.length + 1];
+		comando[0] = "logcat";
+		System.arraycopy(argumentos, 0, comando, 1, argumentos.length);
+		try {
+			return executar(comando);
+		} catch (IOException e) {
+			return "logcat indisponível: " + e.getMessage();
+		}
+	}
+
+	/**
 	 * Grava todos os buffers do logcat em Download/dump_all_<data>.txt.
 	 */
 	public static void executeDumpAll() {
-		dump("dump_all_", "logcat", "-d", "-b", "all");
+		dump("dump_all_", "-d", "-b", "all");
 	}
 
 	/**
 	 * Grava o logcat principal em Download/dump_logcat_<data>.txt.
 	 */
 	public static void executeDumpLogcat() {
-		dump("dump_logcat_", "logcat", "-d");
+		dump("dump_logcat_", "-d");
 	}
 
-	private static void dump(final String prefixo, final String... comando) {
+	private static void dump(final String prefixo, final String... argumentos) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					String nome = prefixo + Utils.getFlatDateTime() + ".txt";
-					String texto;
-					try {
-						texto = executar(comando);
-					} catch (IOException e) {
-						// Sem o comando logcat (fora de um aparelho Android) o arquivo traz o motivo, como em Logcat.
-						texto = "logcat indisponível: " + e.getMessage();
-					}
-					if (DirectoryManager.saveFileForFolderDump(nome, texto.getBytes("UTF-8"))) {
+					if (DirectoryManager.saveFileForFolderDump(nome, logcat(argumentos).getBytes("UTF-8"))) {
 						DirectoryManager.addManagerDownload(nome, nome, nome);
 					}
 				} catch (Exception e) {

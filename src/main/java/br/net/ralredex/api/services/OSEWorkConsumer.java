@@ -16,12 +16,9 @@ public class OSEWorkConsumer {
 
 	private static final Logger LOG = Logs.of(OSEWorkConsumer.class);
 
-	private final Context context;
-
 	private AsyncCommunication asyncCommunication;
 
 	public OSEWorkConsumer(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package br.net.ralredex.api.slf4j;
 
-import ch.qos.logback.classic.Level;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,10 +16,9 @@ public final class Logs {
 	}
 
 	/**
-	 * Ajusta o nível do logger raiz: DEBUG em builds de depuração, INFO nas demais.
+	 * Aplica o nível e o filtro de log da configuração (logging.Logger.configurar); builds de depuração já chegam com 255.
 	 */
 	public static void configure(boolean debug) {
-		ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
-		root.setLevel(debug ? Level.DEBUG : Level.INFO);
+		br.net.ralredex.api.logging.Logger.configurar(br.net.ralredex.api.services.OSEController.getController());
 	}
 }

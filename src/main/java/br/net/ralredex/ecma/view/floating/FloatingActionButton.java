@@ -2,7 +2,6 @@ package br.net.ralredex.ecma.view.floating;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import br.net.ralredex.ecma.view.R;
@@ -14,11 +13,7 @@ import br.net.ralredex.ecma.view.util.UIHelper;
 public class FloatingActionButton extends ImageButton {
 
 	public FloatingActionButton(Context context) {
-		this(context, null);
-	}
-
-	public FloatingActionButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		int size = UIHelper.dpToPx(context, 56);
 		setMinimumWidth(size);
 		setMinimumHeight(size);

@@ -6,7 +6,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.api.util.DateHelper;
 import br.net.ralredex.ecma.view.R;
 import br.net.ralredex.ecma.view.interfaces.IAdapterInputItem;
@@ -15,8 +14,6 @@ import br.net.ralredex.ecma.view.listeners.RefreshListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.slf4j.Logger;
-
 /**
  * Item de formulário com a data digitada na própria linha: um DateEditText (máscara dd/MM/yyyy e
  * avisos de dia, mês e ano inválidos) dentro de um TextInputLayout com a descrição. O conteúdo é a
@@ -24,8 +21,6 @@ import org.slf4j.Logger;
  * data digitada não estiver completa e válida.
  */
 public class InputItemDate extends InputItemBase {
-
-	private static final Logger LOG = Logs.of(InputItemDate.class);
 
 	private final String dateTimePattern;
 	private final boolean required;
@@ -115,7 +110,7 @@ public class InputItemDate extends InputItemBase {
 
 	@Override
 	public void executeAction(Context contexto, RefreshListener<IAdapterInputItem> refreshListener) {
-		// Sem ação própria fora do modo edição.
+		executeEditDialog(contexto, refreshListener);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import br.net.ralredex.api.services.OSEController;
 import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.ecma.view.R;
+import br.net.ralredex.ecma.view.SignActivity;
 import br.net.ralredex.ecma.view.dashboard.interfaces.IBaseActivity;
 import br.net.ralredex.ecma.view.entity.ArgumentTheme;
 
@@ -29,9 +30,6 @@ import org.slf4j.Logger;
 public class ActivityHelper {
 
 	private static final Logger LOG = Logs.of(ActivityHelper.class);
-
-	/** Chave do tema escolhido para a tela: um ArgumentTheme no estado salvo ou nos extras. */
-	public static final String KEY_ARG_CURRENT_THEME = "KEY_ARG_CURRENT_THEME";
 
 	protected final Activity mActivity;
 
@@ -52,9 +50,9 @@ public class ActivityHelper {
 	 * fica o do manifesto.
 	 */
 	public void setTheme(Bundle savedInstanceState) {
-		Object theme = savedInstanceState != null ? savedInstanceState.getSerializable(KEY_ARG_CURRENT_THEME) : null;
+		Object theme = savedInstanceState != null ? savedInstanceState.getSerializable(SignActivity.EXTRA_KEY_ARG_CURRENT_THEME) : null;
 		if (theme == null && mActivity.getIntent() != null) {
-			theme = mActivity.getIntent().getSerializableExtra(KEY_ARG_CURRENT_THEME);
+			theme = mActivity.getIntent().getSerializableExtra(SignActivity.EXTRA_KEY_ARG_CURRENT_THEME);
 		}
 		if (theme instanceof ArgumentTheme) {
 			mActivity.setTheme(((ArgumentTheme) theme).getThemeResId());

@@ -3,7 +3,6 @@ package br.net.ralredex.ecma.view.dashboard.view;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,11 +45,6 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 
 	public View addActionButton(int drawableResId, View.OnClickListener onClickListener) {
 		return this.getActivityHelper().addActionButton(drawableResId, onClickListener);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return this.getActivityHelper().onCreateOptionsMenu(menu) || super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
