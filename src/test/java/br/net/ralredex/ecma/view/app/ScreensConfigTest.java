@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import br.net.ralredex.api.Constantes;
 import br.net.ralredex.api.DefinicaoProcesso;
+import br.net.ralredex.api.ScriptStore;
 import br.net.ralredex.api.Identificacao;
 import br.net.ralredex.api.Processo;
 import br.net.ralredex.api.services.OSEController;
@@ -95,8 +96,8 @@ public class ScreensConfigTest {
 	@Test
 	public void limparApagaAsOrdensEFluxosListaTodasAsDefinicoes() {
 		OSEController.getController().controleTelas |= Constantes.CONTROLE_TELA_LIMPAR_OS;
-		ScreensSessao.definicao(101, DefinicaoProcesso.PROCESSOTIPO_AUTONOMO, "Vistoria");
-		ScreensSessao.definicao(103, DefinicaoProcesso.PROCESSOTIPO_MENU, "Menu");
+		ScriptStore.definicao(101, DefinicaoProcesso.PROCESSOTIPO_AUTONOMO, "Vistoria", "function onMain(){}");
+		ScriptStore.definicao(103, DefinicaoProcesso.PROCESSOTIPO_MENU, "Menu", "function onMain(){}");
 		DefinicaoProcesso.getByKey(101).criarInstancia().save();
 		assertEquals(1, Processo.getAllToList().size());
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import br.net.ralredex.api.Constantes;
 import br.net.ralredex.api.DefinicaoProcesso;
+import br.net.ralredex.api.ScriptStore;
 import br.net.ralredex.api.services.OSEController;
 import br.net.ralredex.ecma.view.R;
 
@@ -71,9 +72,9 @@ public class ScreensHomeTest {
 
 	@Test
 	public void novaOrdemDeServicoListaAsDefinicoesAutonomasEPassaPelaLicenca() {
-		ScreensSessao.definicao(101, DefinicaoProcesso.PROCESSOTIPO_AUTONOMO, "Vistoria");
-		ScreensSessao.definicao(102, DefinicaoProcesso.PROCESSOTIPO_AUTOMATICO, "Rastreio");
-		ScreensSessao.definicao(103, DefinicaoProcesso.PROCESSOTIPO_MENU, "Menu");
+		ScriptStore.definicao(101, DefinicaoProcesso.PROCESSOTIPO_AUTONOMO, "Vistoria", "function onMain(){}");
+		ScriptStore.definicao(102, DefinicaoProcesso.PROCESSOTIPO_AUTOMATICO, "Rastreio", "function onMain(){}");
+		ScriptStore.definicao(103, DefinicaoProcesso.PROCESSOTIPO_MENU, "Menu", "function onMain(){}");
 		Activity lista = Robolectric.buildActivity(ListaDefinicaoActivity.class,
 				new Intent(app, ListaDefinicaoActivity.class)).setup().get();
 		ListView list = lista.findViewById(android.R.id.list);
@@ -92,7 +93,7 @@ public class ScreensHomeTest {
 
 	@Test
 	public void ordensGuardadasSaoListadas() {
-		ScreensSessao.definicao(101, DefinicaoProcesso.PROCESSOTIPO_AUTONOMO, "Vistoria");
+		ScriptStore.definicao(101, DefinicaoProcesso.PROCESSOTIPO_AUTONOMO, "Vistoria", "function onMain(){}");
 		DefinicaoProcesso.getByKey(101).criarInstancia().save();
 		Activity lista = Robolectric.buildActivity(ListaOrdemServicoActivity.class,
 				new Intent(app, ListaOrdemServicoActivity.class)).setup().get();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import br.net.ralredex.api.DefinicaoProcesso;
 import br.net.ralredex.api.Identificacao;
 import br.net.ralredex.api.Processo;
 import br.net.ralredex.api.permissions.CheckPermission;
@@ -39,17 +38,5 @@ final class ScreensSessao {
 	/** Classe da tela que a intent abre. */
 	static String tela(android.content.Intent intent) {
 		return intent.getComponent().getClassName();
-	}
-
-	/** Grava uma definição como o login/sincronização as grava. */
-	static DefinicaoProcesso definicao(int key, byte tipo, String rotulo) {
-		DefinicaoProcesso d = new DefinicaoProcesso();
-		d.key = key;
-		d.tipoDefinicaoProcesso = tipo;
-		d.versao = 3;
-		d.rotulo = rotulo;
-		d.script = "function onMain(){}";
-		d.save();
-		return d;
 	}
 }
