@@ -14,7 +14,9 @@ import br.net.ralredex.api.comm.CommManager;
 import br.net.ralredex.api.comm.CommMessage;
 import br.net.ralredex.api.configuration.Configuracao;
 import br.net.ralredex.api.io.IOHelper;
+import br.net.ralredex.api.services.NotificationChannelHelper;
 import br.net.ralredex.api.services.OSEController;
+import br.net.ralredex.api.services.OSEService;
 import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.api.util.Utils;
 
@@ -252,8 +254,19 @@ public class NotificationController
             intent = new Intent(action, Uri.parse(uri));
         }
 
+        NotificationManager notificationManager = OSEController.getController().getNotificationManager();
+        Notification.Builder builder = new Notification.Builder(context);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            // From Android 8 on a notification without a channel is dropped: it goes on OSEService's channel.
+            if (notificationManager.getNotificationChannel(OSEService.FOREGROUND_CHANNEL_ID) == null) {
+                notificationManager.createNotificationChannel(NotificationChannelHelper.createChannel(OSEService.FOREGROUND_CHANNEL_ID,
+                        context.getResources().getText(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            builder = NotificationChannelHelper.createBuilder(context, OSEService.FOREGROUND_CHANNEL_ID);
+        }
+
         // The ticker text is used as the title.
-        Notification notification = new Notification.Builder(context)
+        Notification notification = builder
                 .setContentTitle(tickerText)
                 .setContentText(contentText)
                 .setSmallIcon(icon)
@@ -265,7 +278,6 @@ public class NotificationController
         notification.defaults = defaults;
         notification.flags = flags;
 
-        NotificationManager notificationManager = OSEController.getController().getNotificationManager();
         notificationManager.notify(idNotification, notification);
     }
 

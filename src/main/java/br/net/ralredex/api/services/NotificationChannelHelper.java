@@ -9,19 +9,19 @@ import androidx.annotation.RequiresApi;
 
 /**
  * Wrappers for classes that only exist from API 26 on. Callers must check SDK_INT first, as
- * OSEService does.
+ * OSEService and NotificationController do.
  */
-final class NotificationChannelHelper {
+public final class NotificationChannelHelper {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    static NotificationChannel createChannel(String channelId, CharSequence channelName, int importance) {
+    public static NotificationChannel createChannel(String channelId, CharSequence channelName, int importance) {
         return new NotificationChannel(
             channelId, channelName, importance
         );
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    static Notification.Builder createBuilder(Context context, String channel) {
+    public static Notification.Builder createBuilder(Context context, String channel) {
         return new Notification.Builder(context, channel);
     }
 }

@@ -23,13 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommSlipsTest {
 
-	/** Issue 9 #12: tocar a notificação abre o aplicativo no estado NOTIFICATION. */
+	/**
+	 * Issue 9 #12: tocar a notificação abre o aplicativo no estado NOTIFICATION. Issue 13 #3: ela vai num canal que
+	 * existe (do Android 8 em diante, uma notificação sem canal é descartada).
+	 */
 	@Test
 	public void notificacaoAbreOAplicativoNoEstadoDeNotificacao() {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationController.showNotificationNewOS(app);
 
-		Notification notificacao = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(R.string.notification_new_os);
+		NotificationManager gerenciador = app.getSystemService(NotificationManager.class);
+		Notification notificacao = shadowOf(gerenciador).getNotification(R.string.notification_new_os);
+		assertNotNull(gerenciador.getNotificationChannel(notificacao.getChannelId()));
 		assertNotNull(notificacao.contentIntent);
 		Intent toque = shadowOf(notificacao.contentIntent).getSavedIntent();
 		assertEquals(OSEActivity.class.getName(),

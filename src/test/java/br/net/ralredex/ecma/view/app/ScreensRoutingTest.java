@@ -1,13 +1,17 @@
 package br.net.ralredex.ecma.view.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import br.net.ralredex.api.services.OSEController;
 import br.net.ralredex.app.OSEActivity;
 import br.net.ralredex.ecma.view.R;
 
+import com.karumi.dexter.DexterActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -91,6 +97,26 @@ public class ScreensRoutingTest {
 		assertFalse(segue.getBooleanExtra("SPLASH", true));
 		Activity host = host(segue);
 		assertEquals(LoginActivity.class.getName(), ScreensSessao.tela(shadowOf(host).getNextStartedActivityForResult().intent));
+	}
+
+	/** Issue 13 #1: quando o Android pode explicar a permissão, o toque na chave pede a permissão ao sistema (Dexter). */
+	@Test
+	public void chaveQuePodeExplicarPedeAPermissaoAoSistema() {
+		ActivityController<RequestPermissionActivity> tela = Robolectric.buildActivity(RequestPermissionActivity.class).setup();
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		ListView lista = tela.get().findViewById(R.id.containerList);
+		shadowOf(lista).performItemClick(0);
+
+		Intent dexter = shadowOf(app).getNextStartedActivity();
+		assertNotNull(app.getPackageManager().resolveActivity(dexter, 0));
+		Activity pedido = Robolectric.buildActivity(DexterActivity.class, dexter).setup().get();
+		PermissionsRequest sistema = shadowOf(pedido).getLastRequestedPermission();
+		assertArrayEquals(new String[] {Manifest.permission.CAMERA}, sistema.requestedPermissions);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		pedido.onRequestPermissionsResult(sistema.requestCode, sistema.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		ShadowLooper.idleMainLooper();
+		TextView estadoCamera = (TextView) ((LinearLayout) lista.getChildAt(0)).getChildAt(1);
+		assertEquals("PERMITIDO", estadoCamera.getText().toString());
 	}
 
 	@Test
