@@ -1,12 +1,18 @@
 package br.net.ralredex.ecma.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+
+import br.net.ralredex.ecma.view.floating.FloatingActionsMenu;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,30 @@ public class WidgetsListTest {
 
 		click(activity.getListView(), 1);
 		assertEquals("Escolhido: Ananás", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Issue 14: o menu lateral e a ação flutuante do script aparecem e levam o toque ao script em cada tipo de tela. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void drawerItemAndFloatingActionReachTheScriptOnEachScreenType() {
+		Object[][] telas = {{EcmaScriptListActivity.class, "base_script_list"},
+				{EcmaScriptExpandableListActivity.class, "base_script_expandable_list"}, {EcmaScriptTabActivity.class, "base_script_tab"},
+				{EcmaScriptMapActivity.class, "activity_map"}, {EcmaScriptGalleryActivity.class, "base_script_gallery"},
+				{EcmaListInputScriptActivity.class, "base_script_list_input"}};
+		for (Object[] tela : telas) {
+			Activity activity = WidgetsScript.open((Class<Activity>) tela[0], "{ onCreate: function(s) { var self = this;"
+					+ " this.setContentView(R.layout." + tela[1] + "); this.addMenu(new br.net.ralredex.ecma.view.entity.MenuDrawer(0, 7, 0, 'OS 7'));"
+					+ " var acao = new br.net.ralredex.ecma.view.floating.FloatingActionButton(this); acao.setTitle('Sincronizar');"
+					+ " acao.setOnClickListener(function(v) { android.widget.Toast.makeText(self, 'ação ' + self, 0).show(); }); this.addActions(acao); },"
+					+ " onNavigationItemSelected: function(item) { android.widget.Toast.makeText(this, item.getItemId() + ' ' + this, 0).show(); } }");
+			NavigationView drawer = activity.findViewById(R.id.nav_view);
+			assertTrue(drawer.getMenu().performIdentifierAction(7, 0));
+			assertEquals("7 " + activity, ShadowToast.getTextOfLatestToast());
+			FloatingActionsMenu acoes = activity.findViewById(R.id.floatingActions);
+			acoes.expand();
+			acoes.getChildAt(0).performClick();
+			assertEquals("ação " + activity, ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

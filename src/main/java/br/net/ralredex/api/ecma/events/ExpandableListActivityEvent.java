@@ -22,5 +22,6 @@ public enum ExpandableListActivityEvent {
     onChildClick,
     onGroupClick,
     onGroupCollapse,
-    onGroupExpand
+    onGroupExpand,
+    onNavigationItemSelected
 }

@@ -19,5 +19,6 @@ public enum ListActivityEvent {
     onActivityResult,
     onNewIntent,
     onKeyDown,
-    onListItemClick
+    onListItemClick,
+    onNavigationItemSelected
 }

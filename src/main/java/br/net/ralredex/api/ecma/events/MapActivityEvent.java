@@ -26,5 +26,6 @@ public enum MapActivityEvent {
     onMarkerClick,
     onMapReady,
     onSearchInfoWindowClick,
-    onSearchMarkerClick
+    onSearchMarkerClick,
+    onNavigationItemSelected
 }

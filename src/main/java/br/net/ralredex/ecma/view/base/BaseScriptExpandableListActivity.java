@@ -17,6 +17,8 @@ import br.net.ralredex.api.ecma.events.ExpandableListActivityEvent;
 import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.api.util.Utils;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -31,7 +33,7 @@ import org.slf4j.Logger;
  * when missing.
  */
 public class BaseScriptExpandableListActivity extends ExpandableListActivity
-  implements ExpandableListView.OnGroupClickListener {
+  implements ExpandableListView.OnGroupClickListener, NavigationView.OnNavigationItemSelectedListener {
 
 
   private final static String TAG = "BaseScriptExpandableListActivity";
@@ -364,4 +366,15 @@ public class BaseScriptExpandableListActivity extends ExpandableListActivity
     this.currentGroupView = currentGroupView;
   }
 
+  /** Drawer item tap (DrawerHelper makes this activity the navigation listener). */
+  @Override
+  public boolean onNavigationItemSelected(MenuItem item) {
+    if (
+      br.net.ralredex.api.ecma.ScriptManager.validateScript(
+        getIntent().getIntExtra("scriptId", 0)
+      )
+    )
+      events.invoke(this, ExpandableListActivityEvent.onNavigationItemSelected, item);
+    return true;
+  }
 }

@@ -17,6 +17,8 @@ import br.net.ralredex.api.ecma.events.ListActivityEvent;
 import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.api.util.Utils;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -29,7 +31,8 @@ import org.slf4j.Logger;
  * List version of the script activity. It forwards lifecycle, menu, key and item click callbacks
  * to script functions found through the "scriptId" intent extra, which reads as 0 when missing.
  */
-public class BaseScriptListActivity extends ListActivity {
+public class BaseScriptListActivity extends ListActivity
+  implements NavigationView.OnNavigationItemSelectedListener {
 
 
   private final static String TAG = "BaseScriptListActivity";
@@ -306,5 +309,17 @@ public class BaseScriptListActivity extends ListActivity {
     // Runs after the script handler, so any result the script set on this activity during the
     // handler is replaced with cancelled.
     setResult(RESULT_CANCELED);
+  }
+
+  /** Drawer item tap (DrawerHelper makes this activity the navigation listener). */
+  @Override
+  public boolean onNavigationItemSelected(MenuItem item) {
+    if (
+      br.net.ralredex.api.ecma.ScriptManager.validateScript(
+        getIntent().getIntExtra("scriptId", 0)
+      )
+    )
+      events.invoke(this, ListActivityEvent.onNavigationItemSelected, item);
+    return true;
   }
 }

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.Map;
 import java.util.Set;
@@ -34,7 +35,7 @@ import org.mozilla.javascript.NativeObject;
  */
 public class BaseScriptMapActivity extends FragmentActivity implements GoogleMap.OnMapClickListener,
 		GoogleMap.OnMapLongClickListener, GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener,
-		GoogleMap.OnInfoWindowClickListener {
+		GoogleMap.OnInfoWindowClickListener, NavigationView.OnNavigationItemSelectedListener {
 
 	/** A tag de Log. */
 	public static final String TAG = "BaseScriptMapActivity";
@@ -336,4 +337,12 @@ public class BaseScriptMapActivity extends FragmentActivity implements GoogleMap
 
 	}
 
+	/** Drawer item tap (DrawerHelper makes this activity the navigation listener). */
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item) {
+		if (ScriptManager.validateScript(getIntent().getIntExtra("scriptId", 0))) {
+			events.invoke(this, MapActivityEvent.onNavigationItemSelected, item);
+		}
+		return true;
+	}
 }

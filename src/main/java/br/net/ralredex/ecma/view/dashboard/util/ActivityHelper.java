@@ -1,6 +1,7 @@
 package br.net.ralredex.ecma.view.dashboard.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -189,6 +190,7 @@ public class ActivityHelper {
 	private TextView newTitle() {
 		final TextView view = new TextView(mActivity);
 		view.setTextSize(18);
+		view.setTextColor(Color.WHITE);
 		view.setSingleLine(true);
 		view.setEllipsize(TextUtils.TruncateAt.END);
 		view.setGravity(Gravity.CENTER_VERTICAL);
