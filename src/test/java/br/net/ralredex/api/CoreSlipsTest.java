@@ -1,6 +1,7 @@
 package br.net.ralredex.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.database.Cursor;
 import br.net.ralredex.api.db.DB;
 import br.net.ralredex.api.entity.Lista;
 import br.net.ralredex.api.entity.ListaComplexa;
+import br.net.ralredex.api.services.OSEController;
+import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.api.util.Utils;
 import br.net.ralredex.ecma.view.db.DBInstancia;
 import br.net.ralredex.ecma.view.entity.ListaItem;
@@ -29,6 +32,22 @@ public class CoreSlipsTest {
 		long inicio = System.currentTimeMillis();
 		Utils.sleep(50);
 		assertTrue(System.currentTimeMillis() - inicio < 5000);
+	}
+
+	/** issue 15 #7: o nível menos grave ligado escolhe o do logback, então a máscara padrão 7 mantém info e warn */
+	@Test
+	public void mascaraDeLogMantemOsNiveisLigados() {
+		OSEController.getController().logLevel = 7;
+		Logs.configure(false);
+		org.slf4j.Logger log = Logs.of(CoreSlipsTest.class);
+		assertTrue(log.isInfoEnabled() && log.isWarnEnabled());
+		assertFalse(log.isDebugEnabled());
+	}
+
+	/** issue 15 #8 */
+	@Test
+	public void decimalFormatArredondaNosDigitosPedidos() {
+		assertEquals("1.234,57", Utils.decimalFormat(1234.567, 2, true));
 	}
 
 	/** issue 9 #7 */

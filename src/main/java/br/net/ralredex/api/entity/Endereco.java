@@ -223,12 +223,12 @@ public class Endereco implements Serializable, Parcelable {
             this.setNumero("");
 
         this.setCep(location.getPostalCode());
-        // City comes from the admin area. The state is the sub-admin area converted by
+        // City comes from the sub-admin area. The state is the admin area converted by
         // Estado.getUF, which returns the input unchanged when no state name matches, so estado
         // may hold a full name or null.
-        this.setCidade(location.getAdminArea());
+        this.setCidade(location.getSubAdminArea());
 
-        String uf = Estado.getUF(location.getSubAdminArea());
+        String uf = Estado.getUF(location.getAdminArea());
         this.setEstado(uf);
     }
 
@@ -240,9 +240,9 @@ public class Endereco implements Serializable, Parcelable {
         this.setLatitude(location.getLatitude());
         this.setLongitude(location.getLongitude());
         this.setCep(location.getPostalCode());
-        this.setCidade(location.getAdminArea());
+        this.setCidade(location.getSubAdminArea());
 
-        String uf = Estado.getUF(location.getSubAdminArea());
+        String uf = Estado.getUF(location.getAdminArea());
         this.setEstado(uf);
     }
 

@@ -213,19 +213,19 @@ public class Logger {
 
         ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);
 
-        // The most severe enabled flag picks the root level, so 9 (ERROR|DEBUG) sets ERROR and
-        // logback then drops debug output. Only 255 sets ALL. A mask of just PAUSE (16) leaves the
+        // The least severe enabled flag picks the root level, so 7 (ERROR|WARN|INFO) sets INFO and
+        // logback keeps warn and info output. Only 255 sets ALL. A mask of just PAUSE (16) leaves the
         // root level unchanged.
         if (api.logLevel == 255) {
             root.setLevel(Level.ALL);
-        } else if (errorEnabled) {
-            root.setLevel(Level.ERROR);
-        } else if (warnEnabled) {
-            root.setLevel(Level.WARN);
-        } else if (infoEnabled) {
-            root.setLevel(Level.INFO);
         } else if (debugEnabled) {
             root.setLevel(Level.DEBUG);
+        } else if (infoEnabled) {
+            root.setLevel(Level.INFO);
+        } else if (warnEnabled) {
+            root.setLevel(Level.WARN);
+        } else if (errorEnabled) {
+            root.setLevel(Level.ERROR);
         } else if (api.logLevel == 0) {
             root.setLevel(Level.OFF);
         }

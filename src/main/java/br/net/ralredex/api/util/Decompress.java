@@ -65,6 +65,8 @@ public class Decompress {
             } else {
                 String path = String.format("%s/%s", location, entry.getName());
                 File file = new File(path);
+                // An archive need not hold entries for its folders, so the file's folder is made here.
+                file.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(file.getPath());
                 int count;
                 // Reads stop at the end of the current entry, not of the whole archive.

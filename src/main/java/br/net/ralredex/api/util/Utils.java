@@ -1120,14 +1120,15 @@ public class Utils {
     }
 
     /**
-     * Uses pt-BR symbols, with a comma for decimals and a dot for thousands. The default maximum
-     * is 3 fraction digits. For example, decimalFormat(1234.5, 2, …) gives "1.234,50" and
-     * 1234.5678 gives "1.234,568".
+     * Uses pt-BR symbols, with a comma for decimals and a dot for thousands, and exactly digits
+     * fraction digits. For example, decimalFormat(1234.5, 2, …) gives "1.234,50" and
+     * 1234.5678 gives "1.234,57".
      */
     public static String decimalFormat(double value, int digits, boolean thousand) {
         DecimalFormat df;
         df = (DecimalFormat) DecimalFormat.getInstance(locale);
         df.setMinimumFractionDigits(digits);
+        df.setMaximumFractionDigits(digits);
 
         String result;
 

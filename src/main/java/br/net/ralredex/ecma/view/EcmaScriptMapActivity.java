@@ -804,6 +804,12 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 		// Only the first map is kept; later callbacks still reach the base class.
 		if(this.googleMap == null) {
 			this.googleMap = googleMap;
+			// The map's taps, camera changes and marker clicks come here and go on to the script.
+			googleMap.setOnMapClickListener(this);
+			googleMap.setOnMapLongClickListener(this);
+			googleMap.setOnCameraChangeListener(this);
+			googleMap.setOnMarkerClickListener(this);
+			googleMap.setOnInfoWindowClickListener(this);
 		}
 
 		super.onMapReady(googleMap);

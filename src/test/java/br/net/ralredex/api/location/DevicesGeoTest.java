@@ -57,8 +57,8 @@ public class DevicesGeoTest {
 		GeoBroker.currentLocation = null;
 		GeoBroker.setEndereco(null);
 		Address a = new Address(new Locale("pt", "BR"));
+		// uma só linha de endereço (issue 15 #2: getFromLocation a deixava de fora)
 		a.setAddressLine(0, "Rua Augusta, 500");
-		a.setAddressLine(1, "Consolação");
 		a.setThoroughfare("Rua Augusta");
 		a.setSubThoroughfare("500");
 		a.setLocality("São Paulo");
@@ -123,6 +123,22 @@ public class DevicesGeoTest {
 		assertEquals("01305-000", endereco.getCep());
 		OSEController.getController().getGeoBroker().stop("foto_geo_recursivo");
 		assertEquals("Rua Augusta, 500, São Paulo, Brasil", ScriptBroker.getFromLocation(app, -23.5535, -46.6520));
+	}
+
+	/** Issue 15 #1: a cidade vem da sub-área administrativa e o estado, como UF, da área administrativa. */
+	@Test
+	public void addressTakesTheCityFromTheSubAdminAreaAndTheStateFromTheAdminArea() {
+		Address campinas = new Address(new Locale("pt", "BR"));
+		campinas.setAdminArea("São Paulo");
+		campinas.setSubAdminArea("Campinas");
+		campinas.setLatitude(-22.9);
+		campinas.setLongitude(-47.06);
+		Endereco endereco = new Endereco();
+		endereco.setAddress(campinas);
+		assertEquals("Campinas SP", endereco.getCidade() + " " + endereco.getEstado());
+		endereco = new Endereco();
+		endereco.setLocation(campinas);
+		assertEquals("Campinas SP", endereco.getCidade() + " " + endereco.getEstado());
 	}
 
 	@Test

@@ -124,6 +124,11 @@ public class DevicesCameraTest {
 		}, erro -> fail(erro));
 		assertEquals(salvo[0].substring(0, 14), salvo[1]);
 		assertEquals(200, arquivo(salvo[0]).getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
+
+		// issue 15 #4: salva em PNG, guarda um PNG
+		ScriptBroker.saveImageWithQualityPNG(desenho, 100, (correlacao, quando) -> salvo[0] = correlacao, erro -> fail(erro));
+		byte[] png = ArquivoPendente.getBinario(Arquivo.getByControleId(salvo[0]).arquivoId);
+		assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
 	}
 
 	@Test

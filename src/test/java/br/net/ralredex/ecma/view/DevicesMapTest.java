@@ -20,16 +20,18 @@ import com.google.android.gms.internal.maps.zzah;
 import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzav;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +52,16 @@ public class DevicesMapTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LocationManager lm = DevicesGeoTest.aparelho(app);
 
+	/** Os ouvintes que o mapa recebeu (setOnMarkerClickListener …), pelo nome do método. */
+	private static final Map<String, Object> ouvintes = new HashMap<>();
+
 	/** Um objeto do mapa (interfaces do Play services): posição e hash do marcador que o criou. */
 	@SuppressWarnings("unchecked")
 	private static <T> T remoto(Class<T> tipo, MarkerOptions opcoes, List<zzah> marcadores) {
 		return (T) Proxy.newProxyInstance(tipo.getClassLoader(), new Class<?>[] {tipo}, (p, metodo, args) -> {
+			if (metodo.getName().startsWith("setOn")) {
+				ouvintes.put(metodo.getName(), args[0]);
+			}
 			Class<?> r = metodo.getReturnType();
 			if (r == zzah.class) {
 				zzah marcador = remoto(zzah.class, (MarkerOptions) args[0], marcadores);
@@ -66,7 +74,7 @@ public class DevicesMapTest {
 	}
 
 	@Test
-	public void scriptedMapGetsItsMarkersAndAClickOnATaggedOneReachesTheScript() {
+	public void scriptedMapGetsItsMarkersAndAClickOnATaggedOneReachesTheScript() throws Exception {
 		EcmaScriptMapActivity mapa = Robolectric.buildActivity(EcmaScriptMapActivity.class, WidgetsScript.intent(
 				EcmaScriptMapActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.activity_map); },"
 						+ " onMapReady: function(m) { this.addMarker('OS 55', 'Rua Augusta', -23.5535, -46.652, 'os55');"
@@ -78,9 +86,11 @@ public class DevicesMapTest {
 		BitmapDescriptorFactory.zza(remoto(zzi.class, null, marcadores));
 		mapa.onMapReady(new GoogleMap(remoto(IGoogleMapDelegate.class, null, marcadores)));
 		assertEquals(2, marcadores.size());
-		mapa.onMarkerClick(new Marker(marcadores.get(1)));
+		// o toque chega pelo ouvinte que a tela registrou no mapa (issue 15 #9)
+		zzav toque = (zzav) ouvintes.get("setOnMarkerClickListener");
+		toque.zzb(marcadores.get(1));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		mapa.onMarkerClick(new Marker(marcadores.get(0)));
+		toque.zzb(marcadores.get(0));
 		assertEquals("os55 -23.5535", ShadowToast.getTextOfLatestToast());
 	}
 

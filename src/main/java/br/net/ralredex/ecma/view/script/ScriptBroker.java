@@ -501,7 +501,7 @@ public class ScriptBroker {
 
     public static void writeCR(ByteArrayOutputStream baos, String command) throws IOException {
         baos.write(command.getBytes(Charset.forName("US-ASCII")));
-        baos.write(new byte[]{});
+        baos.write(new byte[]{0x0D});
     }
 
     public static String getFromLocation(Context context, CameraPosition cameraPosition) throws IOException {
@@ -519,7 +519,7 @@ public class ScriptBroker {
         if (addresses != null && !addresses.isEmpty()) {
             Address returnedAddress = addresses.get(0);
 
-            if (returnedAddress.getMaxAddressLineIndex() > 0) {
+            if (returnedAddress.getMaxAddressLineIndex() >= 0) {
                 addressText = returnedAddress.getAddressLine(0);
             }
             addressText = String.format("%s, %s, %s", addressText, returnedAddress.getLocality(), returnedAddress.getCountryName());
@@ -575,7 +575,7 @@ public class ScriptBroker {
             return;
         }
         try {
-            byte[] bytes = BitmapManager.processPicture(image, quality);
+            byte[] bytes = BitmapManager.internalProcessPicture(image, format, quality);
             if (bytes != null && bytes.length > 0) {
                 OutputStream stream = null;
                 try {
@@ -925,7 +925,7 @@ public class ScriptBroker {
         String r4 = r3 == null ? QRUtil.readQRCodeEndOfFile(bmp, 600) : r3;
         String r5 = r4 == null ? QRUtil.readQRCodeEndOfFile(bmp, 700) : r4;
         String r6 = r5 == null ? QRUtil.readQRCodeEndOfFile(bmp, 800) : r5;
-        return r6 == null ? QRUtil.readQRCodeEndOfFile(bmp, 0) : r6;
+        return r6 == null ? QRUtil.readQRCode(bmp) : r6;
     }
 
     public static String readQRCodeEndOfFile(Bitmap bmp, int n) {

@@ -63,17 +63,23 @@ public class DevicesScanTest {
 		assertEquals("1a1a1a2a", ((TextView) tela.findViewById(R.id.editTextLicenca)).getText().toString());
 	}
 
-	@Test
-	public void qrCodeAtTheFootOfAnImageIsRead() throws Exception {
+	private static Bitmap imagemComQr(int largura, int altura, int topo) throws Exception {
 		BitMatrix qr = new QRCodeWriter().encode("OS-2024-0042", BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap imagem = Bitmap.createBitmap(400, 900, Bitmap.Config.ARGB_8888);
+		Bitmap imagem = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
 		imagem.eraseColor(Color.WHITE);
 		for (int x = 0; x < 200; x++) {
 			for (int y = 0; y < 200; y++) {
-				imagem.setPixel(100 + x, 680 + y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+				imagem.setPixel(100 + x, topo + y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
 			}
 		}
-		assertEquals("OS-2024-0042", ScriptBroker.readQRCode(imagem));
+		return imagem;
+	}
+
+	/** O QR no pé da imagem sai das faixas de baixo; perto do topo, da última tentativa, a imagem inteira (issue 15 #3). */
+	@Test
+	public void qrCodeAtTheFootOrNearTheTopOfAnImageIsRead() throws Exception {
+		assertEquals("OS-2024-0042", ScriptBroker.readQRCode(imagemComQr(400, 900, 680)));
+		assertEquals("OS-2024-0042", ScriptBroker.readQRCode(imagemComQr(420, 1200, 20)));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package br.net.ralredex.ecma.view.script;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import br.net.ralredex.api.util.DirectoryManager;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9, #1-#5: ScriptBroker's paths (the address join is in DevicesGeoTest), correlation date, encryption, unzip and JSON exclusion.
+ * Issue 9, #1-#5, and issue 15, #5-#6: ScriptBroker's paths (the address join is in DevicesGeoTest), correlation date, encryption, unzip and JSON exclusion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptBrokerSlipsTest {
@@ -77,11 +79,23 @@ public class ScriptBrokerSlipsTest {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("pacote.txt"));
 			out.write("ok".getBytes("UTF-8"));
+			// issue 15 #6: um arquivo numa pasta que o zip não traz como entrada
+			out.putNextEntry(new ZipEntry("pacote/leia.txt"));
+			out.write("ok".getBytes("UTF-8"));
 		}
 		final boolean[] ok = {false};
 		ScriptBroker.unzipFrom(zip.getPath(), "senha", (sucesso, dados) -> ok[0] = sucesso);
 		assertTrue(ok[0]);
 		assertTrue(new File(DirectoryManager.getAssetsDirectoryPath(app), "pacote.txt").exists());
+		assertTrue(new File(DirectoryManager.getAssetsDirectoryPath(app), "pacote/leia.txt").exists());
+	}
+
+	/** Issue 15 #5: o quadro do dispositivo termina no CR (0x0D). */
+	@Test
+	public void writeCREndsTheCommandWithACarriageReturn() throws Exception {
+		ByteArrayOutputStream quadro = new ByteArrayOutputStream();
+		ScriptBroker.writeCR(quadro, "PING");
+		assertArrayEquals("PING\r".getBytes("US-ASCII"), quadro.toByteArray());
 	}
 
 	@Test
