@@ -636,7 +636,7 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 	
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		super.onInfoWindowClick(marker);
+		super.onMarkerClick(marker);
 		if(dictionaryMarkers == null) {
 			return false;
 		}

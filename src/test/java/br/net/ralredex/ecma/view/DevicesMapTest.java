@@ -79,6 +79,9 @@ public class DevicesMapTest {
 				EcmaScriptMapActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.activity_map); },"
 						+ " onMapReady: function(m) { this.addMarker('OS 55', 'Rua Augusta', -23.5535, -46.652, 'os55');"
 						+ "  this.addMarker('base', '', -23.55, -46.63, null); },"
+						+ " onMarkerClick: function(marker) {"
+						+ "  android.widget.Toast.makeText(this, 'marcador ' + marker.getPosition().latitude, 0).show(); },"
+						+ " onInfoWindowClick: function(marker) { android.widget.Toast.makeText(this, 'janela', 0).show(); },"
 						+ " onSearchMarkerClick: function(marker, tag) {"
 						+ "  android.widget.Toast.makeText(this, tag + ' ' + marker.getPosition().latitude, 0).show(); } }"))
 				.setup().get();
@@ -89,9 +92,11 @@ public class DevicesMapTest {
 		// o toque chega pelo ouvinte que a tela registrou no mapa (issue 15 #9)
 		zzav toque = (zzav) ouvintes.get("setOnMarkerClickListener");
 		toque.zzb(marcadores.get(1));
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("marcador -23.55", ShadowToast.getTextOfLatestToast());
 		toque.zzb(marcadores.get(0));
 		assertEquals("os55 -23.5535", ShadowToast.getTextOfLatestToast());
+		// o toque no marcador não é toque na janela de informações (issue 18)
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 
 	@Test
