@@ -249,8 +249,13 @@ public class Arquivo implements ICursorBinding<Arquivo> {
     public static boolean delete(final int id) throws Exception {
         String arg = Integer.toString(id);
         // True only when at least one row was removed.
-        int row = new DB().delete2(getTableName(), "ArquivoId = ?", new String[]{arg});
-        return row > 0;
+        DB db = new DB();
+        try {
+            int row = db.delete2(getTableName(), "ArquivoId = ?", new String[]{arg});
+            return row > 0;
+        } finally {
+            db.close();
+        }
     }
 
     public static byte getSituacao(String controle) {

@@ -485,12 +485,13 @@ public class Processo implements IActivityProcess, IComparable, ICursorBinding<P
     }
 
     /**
-     * Definitions of type 3 are never sent. For every other type, a rejected queue insert becomes
-     * an IOException, which stops callers before they delete the row.
+     * Definitions of type 3 are never sent. For every other type, and for an instance whose
+     * definition is no longer stored, a rejected queue insert becomes an IOException, which stops
+     * callers before they delete the row.
      */
     public void sincronizar() throws IOException {
 
-        if (getDefinicaoProcesso().tipoDefinicaoProcesso == 3) {
+        if (getDefinicaoProcesso() != null && getDefinicaoProcesso().tipoDefinicaoProcesso == 3) {
             return;
         }
         boolean sucesso = CommManager.add(new CommMessage(getProtocolBytes()));
@@ -1015,7 +1016,7 @@ public class Processo implements IActivityProcess, IComparable, ICursorBinding<P
     }
 
     public String getContent() {
-        return getContent(null);
+        return getContent("");
     }
 
     public void setContent(String conteudo) {
@@ -1024,7 +1025,7 @@ public class Processo implements IActivityProcess, IComparable, ICursorBinding<P
 
     /**
      * An empty or null content is replaced in the field itself, so a later save or sync uses the
-     * default. getContent() passes null, which leaves content null when it was empty.
+     * default. getContent() passes an empty string, so content never becomes null.
      */
     public String getContent(String contentDefault) {
         if (Utils.nullOrEmpty(this.content)) {

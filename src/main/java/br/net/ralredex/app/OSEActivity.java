@@ -26,9 +26,15 @@ public class OSEActivity extends EcmaHostActivity {
 		f.addCategory(Intent.CATEGORY_HOME);
 		f.addCategory(Intent.CATEGORY_DEFAULT);
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		// The receiver is registered on the application context, so it outlives this activity. Its
+		// The receiver is registered on the application context until this activity is destroyed. Its
 		// filter has categories but no action, and it only logs the action it receives.
 		this.getApplicationContext().registerReceiver(mReceiver, f);
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.getApplicationContext().unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {

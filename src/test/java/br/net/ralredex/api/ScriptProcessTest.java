@@ -110,7 +110,7 @@ public class ScriptProcessTest {
 	}
 
 	@Test
-	public void lifecycleFromAScriptStoresAndQueuesTheInstance() {
+	public void lifecycleFromAScriptStoresAndQueuesTheInstance() throws Exception {
 		ordemServico.script = "function onMain(context, processo) { processo.salvar();"
 				+ " var acao = String(processo.getContent()); if (acao != 'salvar') processo[acao](); }";
 		String[] acoes = {"salvar", "finalizar", "cancelar", "aprovar", "expirar"};
@@ -131,11 +131,24 @@ public class ScriptProcessTest {
 			}
 		}
 
+		// Issue 22 #5: reading an empty content leaves it empty, so the instance still syncs.
+		Processo vazio = guardar(ordemServico, 150, "");
+		assertEquals("", vazio.getContent());
+		vazio.finalizar();
+		assertEquals(Processo.PROCESSO_FINALIZADO, enviada());
+
+		// Issue 22 #44: an instance whose definition is gone expires too, and does not stop the ones after it.
+		Processo semDefinicao = guardar(ordemServico, 199, "{}");
+		semDefinicao.tipoProcesso = 77;
+		semDefinicao.expiracao = System.currentTimeMillis() - 1000;
+		semDefinicao.save();
 		Processo vencido = guardar(ordemServico, 200, "{}");
 		vencido.expiracao = System.currentTimeMillis() - 1000;
 		vencido.save();
 		Processo.checkExpired();
+		assertNull(Processo.getByKey(199));
 		assertNull(Processo.getByKey(200));
+		assertEquals(Processo.PROCESSO_EXPIRADO, enviada());
 		assertEquals(Processo.PROCESSO_EXPIRADO, enviada());
 		assertEquals(1, Processo.getAllToList().size()); // the saved one, which never expires
 	}

@@ -271,7 +271,7 @@ public final class ControllerPreferences {
 
         if (ni == null) {
             // 0 is ConnectivityManager.TYPE_MOBILE. This falls back to the mobile network's info
-            // when no network is active.
+            // when no network is active; a device without a mobile radio has none, shown as disconnected.
             ni = cm.getNetworkInfo(0);
         }
 
@@ -288,25 +288,25 @@ public final class ControllerPreferences {
 
         item.setKey(CONNECTIVITY_STATE);
         item.setTitle(R.string.preference_connectivity_state_title);
-        item.setSummary(ni.getState().toString());
+        item.setSummary(ni != null ? ni.getState().toString() : NetworkInfo.State.DISCONNECTED.toString());
         root2.addPreference(item);
 
         item = new Preference(context);
         item.setKey(CONNECTIVITY_TYPE);
         item.setTitle(R.string.preference_connectivity_type_title);
-        item.setSummary(ni.getTypeName());
+        item.setSummary(ni != null ? ni.getTypeName() : null);
         root2.addPreference(item);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(CONNECTIVITY_CONNECTED);
         checkbox.setTitle(R.string.preference_connectivity_connected_title);
-        checkbox.setChecked(ni.isConnected());
+        checkbox.setChecked(ni != null && ni.isConnected());
         root2.addPreference(checkbox);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(CONNECTIVITY_AVAILABLE);
         checkbox.setTitle(R.string.preference_connectivity_available_title);
-        checkbox.setChecked(ni.isAvailable());
+        checkbox.setChecked(ni != null && ni.isAvailable());
         root2.addPreference(checkbox);
 
         checkbox = new CheckBoxPreference(context);

@@ -24,6 +24,7 @@ import br.net.ralredex.api.interfaces.IImageErrorListener;
 import br.net.ralredex.api.interfaces.IImageListener;
 import br.net.ralredex.api.interfaces.IScaleListener;
 import br.net.ralredex.api.interfaces.IWebViewRenderCallback;
+import br.net.ralredex.api.services.OSEController;
 import br.net.ralredex.api.slf4j.Logs;
 
 import java.io.File;
@@ -171,6 +172,10 @@ public class ImageGenerator {
 			LOG.debug(urlDestino);
 		}
 
+		// What an earlier capture still has pending is dropped: it would draw this page for the old listener.
+		if (webViewHandler != null) {
+			webViewHandler.removeCallbacksAndMessages(null);
+		}
 		webViewHandler = new Handler() {
 
 			@Override
@@ -357,7 +362,7 @@ public class ImageGenerator {
     private WebView createWebView(WebViewDataIntegration dataWeb, int width,
                                                int height, final IImageErrorListener listenerError) {
 		WebView.enableSlowWholeDocumentDraw();
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled(OSEController.getController().oseApi.getIsDebugBuild());
 
 		if (webView == null)
 			webView = new WebView(context);

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 
@@ -188,8 +189,8 @@ public class CommunicatorSocket {
         }
         @Override
         public void run() {
-            // One buffer is reused for every read. Each message carries the valid byte count in
-            // arg1, and bytes past it are left over from earlier reads.
+            // One buffer is reused for every read; each message carries a copy of the bytes read,
+            // with their count in arg1.
             byte[] buffer = new byte[1024];
             int bytes;
             isBreak = false;
@@ -204,16 +205,19 @@ public class CommunicatorSocket {
                     if (bytes < 0)
                         break;
                     // Send the obtained bytes to the Handler
-                    mHandler.obtainMessage(MESSAGE_RECEIVER_BUFFER, bytes, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(MESSAGE_RECEIVER_BUFFER, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                 } catch (Exception e) {
                     if (LOG.isWarnEnabled()) {
                         LOG.warn(String.format("Disconnected: %s", e.toString()));
                     }
-                    // Only a cancel() ends the loop on an error. Any other exception is logged and
-                    // the read is tried again.
-                    if (isBreak)
-                        break;
+                    // A failed read (a cancel(), a reset connection) ends the loop.
+                    break;
                 }
+            }
+            // Unless cancel() ended it, the connection is closed here and reported as disconnected.
+            if (!isBreak) {
+                cancel();
+                setState(STATE_DISCONNECTED);
             }
         }
 
@@ -232,7 +236,7 @@ public class CommunicatorSocket {
 
         /**
          * isBreak is set before closing the socket. Closing unblocks the pending read with an
-         * exception, and the catch in run() then sees the flag and leaves the loop.
+         * exception, and run() leaves the loop without reporting a disconnect.
          */
         public void cancel() {
             Log.w(TAG, "ConnectedThread-cancel()");

@@ -1,5 +1,6 @@
 package br.net.ralredex.api.reports;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,15 @@ public class WidgetsReportTest {
 		Bitmap saved = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
 		assertEquals(300, saved.getWidth());
 		assertEquals(120, saved.getHeight());
+
+		// Issue 22 #46: a new capture drops what the earlier one still has pending, so neither draws before its page loads.
+		int[] entregues = new int[2];
+		new ImageGenerator().execute(webView.getContext(), url, 200, 0, new HashMap<>(), (v, b, w, h) -> entregues[0]++);
+		((WebViewDataIntegration) page.getJavascriptInterface("WebViewDataIntegration")).notificarRenderizacaoPronta();
+		page.getWebViewClient().onPageFinished(webView, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		new ImageGenerator().execute(webView.getContext(), url, 200, 0, new HashMap<>(), (v, b, w, h) -> entregues[1]++);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertArrayEquals(new int[]{0, 0}, entregues);
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
@@ -127,6 +128,17 @@ public class ScreensConfigTest {
 		assertTrue(linhas.contains("Dispositivo=SN-0042"));
 		assertTrue(linhas.contains("Conectividade"));
 		assertTrue(linhas.contains("Armazenamento"));
+	}
+
+	/** Issue 22 #10: sem rede ativa num aparelho sem rádio móvel, a conectividade aparece desconectada. */
+	@Test
+	public void informacoesSemRedeNemRadioMovel() {
+		ConnectivityManager cm = OSEController.getController().getConnectivityManager();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		InfoPreferenceActivity tela = Robolectric.buildActivity(InfoPreferenceActivity.class,
+				new Intent(app, InfoPreferenceActivity.class)).setup().get();
+		assertTrue(linhas(tela.getListView().getAdapter(), tela.getListView()).contains("Conectividade"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package br.net.ralredex.ecma.view.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -71,6 +73,15 @@ public class ScreensRoutingTest {
 		assertTrue(splash.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
 		shadowOf(host).receiveResult(pedido.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Issue 22 #41: o receptor que o anfitrião registra na aplicação sai com ele. */
+	@Test
+	public void anfitriaoDestruidoNaoDeixaReceptor() {
+		Robolectric.buildActivity(OSEActivity.class, launcher()).setup().destroy();
+		for (ShadowApplication.Wrapper registrado : shadowOf(app).getRegisteredReceivers()) {
+			assertNotEquals(OSEActivity.class, registrado.getBroadcastReceiver().getClass().getEnclosingClass());
+		}
 	}
 
 	@Test
