@@ -30,7 +30,7 @@ public final class CheckPermission {
 			lista.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		lista.add(Manifest.permission.ACCESS_FINE_LOCATION);
-		if (sdk >= 32) {
+		if (sdk >= 31) {
 			lista.add(Manifest.permission.BLUETOOTH_SCAN);
 			lista.add(Manifest.permission.BLUETOOTH_CONNECT);
 		}

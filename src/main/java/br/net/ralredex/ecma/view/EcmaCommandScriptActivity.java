@@ -172,10 +172,9 @@ public class EcmaCommandScriptActivity extends EcmaBaseScriptActivity {
         }
 
         if (updateHandler != null) {
-            // Pending dialog messages are dropped on pause, including a queued dismiss. A dialog
-            // already on screen stays open, because the field is left alone.
+            // Pending dialog messages are dropped on pause, except a queued dismiss, so a dialog
+            // already on screen is still closed.
             updateHandler.removeMessages(DIALOG_MESSAGE);
-            updateHandler.removeMessages(DIALOG_DISMISS);
             updateHandler.removeMessages(DIALOG_CHANGE_MESSAGE);
             updateHandler.removeMessages(DIALOG_ONDIALOGSHOW);
 

@@ -109,6 +109,8 @@ public class EcmaDiscoveryScriptActivity extends EcmaCommandScriptActivity
             String noDevices = getResources().getText(R.string.none_paired)
                     .toString();
             mPairedDevicesArrayAdapter.add(noDevices);
+            // The placeholder row is no device, so a tap on it picks nothing.
+            pairedListView.setOnItemClickListener(null);
         }
 
     }

@@ -39,6 +39,9 @@ public class EcmaHostActivity extends Activity implements ComponentCallbacks2 {
 	public static final int FINISH = 18;
 
 	private int state = SPLASH;
+	// Set when onRestart or onActivityResult already ran initialize, so the onResume that follows
+	// does not run it (and open the menu) a second time.
+	private boolean initialized = false;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -69,6 +72,7 @@ public class EcmaHostActivity extends Activity implements ComponentCallbacks2 {
 			setState(FINISH);
 		}
 		initialize();
+		initialized = true;
 	}
 
 	@Override
@@ -161,6 +165,7 @@ public class EcmaHostActivity extends Activity implements ComponentCallbacks2 {
 			LOG.info("onRestart - START");
 		}
 		initialize();
+		initialized = true;
 	}
 
 	@Override
@@ -170,14 +175,15 @@ public class EcmaHostActivity extends Activity implements ComponentCallbacks2 {
 			LOG.info("onResume - START");
 		}
 		// Without permissions, the permission screen replaces this activity and initialize is
-		// skipped.
+		// skipped; it is skipped too when onRestart or onActivityResult has just run it.
 		if (!Utils.checkSelfPermission(this)) {
 			Intent intent = new Intent(EcmaHostActivity.this, RequestPermissionActivity.class);
 			startActivity(intent);
 			finish();
-		} else {
+		} else if (!initialized) {
 			initialize();
 		}
+		initialized = false;
 	}
 
 	public int getState() {

@@ -182,13 +182,12 @@ public class EcmaScriptExpandableListActivity extends BaseScriptExpandableListAc
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("onPause-START");
 		}
-		// Drops every queued dialog request so none is handled while paused. A queued dismiss is
-		// dropped as well, so a dialog already on screen stays open.
+		// Drops every queued dialog request but a dismiss, so none is handled while paused and a
+		// dialog already on screen is still closed.
 		if (this.updateHandler != null) {
 
 			this.updateHandler.removeMessages(10);
 			this.updateHandler.removeMessages(30);
-			this.updateHandler.removeMessages(20);
 			this.updateHandler.removeMessages(40);
 		}
 		super.onPause();

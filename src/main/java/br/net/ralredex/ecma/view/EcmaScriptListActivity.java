@@ -152,11 +152,10 @@ public class EcmaScriptListActivity
 		LOG.debug("onPause-START");
 		
 		if (updateHandler != null) {
-			// Queued dialog messages are dropped on pause, including a pending DISMISS_DIALOG. A
-			// dialog that is already visible then stays open until another dismiss is posted.
+			// Queued dialog messages are dropped on pause, except a pending DISMISS_DIALOG, so a
+			// dialog that is already visible is still closed.
 			updateHandler.removeMessages(SHOW_DIALOG);
 			updateHandler.removeMessages(DIALOG_ON_CHANGE_MESSAGE);
-			updateHandler.removeMessages(DISMISS_DIALOG);
 			updateHandler.removeMessages(DIALOG_ON_SHOW);
 		}
 		

@@ -206,12 +206,11 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 			LOG.debug("onPause-START");
 		}
 
-		// Drops queued dialog requests only; a dialog already on screen stays up. Requests posted
-		// before pause and not yet handled are lost, including a pending dismiss.
+		// Drops queued dialog requests only. Requests posted before pause and not yet handled are
+		// lost, except a pending dismiss, so a dialog already on screen is still closed.
 		if(null != updateHandler) {
 			updateHandler.removeMessages(SHOWDIALOG);
 			updateHandler.removeMessages(CHANGE_MESSAGE);
-			updateHandler.removeMessages(DISMISS_DIALOG);
 			updateHandler.removeMessages(ON_DIALOG_SHOW);
 		}
 		super.onPause();

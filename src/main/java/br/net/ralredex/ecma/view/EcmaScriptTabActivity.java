@@ -285,12 +285,11 @@ public class EcmaScriptTabActivity extends BaseScriptTabActivity
 			LOG.debug("onPause-START");
 		}
 		
-		// Drops queued show, change and dismiss requests. A pending 40 is still delivered, and a
-		// dialog already shown is left open.
+		// Drops queued show and change requests. A pending 40 or dismiss (20) is still delivered,
+		// so a dialog already shown is still closed.
 		if (updateHandler != null) {
 			updateHandler.removeMessages(10);
 			updateHandler.removeMessages(30);
-			updateHandler.removeMessages(20);
 		}
 
     	super.onPause();

@@ -170,7 +170,8 @@ public class FotoapparatActivity extends Activity {
 
 
         // Refreshes the clock and the GPS wait every second by reposting itself. It is posted only
-        // when isTimestamp is set, and it stops rescheduling after a ParseException.
+        // when isTimestamp is set, and it stops rescheduling after a ParseException or when
+        // onDestroy removes it.
         Runnable timeRunnable = new Runnable() {
             public void run() {
                 try {
@@ -539,6 +540,12 @@ public class FotoapparatActivity extends Activity {
         if (fotoapparat != null) {
             fotoapparat.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dateTimeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

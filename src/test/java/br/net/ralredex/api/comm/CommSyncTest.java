@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import br.net.ralredex.api.DefinicaoProcesso;
@@ -19,6 +20,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CommSyncTest extends CommTestBase {
@@ -54,5 +56,21 @@ public class CommSyncTest extends CommTestBase {
 		Thread.sleep(5);
 		assertTrue(sincronizar(tela) > primeira);
 		assertEquals(confirmacoes, backend.confirmacoes().size());
+	}
+
+	/** Issue 23: a sincronização pedida pela intent roda ao abrir a tela e não de novo quando a tela é recriada (rotação). */
+	@Test
+	public void sincronizacaoPedidaRodaUmaVez() throws Exception {
+		sessaoGravada(1, 100, 5001);
+		ShadowDialog.reset();
+		ActivityController<SincronizacaoActivity> tela = Robolectric.buildActivity(SincronizacaoActivity.class,
+				new Intent(app, SincronizacaoActivity.class).putExtra("KEY_ARG_SYNC", true)).setup();
+		esperar("fim da sincronização", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && !d.isShowing();
+		});
+		ShadowDialog.reset();
+		tela.recreate();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

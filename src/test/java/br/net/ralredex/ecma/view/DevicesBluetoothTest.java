@@ -86,6 +86,19 @@ public class DevicesBluetoothTest {
 		assertTrue(!adaptador.isDiscovering());
 	}
 
+	/** Issue 23 #52: sem aparelhos pareados, o toque na linha que o diz não escolhe nada. */
+	@Test
+	public void noPairedDevicesRowPicksNothing() {
+		EcmaDiscoveryScriptActivity tela = Robolectric.buildActivity(EcmaDiscoveryScriptActivity.class, WidgetsScript.intent(
+				EcmaDiscoveryScriptActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.device_list); this.loadDevices(); } }"))
+				.setup().get();
+		ListView pareados = tela.findViewById(R.id.paired_devices);
+		shadowOf(pareados).populateItems();
+		shadowOf(pareados).performItemClick(0);
+		assertTrue(!tela.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(tela).getResultCode());
+	}
+
 	@Test
 	public void scriptTalksToTheDeviceThroughTheSppServiceAndStopsIt() throws Exception {
 		// O sistema liga a tela ao serviço do app.

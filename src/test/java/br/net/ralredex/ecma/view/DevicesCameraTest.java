@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -32,6 +33,7 @@ import br.net.ralredex.ecma.view.script.ScriptBroker;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -84,7 +87,8 @@ public class DevicesCameraTest {
 		ShadowActivity.IntentForResult pedido = tela.getNextStartedActivityForResult();
 		assertEquals(CameraHelper.actionImageCapture.FOTOAPPARAT_TIMESTAMP_GEO, pedido.requestCode);
 
-		FotoapparatActivity camera = Robolectric.buildActivity(FotoapparatActivity.class, new Intent(pedido.intent)).setup().get();
+		ActivityController<FotoapparatActivity> controle = Robolectric.buildActivity(FotoapparatActivity.class, new Intent(pedido.intent)).setup();
+		FotoapparatActivity camera = controle.get();
 		shadowOf(lm).simulateLocation(DevicesGeoTest.fix(-23.5505, -46.6333));
 		shadowOf(Looper.getMainLooper()).idle();
 		camera.findViewById(R.id.capture).performClick();
@@ -93,6 +97,12 @@ public class DevicesCameraTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(camera.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		// issue 23 #42: o relógio da tela para quando ela é destruída
+		controle.pause().stop().destroy();
+		TextView relogio = camera.findViewById(R.id.datetimeTextView);
+		relogio.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", relogio.getText().toString());
 
 		tela.receiveResult(pedido.intent, Activity.RESULT_OK, null);
 		ExifInterface exif = arquivo(ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +119,44 @@ public class WidgetsScreensTest {
 		assertEquals(View.GONE, panel.getChildAt(1).getVisibility());
 		header.performClick();
 		assertEquals(View.VISIBLE, panel.getChildAt(1).getVisibility());
+	}
+
+	/** Issue 23: com o tratamento de teclas do script desligado (o padrão), a tecla voltar fecha cada tipo de tela (na tela simples, pelo onBackPressed do script). */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void backKeyClosesEachScreenType() {
+		Object[][] telas = {{EcmaScriptListActivity.class, "base_script_list"}, {EcmaScriptExpandableListActivity.class, "base_script_expandable_list"},
+				{EcmaScriptTabActivity.class, "base_script_tab"}, {EcmaScriptMapActivity.class, "activity_map"}, {EcmaScriptActivity.class, "base_script_activity"}};
+		for (Object[] tela : telas) {
+			Activity activity = WidgetsScript.open((Class<Activity>) tela[0], "{ onCreate: function(s) { this.setContentView(R.layout." + tela[1] + ");"
+					+ " this.setKeyDown(android.view.KeyEvent.KEYCODE_BACK); }, onBackPressed: function() { this.finish(); } }");
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(tela[0].toString(), activity.isFinishing());
+		}
+	}
+
+	/** Issue 23: o diálogo que o script manda fechar fecha mesmo que a tela pause antes de a fila entregar o pedido. */
+	@Test
+	public void dialogDismissedRightBeforePauseCloses() {
+		ActivityController<EcmaScriptListActivity> tela = Robolectric.buildActivity(EcmaScriptListActivity.class, WidgetsScript.intent(
+				EcmaScriptListActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.base_script_list); this.showDialog('Aguarde', 'Enviando'); } }"))
+				.setup();
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		assertTrue(dialogo.isShowing());
+		tela.get().dismissDialog();
+		tela.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialogo.isShowing());
+	}
+
+	/** Issue 23: o resultado que o script da lista define ao receber o de uma tela filha é o que a lista devolve. */
+	@Test
+	public void listReturnsTheResultItsScriptSets() {
+		EcmaScriptListActivity lista = WidgetsScript.open(EcmaScriptListActivity.class, "{ onCreate: function(s) { this.setContentView(R.layout.base_script_list); },"
+				+ " onActivityResult: function(pedido, resultado, dados) { this.setResult(resultado); } }");
+		lista.onActivityResult(5, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(lista).getResultCode());
 	}
 
 	/** Confere título e mensagem do último diálogo e toca no botão (o clique chega pela fila principal). */

@@ -44,7 +44,7 @@ public class DashboardFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-		final View v = inflater.inflate(R.layout.home_dashboard_fragment, container);
+		final View v = inflater.inflate(R.layout.home_dashboard_fragment, container, false);
 
 		// Sinaliza o ambiente de homologação na barra inferior
 		if (OSEController.getController().oseApi.obterUrlBase().equalsIgnoreCase("http://staging.example/")) {

@@ -91,8 +91,9 @@ public class MifareActivity extends Activity
 			IntentFilter[] intentFilter = new IntentFilter[]{ new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED) };
 			String[][] techList = new String[][]{{ MifareClassic.class.getName() }};	
 
-			/** Enable Foreground dispatch */
-			nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, intentFilter, techList);
+			/** Enable Foreground dispatch (a device without NFC has no adapter) */
+			if (nfcAdapter != null)
+				nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, intentFilter, techList);
 		}
 	}
 	

@@ -150,8 +150,8 @@ public class RequestPermissionActivity extends BaseActivity implements INotifica
         iiSwitch = new InputItemSwitch(this, "Local", "PERMITIDO", "SEM ACESSO", false, false, true, null, checkListener);
         this.permissions.add(new InputItemPermission(Manifest.permission.ACCESS_FINE_LOCATION, iiSwitch));
 
-        // The Bluetooth scan and connect switches are shown only on API 32 and above.
-        if (Build.VERSION.SDK_INT >= 32) {
+        // The Bluetooth scan and connect switches are shown only on API 31 and above.
+        if (Build.VERSION.SDK_INT >= 31) {
         iiSwitch = new InputItemSwitch(this, "Acesso para escanear dispositivos bluetooth", "PERMITIDO", "SEM ACESSO", false, false, true, null, checkListener);
         this.permissions.add(new InputItemPermission(Manifest.permission.BLUETOOTH_SCAN, iiSwitch));
 

@@ -130,7 +130,7 @@ public class SendActivity extends BaseActivity {
 							ArquivoManager.criarControleFoto(),
 							Identificacao.sessao
 							);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					SendActivity.this.dismissDialog();
 
 					Gui.messageErroShow(
@@ -403,6 +403,11 @@ public class SendActivity extends BaseActivity {
 
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
+							// An HTTP error status is a failed upload.
+							if (!response.isSuccessful()) {
+								onFailure(call, new IOException("HTTP " + response.code()));
+								return;
+							}
 							SendActivity.this.dismissDialog();
 
 							runOnUiThread(() -> Gui.messageInfoShow(

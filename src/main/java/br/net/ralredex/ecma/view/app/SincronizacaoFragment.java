@@ -140,6 +140,8 @@ public class SincronizacaoFragment extends Fragment {
 		if (
 				(extras != null)
 				&& (extras.containsKey("KEY_ARG_SYNC"))) {
+			// Removed so a recreated view does not start the synchronization again
+			getActivity().getIntent().removeExtra("KEY_ARG_SYNC");
 			buttonSinc.performClick();
 		}
 

@@ -350,7 +350,7 @@ public class BaseScriptActivity
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
     // The script's handler must return a boolean because the result is unboxed. When key handling
-    // is disabled, false is returned and super is not called.
+    // is disabled, super handles the key, so the back key still reaches onBackPressed.
     if (enablekeyDown)
       if (
         br.net.ralredex.api.ecma.ScriptManager.validateScript(
@@ -360,7 +360,7 @@ public class BaseScriptActivity
         return (boolean) events.invoke(this, ActivityEvent.onKeyDown, keyCode,
                                        event);
       else return super.onKeyDown(keyCode, event);
-    else return false;
+    else return super.onKeyDown(keyCode, event);
   }
 
   //////////////ACTIVITIES DERIVED FROM NAVIGATION-DRAWER

@@ -272,7 +272,7 @@ public class BaseScriptExpandableListActivity extends ExpandableListActivity
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
     // The handler's result is unboxed, so it must return a boolean. When key handling is disabled,
-    // false is returned without calling super.
+    // super handles the key, so the back key still closes the activity.
     if (enablekeyDown)
       if (
         br.net.ralredex.api.ecma.ScriptManager.validateScript(
@@ -282,7 +282,7 @@ public class BaseScriptExpandableListActivity extends ExpandableListActivity
         return (boolean) events
           .invoke(this, ExpandableListActivityEvent.onKeyDown, keyCode, event);
       else return super.onKeyDown(keyCode, event);
-    else return false;
+    else return super.onKeyDown(keyCode, event);
   }
 
   @Override

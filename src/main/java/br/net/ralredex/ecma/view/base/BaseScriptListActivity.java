@@ -279,8 +279,8 @@ public class BaseScriptListActivity extends ListActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-    // The handler's result is unboxed and must be a boolean. When key handling is disabled, false
-    // is returned and super is skipped.
+    // The handler's result is unboxed and must be a boolean. When key handling is disabled, super
+    // handles the key, so the back key still closes the activity.
     if (enablekeyDown)
       if (
         br.net.ralredex.api.ecma.ScriptManager.validateScript(
@@ -290,7 +290,7 @@ public class BaseScriptListActivity extends ListActivity
         return (boolean)events.invoke(this, ListActivityEvent.onKeyDown, keyCode, event);
       else return super.onKeyDown(keyCode, event);
     else
-      return false;
+      return super.onKeyDown(keyCode, event);
   }
 
   @Override
@@ -299,16 +299,16 @@ public class BaseScriptListActivity extends ListActivity
     int resultCode,
     Intent resultIntent
   ) {
+    // Runs before the script handler, so a result the script sets on this activity during the
+    // handler is the one returned.
+    setResult(RESULT_CANCELED);
+
     if (
       br.net.ralredex.api.ecma.ScriptManager.validateScript(
         getIntent().getIntExtra("scriptId", 0)
       ))  events.invoke(this,
                           ListActivityEvent.onActivityResult,
                           requestCode, resultCode, resultIntent);
-
-    // Runs after the script handler, so any result the script set on this activity during the
-    // handler is replaced with cancelled.
-    setResult(RESULT_CANCELED);
   }
 
   /** Drawer item tap (DrawerHelper makes this activity the navigation listener). */

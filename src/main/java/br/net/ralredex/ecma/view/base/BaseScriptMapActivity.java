@@ -318,8 +318,8 @@ public class BaseScriptMapActivity extends FragmentActivity implements GoogleMap
 				return super.onKeyDown(keyCode, event);
 			}
 		}
-		// When disabled, the key is reported as unhandled without calling super.
-		return false;
+		// When disabled, super handles the key, so the back key still closes the activity.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean isRouteDisplayed() {

@@ -268,8 +268,8 @@ public class BaseScriptTabActivity extends TabActivity implements NavigationView
 				return super.onKeyDown(keyCode, event);
 			}
 		}
-		// When disabled, the key is reported unhandled without calling super.
-		return false;
+		// When disabled, super handles the key, so the back key still closes the activity.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

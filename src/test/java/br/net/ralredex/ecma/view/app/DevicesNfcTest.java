@@ -62,6 +62,11 @@ public class DevicesNfcTest {
 		assertTrue(tela.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(tela).getResultCode());
 		assertEquals("failed", shadowOf(tela).getResultIntent().getStringExtra("statusOperacao"));
+
+		// issue 23 #63: a tela da MIFARE abre num aparelho sem NFC
+		MifareActivity mifare = Robolectric.buildActivity(MifareActivity.class, new Intent(app, MifareActivity.class).putExtra("keyA", "")
+				.putExtra("sector", "1").putExtra("block", "1").putExtra("mensagem", "Aproxime o cartão")).setup().get();
+		assertEquals("Aproxime o cartão", ((TextView) mifare.findViewById(R.id.textViewDescription)).getText().toString());
 	}
 
 	@Test

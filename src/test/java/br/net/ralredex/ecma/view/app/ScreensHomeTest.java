@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import br.net.ralredex.api.Constantes;
 import br.net.ralredex.api.DefinicaoProcesso;
@@ -101,5 +104,16 @@ public class ScreensHomeTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View linha = list.getAdapter().getView(0, null, list);
 		assertEquals("Vistoria", ((TextView) linha.findViewById(R.id.textViewDescricaoProcesso)).getText().toString());
+	}
+
+	/** Issue 23: o painel do menu também entra num contêiner da tela, como um fragmento adicionado por código. */
+	@Test
+	public void painelDoMenuEntraNumConteiner() {
+		FragmentActivity tela = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout conteiner = new FrameLayout(tela);
+		conteiner.setId(View.generateViewId());
+		tela.setContentView(conteiner);
+		tela.getSupportFragmentManager().beginTransaction().add(conteiner.getId(), new DashboardFragment()).commitNow();
+		assertTrue(conteiner.findViewById(R.id.home_btn_sincronizar) != null);
 	}
 }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Partida pelo ícone: permissões, abertura, login ou menu, troca de usuário e tela filha cancelada.
@@ -146,6 +148,45 @@ public class ScreensRoutingTest {
 		host = host(launcher());
 		splash(host);
 		assertEquals(HomeActivity.class.getName(), ScreensSessao.tela(shadowOf(app).getNextStartedActivity()));
+	}
+
+	/** Quantas vezes o menu próprio foi aberto desde a última contagem. */
+	private int menus() {
+		int menus = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+			menus += i.getComponent() != null && HomeActivity.class.getName().equals(ScreensSessao.tela(i)) ? 1 : 0;
+		}
+		return menus;
+	}
+
+	/** Issue 23: a volta da abertura (resultado e retomada) e a volta do menu ao anfitrião abrem o menu uma vez só. */
+	@Test
+	public void voltaAoAnfitriaoAbreOMenuUmaVez() {
+		shadowOf(app).grantPermissions(CheckPermission.PERMISSIONS);
+		Identificacao.sessao = 7;
+		ActivityController<OSEActivity> host = Robolectric.buildActivity(OSEActivity.class, launcher()).setup();
+		IntentForResult pedido = shadowOf(host.get()).getNextStartedActivityForResult();
+		host.pause().stop().restart();
+		shadowOf(host.get()).receiveResult(pedido.intent, Activity.RESULT_OK, null);
+		host.resume();
+		assertEquals(1, menus());
+
+		host.pause().stop().restart().resume();
+		assertEquals(1, menus());
+	}
+
+	/** Issue 23: no Android 12 (API 31) o Bluetooth já pede permissão em tempo de execução, e a tela oferece as chaves dele. */
+	@Test
+	public void noAndroid12ATelaOfereceAsChavesDoBluetooth() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 31);
+		try {
+			ListView lista = Robolectric.buildActivity(RequestPermissionActivity.class).setup().get().findViewById(R.id.containerList);
+			// câmera, disco externo, local, escanear e conectar no Bluetooth
+			assertEquals(5, lista.getAdapter().getCount());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
