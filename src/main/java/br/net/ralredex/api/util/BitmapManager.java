@@ -133,6 +133,11 @@ public class BitmapManager {
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
                             }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                listener.handle(false, correlation);
+                            }
                         });
             } catch (Exception e) {
                 // This catch only covers exceptions thrown while building and starting the
@@ -181,6 +186,11 @@ public class BitmapManager {
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
                             }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                listener.handle(false, correlation);
+                            }
                         });
             } catch (Exception e) {
                 listener.handle(false, correlation);
@@ -204,6 +214,7 @@ public class BitmapManager {
         // the real decode below opens the file again.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(stream, null, options);
+        IOHelper.closeStream(stream);
         int outHeight = options.outHeight;
         int outWidth = options.outWidth;
         // The sample size comes from the shorter side. For a 4000x3000 image bounded by 400x200:
@@ -219,9 +230,9 @@ public class BitmapManager {
             options.inSampleSize = 1;
         }
         options.inJustDecodeBounds = false;
-        try {
-            return BitmapFactory.decodeStream(resolver.openInputStream(Uri.fromFile(new File(imagePath))), null, options);
-        } catch (FileNotFoundException e) {
+        try (InputStream in = resolver.openInputStream(Uri.fromFile(new File(imagePath)))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             return null;
         }
     }
@@ -799,14 +810,16 @@ public class BitmapManager {
     }
 
     public static String getRealPathFromURI(Uri contentUri) {
-        // Falls back to the URI's own path when the provider returns no cursor or a null _data
-        // value.
+        // Falls back to the URI's own path when the provider returns no cursor, no row, no _data
+        // column or a null _data value.
         Cursor cursor = OSEController.getApplicationContext().getContentResolver().query(contentUri, null, null, null, null);
         String res = null;
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int column_index = cursor.getColumnIndex("_data");
-            res = cursor.getString(column_index);
+            if (hasRow && column_index >= 0) {
+                res = cursor.getString(column_index);
+            }
             cursor.close();
         }
         if (res == null) {

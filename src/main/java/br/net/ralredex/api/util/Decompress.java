@@ -77,6 +77,8 @@ public class Decompress {
                 out.close();
             }
         }
+        // Closing the zip stream also closes the stream it reads from.
+        zipInputStream.close();
     }
 
     /**

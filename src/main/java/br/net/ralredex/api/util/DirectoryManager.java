@@ -548,7 +548,7 @@ public class DirectoryManager {
     public static int getTotalFiles() {
         String[] files = getAllImages(
                 OSEController.getApplicationContext());
-        return files != null ? files.length + 1 : 0;
+        return files != null ? files.length : 0;
     }
 
     public static String getTotalFilesFormat() {
@@ -803,11 +803,14 @@ public class DirectoryManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // write the response body to the local file
+                    // write the response body to the local file; an error status (e.g. 404) saves nothing
                     OutputStream content = null;
                     boolean success = false;
                     try
                     {
+                        if (response.code() != 200) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         content = context.getContentResolver().
                                 openOutputStream(Uri.fromFile(newFile));
                         byte[] buffer = response.body()
@@ -822,6 +825,7 @@ public class DirectoryManager {
                     }
                     finally {
                         IOHelper.closeStream(content);
+                        response.close();
                     }
                     final boolean finalSuccess = success;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -862,12 +866,16 @@ public class DirectoryManager {
 
     public static void downloadFileToPublicFolder(final Context context, String title, final String fileName, String url, boolean autoinstall) {
 
+        // the id of this download, known once it is enqueued below
+        final long[] downloadId = {-1};
         if (autoinstall) {
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
                     String action = intent.getAction();
-                    if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                    if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+                            && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId[0]) {
+                        context.getApplicationContext().unregisterReceiver(this);
                         installFromDownloadDiretory(context, fileName);
                     }
                 }
@@ -887,7 +895,7 @@ public class DirectoryManager {
         DownloadManager manager = (DownloadManager) context.getApplicationContext()
                 .getSystemService(context.getApplicationContext().DOWNLOAD_SERVICE);
 
-        manager.enqueue(request);
+        downloadId[0] = manager.enqueue(request);
     }
 
     public static void installFromDownloadDiretory(Context context, String fileName) {

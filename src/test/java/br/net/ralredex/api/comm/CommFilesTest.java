@@ -2,6 +2,9 @@ package br.net.ralredex.api.comm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -10,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import br.net.ralredex.api.Server;
+import br.net.ralredex.api.util.BitmapManager;
 import br.net.ralredex.api.util.Decompress;
 import br.net.ralredex.api.util.DirectoryManager;
 
@@ -55,8 +59,14 @@ public class CommFilesTest extends CommTestBase {
 		try (InputStream in = new URL(pedido.getUri().toString()).openStream()) {
 			Files.copy(in, new File(pedido.getDestination().getPath()).toPath());
 		}
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		// issue 24 #50: o fim de outro download não instala nada
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		// issue 24 #40: o aviso do fim é ouvido uma vez só
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 
 		Intent instalar = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, instalar.getAction());
@@ -65,5 +75,14 @@ public class CommFilesTest extends CommTestBase {
 		try (InputStream apk = app.getContentResolver().openInputStream(instalar.getData())) {
 			assertArrayEquals(Files.readAllBytes(new File(pedido.getDestination().getPath()).toPath()), apk.readAllBytes());
 		}
+		// issue 24 #72: o FileProvider não tem a coluna _data, então vale o caminho do próprio URI
+		assertEquals(instalar.getData().getPath(), BitmapManager.getRealPathFromURI(instalar.getData()));
+	}
+
+	/** issue 24 #82: um arquivo que o servidor não tem (404) falha e nada fica gravado */
+	@Test
+	public void arquivoQueOServidorNaoTemNaoEGravado() throws Exception {
+		assertEquals(new File(""), baixar("ausente.txt"));
+		assertFalse(new File(DirectoryManager.getTempDirectoryPath(app), "ausente.txt").exists());
 	}
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import br.net.ralredex.api.util.BitmapManager;
 import br.net.ralredex.api.util.DirectoryManager;
 import br.net.ralredex.backend.BackendStandIn;
 import br.net.ralredex.ecma.view.widget.PhotoView;
@@ -18,12 +20,17 @@ import br.net.ralredex.ecma.view.widget.PhotoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Fotos que o servidor substituto serve em cfs3 (as enviadas pelo aparelho, na pasta uploads da execução). */
@@ -80,5 +87,19 @@ public class WidgetsImagesTest {
 		String temp = DirectoryManager.getTempDirectoryPath(activity);
 		assertTrue(new File(temp, "foto1.jpg").exists());
 		assertTrue(new File(temp, "foto2.jpg").exists());
+	}
+
+	/** Issue 24 #13, #48: a photo the server does not have (404) is answered as a failure. */
+	@Test
+	public void missingServerPhotosAreReportedAsFailures() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		List<String> answers = new ArrayList<>();
+		BitmapManager.downloadImageByCorrelation(app, "foto9", (ok, correlation) -> answers.add("download " + ok));
+		BitmapManager.resizeDownloadImageByCorrelation(app, "foto9", (ok, correlation) -> answers.add("resize " + ok));
+		for (int i = 0; i < 250 && answers.size() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(new HashSet<>(Arrays.asList("download false", "resize false")), new HashSet<>(answers));
 	}
 }

@@ -18,6 +18,8 @@ import br.net.ralredex.api.services.OSEController;
 import br.net.ralredex.api.util.DirectoryManager;
 import br.net.ralredex.ecma.view.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +60,8 @@ public class ScreensSlipsTest {
 	}
 
 	@Test
-	public void informacoesTemUmaChavePorItem() {
+	public void informacoesTemUmaChavePorItem() throws Exception {
+		Files.write(new File(app.getCacheDir(), "foto.jpg").toPath(), new byte[1]);
 		InfoPreferenceActivity info = Robolectric.buildActivity(InfoPreferenceActivity.class,
 				new Intent(app, InfoPreferenceActivity.class)).setup().get();
 		ListAdapter adapter = info.getListView().getAdapter();
@@ -73,5 +76,7 @@ public class ScreensSlipsTest {
 				porChave.get(ControllerPreferences.STORAGE_EXTERNAL_TOTAL).getTitle().toString());
 		assertEquals(DirectoryManager.getPathDatabase(),
 				porChave.get(ControllerPreferences.STORAGE_DATABASE_PATH).getSummary().toString());
+		// issue 24 #73: a pasta de fotos tem uma foto
+		assertEquals("1", porChave.get(ControllerPreferences.STORAGE_TOTAL_FILES).getSummary().toString());
 	}
 }
