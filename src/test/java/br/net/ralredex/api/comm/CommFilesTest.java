@@ -16,6 +16,7 @@ import br.net.ralredex.api.Server;
 import br.net.ralredex.api.util.BitmapManager;
 import br.net.ralredex.api.util.Decompress;
 import br.net.ralredex.api.util.DirectoryManager;
+import br.net.ralredex.ecma.view.util.ImageUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,6 +47,15 @@ public class CommFilesTest extends CommTestBase {
 		File manual = baixar("manual.txt");
 		assertEquals(new File(DirectoryManager.getTempDirectoryPath(app), "manual.txt"), manual);
 		assertArrayEquals(dado("manual.txt"), Files.readAllBytes(manual.toPath()));
+
+		// o leitor de PDF recebe o arquivo baixado pelo FileProvider, com permissão de leitura (issue 25)
+		ImageUtils.openPDF(app, Server.url + "arquivos/manual.txt", true);
+		Intent ler = shadowOf(app).getNextStartedActivity();
+		assertEquals("content", ler.getData().getScheme());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, ler.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try (InputStream pdf = app.getContentResolver().openInputStream(ler.getData())) {
+			assertArrayEquals(dado("manual.txt"), pdf.readAllBytes());
+		}
 
 		File destino = new File(app.getFilesDir(), "modelos");
 		Decompress.unzipFrom(app, baixar("modelos.zip").getPath(), destino.getPath());

@@ -1,11 +1,15 @@
 package br.net.ralredex.ecma.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.method.DateKeyListener;
+import android.text.method.TimeKeyListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,5 +93,23 @@ public class WidgetsFormTest {
 
 		activity.getToolbarBottomHorizontal().getChildAt(1).performClick();
 		assertEquals("Gravado: [Maria, 12.34, 1710504000000, true, Preventiva]", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Issue 25: a data dada em milissegundos como texto aparece na linha, e os campos de data, hora e várias linhas têm seu teclado. */
+	@Test
+	public void dateTextAndInputTypesReachTheFields() {
+		EcmaListInputScriptActivity form = WidgetsScript.open(EcmaListInputScriptActivity.class, "{"
+				+ "onCreate: function(state) { this.setContentView(R.layout.base_script_list_input);"
+				+ " this.addInputItem(br.net.ralredex.ecma.view.widget.builder.DateBuilder.builder(this, 'Visita', '1710504000000',"
+				+ "  'dd/MM/yyyy', true, true, null).create()); this.bind(); } }");
+		assertEquals("15/03/2024", value(form.getListView(), 0));
+
+		EcmaScriptActivity activity = WidgetsScript.open(EcmaScriptActivity.class, "{"
+				+ "onCreate: function(state) { this.setContentView(R.layout.base_script_activity); var T = br.net.ralredex.ecma.view.util.InputTypeField;"
+				+ " var self = this; [T.date, T.time, T.multi_line].forEach(function(tipo, i) {"
+				+ "  var campo = new android.widget.EditText(self); campo.setId(i + 1); campo.setInputType(tipo); self.addControl(campo); }); } }");
+		assertTrue(((EditText) activity.findViewById(1)).getKeyListener() instanceof DateKeyListener);
+		assertTrue(((EditText) activity.findViewById(2)).getKeyListener() instanceof TimeKeyListener);
+		assertFalse(((EditText) activity.findViewById(3)).isSingleLine());
 	}
 }

@@ -1,20 +1,24 @@
 package br.net.ralredex.ecma.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import br.net.ralredex.api.util.BitmapManager;
 import br.net.ralredex.api.util.DirectoryManager;
 import br.net.ralredex.backend.BackendStandIn;
+import br.net.ralredex.ecma.view.adapter.RecyclerImageAdapter;
 import br.net.ralredex.ecma.view.widget.PhotoView;
 
 import java.io.File;
@@ -29,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,5 +106,23 @@ public class WidgetsImagesTest {
 			Thread.sleep(20);
 		}
 		assertEquals(new HashSet<>(Arrays.asList("download false", "resize false")), new HashSet<>(answers));
+	}
+
+	/** Issue 25: a linha reaproveitada para outra foto durante o download não mostra a foto que chega depois. */
+	@Test
+	public void recycledRowDoesNotShowThePhotoOfItsEarlierItem() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RecyclerImageAdapter adapter = new RecyclerImageAdapter(activity, new String[]{"foto1", "foto3"}, 60, 60);
+		RecyclerImageAdapter.ImageViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+		adapter.bindViewHolder(holder, 0);
+		adapter.bindViewHolder(holder, 1);
+
+		File foto1 = new File(DirectoryManager.getTempDirectoryPath(activity), "foto1.jpg");
+		for (int i = 0; i < 250 && !foto1.exists(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(foto1.exists());
+		assertNull(((ImageView) holder.itemView.findViewById(R.id.recycler_image)).getDrawable());
 	}
 }

@@ -57,6 +57,30 @@ public class WidgetsListTest {
 		assertEquals("Escolhido: Ananás", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Issue 25: após a busca as linhas guardam os itens do script, e uma linha sem texto não mostra o da linha anterior. */
+	@Test
+	public void lineRowsKeepTheScriptItemsAndClearAMissingLine() throws Exception {
+		String[][] adapters = {{"ItemGeoAdapter", "IItemGeo", "getItemGeo", "new E.ItemGeo(null, '', 0, 0, 0, null, linha1, linha2)"},
+				{"LineAdapter", "IItemLine", "getItemLine", "new E.ItemLine(null, 0, linha1, linha2)"}};
+		for (String[] adapter : adapters) {
+			EcmaSearchableActivity activity = WidgetsScript.open(EcmaSearchableActivity.class, "{"
+					+ "onCreate: function(state) { this.setContentView(R.layout.base_script_list); var E = br.net.ralredex.ecma.view.entity;"
+					+ " function item(os, linha1, linha2) { var linha = " + adapter[3] + ";"
+					+ "  return new br.net.ralredex.ecma.view.interfaces." + adapter[1] + "({" + adapter[2] + ": function() { return linha; },"
+					+ "  getResumo: function() { return os; } }); }"
+					+ " var itens = new java.util.ArrayList(); itens.add(item('OS 1', 'Banana', 'Centro')); itens.add(item('OS 2', null, 'Ananás'));"
+					+ " this.setListAdapter(new br.net.ralredex.ecma.view.adapter." + adapter[0] + "(this, R.layout.item_line, itens)); },"
+					+ "onListItemClick: function(l, v, position, id) {"
+					+ " android.widget.Toast.makeText(this, 'Escolhido: ' + l.getAdapter().getItem(position).getResumo(), 0).show(); } }");
+			AbsListView list = activity.getListView();
+			search(activity.getSearchView(), list, "aná", 1);
+			assertEquals(adapter[0], "", ((TextView) list.getChildAt(0).findViewById(R.id.line1TextView)).getText().toString());
+
+			click(list, 0);
+			assertEquals(adapter[0], "Escolhido: OS 2", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	/** Issue 14: o menu lateral e a ação flutuante do script aparecem e levam o toque ao script em cada tipo de tela. */
 	@Test
 	@SuppressWarnings("unchecked")

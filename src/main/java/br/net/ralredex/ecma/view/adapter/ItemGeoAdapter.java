@@ -134,23 +134,11 @@ public class ItemGeoAdapter extends BaseAdapter implements Filterable
         }
 
         // Line text is parsed as HTML, so tags such as <b> are rendered as styling rather than
-        // shown literally.
-        if (itemGeo.getLine1() != null)
-        {
-            holder.line1TextView.setText(Html.fromHtml(itemGeo.getLine1()));
-        }
-        if (itemGeo.getLine2() != null)
-        {
-            holder.line2TextView.setText(Html.fromHtml(itemGeo.getLine2()));
-        }
-        if (itemGeo.getLine3() != null)
-        {
-            holder.line3TextView.setText(Html.fromHtml(itemGeo.getLine3()));
-        }
-        if (itemGeo.getLine4() != null)
-        {
-            holder.line4TextView.setText(Html.fromHtml(itemGeo.getLine4()));
-        }
+        // shown literally. A null line clears the text a recycled row still holds.
+        holder.line1TextView.setText(itemGeo.getLine1() != null ? Html.fromHtml(itemGeo.getLine1()) : null);
+        holder.line2TextView.setText(itemGeo.getLine2() != null ? Html.fromHtml(itemGeo.getLine2()) : null);
+        holder.line3TextView.setText(itemGeo.getLine3() != null ? Html.fromHtml(itemGeo.getLine3()) : null);
+        holder.line4TextView.setText(itemGeo.getLine4() != null ? Html.fromHtml(itemGeo.getLine4()) : null);
 
         // Each bit cleared in the mask hides its TextView with GONE, so the line takes no space.
         // The mask is the same for every row.
@@ -204,7 +192,7 @@ public class ItemGeoAdapter extends BaseAdapter implements Filterable
             {
                 if (constraint != null && constraint.length() > 0)
                 {
-                    List<Object> foundItems = new ArrayList<Object>();
+                    List<IItemGeo> foundItems = new ArrayList<IItemGeo>();
                     for (int i = 0; i < allItems.size(); i++)
                     {
                         IItemGeo iitem = allItems.get(i);
@@ -212,22 +200,23 @@ public class ItemGeoAdapter extends BaseAdapter implements Filterable
 
                         // A row matches when any of its four lines contains the constraint,
                         // ignoring case. The else-if chain adds each row at most once, even when
-                        // several lines match.
+                        // several lines match. The IItemGeo wrapper is added, so the published
+                        // list keeps the element type that publishResults casts to.
                         if (contains(item.line1, constraint))
                         {
-                            foundItems.add(item);
+                            foundItems.add(iitem);
                         }
                         else if (contains(item.line2, constraint))
                         {
-                            foundItems.add(item);
+                            foundItems.add(iitem);
                         }
                         else if (contains(item.line3, constraint))
                         {
-                            foundItems.add(item);
+                            foundItems.add(iitem);
                         }
                         else if (contains(item.line4, constraint))
                         {
-                            foundItems.add(item);
+                            foundItems.add(iitem);
                         }
                     }
                     result.count = foundItems.size();

@@ -155,23 +155,12 @@ public class LineAdapter extends BaseAdapter implements Filterable
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (itemLine.line1 != null)
-        {
-            // Line text is parsed as HTML, so markup is rendered rather than shown literally.
-            holder.line1TextView.setText(Html.fromHtml(itemLine.line1));
-        }
-        if (itemLine.line2 != null)
-        {
-            holder.line2TextView.setText(Html.fromHtml(itemLine.line2));
-        }
-        if (itemLine.line3 != null)
-        {
-            holder.line3TextView.setText(Html.fromHtml(itemLine.line3));
-        }
-        if (itemLine.line4 != null)
-        {
-            holder.line4TextView.setText(Html.fromHtml(itemLine.line4));
-        }
+        // Line text is parsed as HTML, so markup is rendered rather than shown literally. A null
+        // line clears the text a recycled row still holds.
+        holder.line1TextView.setText(itemLine.line1 != null ? Html.fromHtml(itemLine.line1) : null);
+        holder.line2TextView.setText(itemLine.line2 != null ? Html.fromHtml(itemLine.line2) : null);
+        holder.line3TextView.setText(itemLine.line3 != null ? Html.fromHtml(itemLine.line3) : null);
+        holder.line4TextView.setText(itemLine.line4 != null ? Html.fromHtml(itemLine.line4) : null);
 
         // Each bit cleared in the mask hides its TextView with GONE. The same mask applies to
         // every row.

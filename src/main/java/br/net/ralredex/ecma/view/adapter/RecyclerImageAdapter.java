@@ -141,7 +141,10 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
                     } else {
                         // Glide's disk cache is off here because the downloaded bitmap is written
                         // to the capture file. A later binding then finds the file and uses the
-                        // local branch above.
+                        // local branch above. Until it arrives the holder shows no image, and a
+                        // load still pending for its earlier binding is cancelled.
+                        GlideApp.with(holder.imageView.getContext()).clear(holder.imageView);
+                        holder.imageView.setImageDrawable(null);
                         GlideApp.with(context)
                                 .asBitmap()
                                 .load(Uri.parse(SincronizacaoServer.criarUrlLinkImageS3(correlation)))
@@ -156,7 +159,10 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
 
                                     @Override
                                     public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                        holder.imageView.setImageBitmap(bitmap);
+                                        // A holder rebound to another item meanwhile keeps its image.
+                                        if (correlation.equals(holder.correlation)) {
+                                            holder.imageView.setImageBitmap(bitmap);
+                                        }
                                         try {
                                             // arquiva a imagem baixada no arquivo de captura local
                                             BitmapManager.saveImage(bitmap,

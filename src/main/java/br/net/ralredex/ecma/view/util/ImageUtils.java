@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import br.net.ralredex.api.comm.SincronizacaoServer;
 import br.net.ralredex.api.glide.GlideApp;
@@ -67,13 +68,15 @@ public class ImageUtils {
         File file = new File(DirectoryManager.combine(wPath, nomeImagemArquivo));
 
         if (file.exists()) {
-            Uri path = Uri.fromFile(file);
+            // The reader gets a content URI of the app's FileProvider with read permission; a
+            // file URI handed to another app throws FileUriExposedException.
+            Uri path = FileProvider.getUriForFile(context, OSEController.getController().oseApi.getFileProviderAuthority(), file);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
             // Needed when the context is not an activity, since starting an activity from one
             // requires a new task.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(intent);

@@ -41,7 +41,7 @@ public class InputTypeField {
     /**
      * Campo data
      */
-    public final static int date = InputType.TYPE_DATETIME_VARIATION_DATE;
+    public final static int date = InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE;
 
     /**
      * Campo data e hora
@@ -51,7 +51,7 @@ public class InputTypeField {
     /**
      * Campo hora
      */
-    public final static int time = InputType.TYPE_DATETIME_VARIATION_TIME;
+    public final static int time = InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME;
 
     /**
      * Campo de numeros para senhas
@@ -71,7 +71,7 @@ public class InputTypeField {
     /**
      * Campo de texto multi linhas
      */
-    public static final int  multi_line = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+    public static final int  multi_line = InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT;
 
     private static final Logger LOG = Logs.of(InputTypeField.class);
 

@@ -193,6 +193,8 @@ public class SincronizacaoAsyncTask extends AsyncTask<Boolean, Integer, Boolean>
                 }
                 cancel = true;
                 Message.obtain(updateHandler, UPDATETASK_FAILURE, e.toString()).sendToTarget();
+                // A failed sync cancels the task, so onPostExecute does not follow FAILURE with SUCCESS.
+                cancel(false);
                 break;
             }
         } while (!cancel);

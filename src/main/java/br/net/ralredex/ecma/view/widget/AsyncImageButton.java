@@ -279,12 +279,15 @@ public class AsyncImageButton extends Button implements ImageRequest.ImageReques
 	 */
 	public void setImageStateListDrawable(String normalUrl, String focusedUrl, String pressedUrl) {
 		// Each image is taken only if already cached. Otherwise a request is started and that
-		// state is left out of the drawable built here.
+		// state is left out of the drawable built here. Only the normal image's request stays in
+		// mRequest; the focused and pressed requests just fill the cache.
 		boolean skipMemoryCache = true;
 
 		this.mImageNormal = downloadImage(normalUrl, skipMemoryCache);
+		ImageRequest normalRequest = mRequest;
 		this.mImageFocused = downloadImage(focusedUrl, skipMemoryCache);
 		this.mImagePressed = downloadImage(pressedUrl, skipMemoryCache);
+		mRequest = normalRequest;
 
 		StateListDrawable stateListDrawable = new StateListDrawable();
 
@@ -464,7 +467,9 @@ public class AsyncImageButton extends Button implements ImageRequest.ImageReques
 
 	@Override
 	public void onImageRequestFailed(ImageRequest imageRequest, Throwable throwable) {
-		mRequest = null;
+		if (imageRequest == mRequest) {
+			mRequest = null;
+		}
 
 		if (mOnImageViewLoadListener != null) {
 			mOnImageViewLoadListener.onLoadingFailed(this, throwable);
@@ -473,6 +478,11 @@ public class AsyncImageButton extends Button implements ImageRequest.ImageReques
 
 	@Override
 	public void onImageRequestEnded(ImageRequest imageRequest, Bitmap bitmap) {
+		// Only the request in mRequest sets the image; any other (a focused or pressed image of
+		// setImageStateListDrawable) leaves the drawable as it is.
+		if (imageRequest != mRequest) {
+			return;
+		}
 		// The listener runs before mRequest is cleared, so isLoading() is still true inside
 		// onLoadingEnded.
 		mImageNormal = bitmap;

@@ -228,7 +228,7 @@ public class InputItem extends InputItemBase {
 			edit.addTextChangedListener(new CurrencyWatcher(edit));
 			edit.setText(conteudo.length() == 0 ? "0" : getTexto());
 		} else {
-			// Constantes como multi_line não trazem a classe; sem classe o teclado não abre.
+			// Um tipo sem a classe (só flags ou variação) recebe a de texto; sem classe o teclado não abre.
 			int type = (inputType & InputType.TYPE_MASK_CLASS) == 0 ? inputType | InputType.TYPE_CLASS_TEXT : inputType;
 			edit.setInputType(type);
 			if (maxLength > 0) {

@@ -11,6 +11,7 @@ import br.net.ralredex.ecma.view.interfaces.IDatetimeListener;
 import br.net.ralredex.ecma.view.interfaces.IInputItemCancelListener;
 import br.net.ralredex.ecma.view.interfaces.IInputItemListener;
 import br.net.ralredex.ecma.view.interfaces.INumberListener;
+import br.net.ralredex.ecma.view.util.InputTypeField;
 import br.net.ralredex.ecma.view.widget.InputItem;
 import br.net.ralredex.ecma.view.widget.InputItemDate;
 
@@ -42,7 +43,7 @@ public class DateBuilder {
 	/**
 	 * Inteiro com o tipo de entrada do item
 	 */
-	private int inputType = 16;
+	private int inputType = InputTypeField.date;
 
 	/**
 	 * Tamanho máximo de dígitos para o item
@@ -165,10 +166,10 @@ public class DateBuilder {
 	 */
 	public static DateBuilder builder(Context ctx, String desc, String date,
 			String pattern, boolean required, boolean isEnable, IDatetimeListener onListner){
-		String nDateTime = "";
-		// Only a non-empty, non-numeric string is parsed with the pattern. Null, empty or
-		// all-digit input leaves the content as "", and so does a parse failure, which is only
-		// logged.
+		// Numeric text is already the date in milliseconds and is kept as the content. Only a
+		// non-empty, non-numeric string is parsed with the pattern. Null or empty input leaves
+		// the content as "", and so does a parse failure, which is only logged.
+		String nDateTime = Utils.isNumber(date) ? date : "";
 		if(!Utils.nullOrEmpty(date) && !Utils.isNumber(date)){
 			try {
 				nDateTime = Long.toString(DateHelper.dateTimeParser(date, pattern));
