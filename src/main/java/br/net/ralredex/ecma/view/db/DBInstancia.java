@@ -226,9 +226,11 @@ public class DBInstancia {
 			long cacheId = -1;
 			while (prerecords.hasNextElement()) {
 				cacheId = prerecords.nextRecordId();
-				DBInstancia controller = getObjectFromBytes(db.get(cacheId));
-				// An undecodable record adds a null element. recordId stays 0 here, so saving an
-				// element adds a new record.
+				DBInstancia controller = getObjectFromBytes(tableName, db.get(cacheId));
+				// An undecodable record adds a null element. Keeping the record id makes saving an
+				// element update its record.
+				if (controller != null)
+					controller.recordId = cacheId;
 				v.addElement(controller);
 			}
 			prerecords.destroy();

@@ -40,7 +40,7 @@ public class ArgumentTheme implements Serializable {
 
     @Override
     public int hashCode() {
-        return this.name.hashCode() * 31 + this.themeResId;
+        return (this.name == null ? 0 : this.name.hashCode()) * 31 + this.themeResId;
     }
 
 }

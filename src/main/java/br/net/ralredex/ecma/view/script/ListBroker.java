@@ -13,7 +13,7 @@ import br.net.ralredex.ecma.view.entity.ItemLine;
 import br.net.ralredex.ecma.view.entity.ListaItem;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.List;
 
 import org.mozilla.javascript.NativeObject;
@@ -269,8 +269,7 @@ public class ListBroker {
 				retorno=c.getLong(columnIndex);
 				break;
 			case SQLITE_FIELD_TYPE_FLOAT:
-				// SQLite REAL is read as float, so precision beyond float is dropped.
-				retorno=c.getFloat(columnIndex);
+				retorno=c.getDouble(columnIndex);
 				break;
 			case SQLITE_FIELD_TYPE_STRING:
 				retorno=c.getString(columnIndex);
@@ -426,6 +425,9 @@ public class ListBroker {
 				bitmap=BitmapManager.load(data);
 			}
 		}
+		if (c!=null) {
+			c.close();
+		}
 
 		return bitmap;
 	}
@@ -446,12 +448,18 @@ public class ListBroker {
 	/** Recupera um valor mapeado BLOB de uma tabela do SQLite através do valor de uma cláusula WHERE. */
 	public byte[] getBlob(String field, String selection, String[] arg) {
 		Cursor c=getDB().query(this.tableName, new String[] {field}, selection, arg);
-		// Returns the first matching row's bytes, or null when nothing matches or the stored value
-		// is NULL.
-		if (c!=null&&c.moveToNext()) {
-			return c.getBlob(c.getColumnIndex(field));
+		try {
+			// Returns the first matching row's bytes, or null when nothing matches or the stored value
+			// is NULL.
+			if (c!=null&&c.moveToNext()) {
+				return c.getBlob(c.getColumnIndex(field));
+			}
+			return null;
+		} finally {
+			if (c!=null) {
+				c.close();
+			}
 		}
-		return null;
 	}
 
 	/**
@@ -520,12 +528,18 @@ public class ListBroker {
 	/** Recupera um valor mapeado String de uma tabela do SQLite através do valor de uma cláusula WHERE. */
 	public String getText(String field, String selection, String[] selectionArgs) {
 		Cursor c=getDB().query(this.tableName, new String[] {field}, selection, selectionArgs);
-		if (c!=null&&c.moveToNext()) {
-			// Returns the first matching row's text, or null when nothing matches or the column is
-			// NULL.
-			return c.getString(c.getColumnIndex(field));
+		try {
+			if (c!=null&&c.moveToNext()) {
+				// Returns the first matching row's text, or null when nothing matches or the column is
+				// NULL.
+				return c.getString(c.getColumnIndex(field));
+			}
+			return null;
+		} finally {
+			if (c!=null) {
+				c.close();
+			}
 		}
-		return null;
 	}
 
 	/**
@@ -736,7 +750,7 @@ public class ListBroker {
 			Cursor c=null;
 			try {
 				// The SQL passed in is used instead of the broker's sql.
-				c=this.broker.getDB().rawQuery(sql, selection, selectionArgs);
+				c=this.broker.getDB().rawQuery(sql, selection, selectionArgs, sortOrder);
 				retorno=scriptableObjectBinding(c);
 			} catch (Exception ex) {
 				throw ex;
@@ -1114,10 +1128,10 @@ public class ListBroker {
 		private List<ListaItem> listaItemBinding(Cursor c, final String key_attrib, final String value_attrib) {
 			List<ListaItem> retorno=new ArrayList<ListaItem>();
 			ListaItem item=null;
-			Hashtable<String, Object> item_brute=null;
+			HashMap<String, Object> item_brute=null;
 
 			while (c.moveToNext()) {
-				item_brute=new Hashtable<>();
+				item_brute=new HashMap<>();
 
 				int index=-1;
 				// Requires broker.fields to be set and parallel to fieldTypes. Fields whose column
@@ -1159,15 +1173,11 @@ public class ListBroker {
 		}
 
 		public List<ItemLine> getAll(final String field_child, final String field_title) throws Exception {
-			// The two names fill the first two slots (field_parent, field_child), not the child
-			// and title slots the parameter names suggest.
-			return where(null, null, field_child, field_title, "", "");
+			return where(null, null, "", field_child, "", field_title);
 		}
 
 		public List<ItemLine> getAll(final String field_child, final String field_title, final String field_id) throws Exception {
-			// The arguments shift one slot left: field_child is passed as field_parent,
-			// field_title as field_child, and field_id as field_id's neighbour.
-			return where(null, null, field_child, field_title, field_id, "");
+			return where(null, null, "", field_child, field_id, field_title);
 		}
 
 		public List<ItemLine> getAll(final String field_parent, final String field_child, final String field_id, final String field_title) throws Exception {
@@ -1229,10 +1239,10 @@ public class ListBroker {
 		private List<ItemLine> itemLineBinding(Cursor c, final String field_parent, final String field_child, final String field_id, final String field_title) {
 			List<ItemLine> retorno=new ArrayList<ItemLine>();
 			ItemLine item=null;
-			Hashtable<String, Object> item_brute=null;
+			HashMap<String, Object> item_brute=null;
 
 			while (c.moveToNext()) {
-				item_brute=new Hashtable<>();
+				item_brute=new HashMap<>();
 
 				int index=-1;
 				// Without configured fields, every column is read with its SQLite storage type and

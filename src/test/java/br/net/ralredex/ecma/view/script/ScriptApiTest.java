@@ -51,16 +51,25 @@ public class ScriptApiTest {
 						+ "escrita.update({Descricao: 'Câmara fria 2'}, 'Id = ?', ['3']);"
 						+ "var itens = ListBroker.reader(20).setTableName('Equipamento').js.where('ClienteId = ?', ['2'], 'Id');"
 						+ "return itens.length + ':' + itens[0].Descricao + ',' + itens[1].Descricao;"));
+
+		// issue 26: the rawQuery sort order (#77), a REAL read as double (#83), the child and title slots of line.getAll (#79, #81)
+		assertEquals("Freezer 1.3333333333333333|Forno elétrico,FE-2201|Forno elétrico,1,FE-2201", executar(
+				"var r = ListBroker.reader(20).js.rawQuery('SELECT Descricao, Id / 3.0 AS Terco FROM Equipamento', null, null, 'Id DESC');"
+						+ "var linhas = ListBroker.reader(20).setTableName('Equipamento').line;"
+						+ "var a = linhas.getAll('Descricao', 'Serie').get(0), b = linhas.getAll('Descricao', 'Serie', 'Id').get(0);"
+						+ "return r[0].Descricao + ' ' + r[0].Terco + '|' + a.line2 + ',' + a.line4 + '|' + b.line2 + ',' + b.line3 + ',' + b.line4;"));
 	}
 
 	@Test
 	public void dbInstanciaKeepsTheScriptsRecords() {
-		assertEquals("{\"passo\":2}|1|true", executar(
+		assertEquals("{\"passo\":2}|{\"passo\":3}|1|true", executar(
 				"var DBInstancia = br.net.ralredex.ecma.view.db.DBInstancia;"
 						+ "DBInstancia.criarInstancia(context, 'Rascunho', 'os-9001', '{\"passo\":1}').save(context);"
 						+ "var r = DBInstancia.getByKey(context, 'Rascunho', 'os-9001'); r.setContent('{\"passo\":2}'); r.save(context);"
 						+ "var lido = DBInstancia.getByKey(context, 'Rascunho', 'os-9001').getContent();"
-						+ "var total = DBInstancia.getAll(context, 'Rascunho').size(); r.delete(context);"
+						// issue 26 #65: an element of getAll saved again updates its own record
+						+ "var e = DBInstancia.getAll(context, 'Rascunho').get(0); e.setContent('{\"passo\":3}'); e.save(context);"
+						+ "var total = DBInstancia.getAll(context, 'Rascunho').size(); lido += '|' + DBInstancia.getByKey(context, 'Rascunho', 'os-9001').getContent(); r.delete(context);"
 						+ "return lido + '|' + total + '|' + (DBInstancia.getByKey(context, 'Rascunho', 'os-9001') == null);"));
 	}
 
