@@ -16,6 +16,7 @@ import br.net.ralredex.api.Server;
 import br.net.ralredex.api.util.BitmapManager;
 import br.net.ralredex.api.util.Decompress;
 import br.net.ralredex.api.util.DirectoryManager;
+import br.net.ralredex.ecma.view.script.ScriptBroker;
 import br.net.ralredex.ecma.view.util.ImageUtils;
 
 import java.io.File;
@@ -89,10 +90,17 @@ public class CommFilesTest extends CommTestBase {
 		assertEquals(instalar.getData().getPath(), BitmapManager.getRealPathFromURI(instalar.getData()));
 	}
 
-	/** issue 24 #82: um arquivo que o servidor não tem (404) falha e nada fica gravado */
+	/** Issue 24 #82, issue 26 #59: um arquivo que o servidor não tem (404) falha nos dois downloads e nada fica gravado. */
 	@Test
 	public void arquivoQueOServidorNaoTemNaoEGravado() throws Exception {
 		assertEquals(new File(""), baixar("ausente.txt"));
+		assertFalse(new File(DirectoryManager.getTempDirectoryPath(app), "ausente.txt").exists());
+
+		sessaoGravada(1, 100, 5001);
+		AtomicReference<Boolean> ok = new AtomicReference<>();
+		ScriptBroker.downloadFile(app, "ausente.txt", Server.url + "arquivos/ausente.txt", (sucesso, dados) -> ok.set(sucesso));
+		esperar("download de ausente.txt", () -> ok.get() != null);
+		assertFalse(ok.get());
 		assertFalse(new File(DirectoryManager.getTempDirectoryPath(app), "ausente.txt").exists());
 	}
 }

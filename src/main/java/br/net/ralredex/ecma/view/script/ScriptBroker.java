@@ -805,6 +805,10 @@ public class ScriptBroker {
                         boolean isSucess = false;
                         OutputStream stream = null;
                         try {
+                            // An error status (e.g. 404) saves nothing and reports failure.
+                            if (response.code() != 200) {
+                                throw new IOException("HTTP " + response.code());
+                            }
                             stream = contentResolver.openOutputStream(Uri.fromFile(new File(DirectoryManager.getTempDirectoryPath(context), filename)));
                             stream.write(response.body().bytes());
                             stream.close();
