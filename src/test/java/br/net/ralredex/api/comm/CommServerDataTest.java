@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CommServerDataTest extends CommTestBase {
 
@@ -54,5 +55,20 @@ public class CommServerDataTest extends CommTestBase {
 		assertEquals(List.of("Cabo coaxial 5 m", "Cabo de rede 10 m"),
 				lista(l -> ListaItem.loadComplex(app, 13, 7, new String[]{"cabo"}, l)));
 		assertTrue(backend.confirmacoes().stream().anyMatch(c -> c.startsWith("GCRLDv3 sessao=5001 ldid=13 liId=7")));
+	}
+
+	/** Sem rede, cada seletor avisa na thread principal (issue 26 #58, #66, #76). */
+	@Test
+	public void listasSemRedeAvisamSemDerrubarOApp() throws Exception {
+		sessaoGravada(1, 100, 5001);
+		backend.stop();
+		List<Consumer<IListaItemListener>> pedidos = List.of(l -> ListaItem.loadSimple(app, 10, l),
+				l -> ListaItem.loadCascade(app, 12, 2, l), l -> ListaItem.loadComplex(app, 13, 7, new String[]{"cabo"}, l));
+		for (int i = 0; i < pedidos.size(); i++) {
+			int avisos = i + 1;
+			pedidos.get(i).accept(itens -> {
+			});
+			esperar("aviso " + avisos, () -> ShadowToast.shownToastCount() == avisos);
+		}
 	}
 }

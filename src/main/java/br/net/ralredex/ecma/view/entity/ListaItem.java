@@ -351,7 +351,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 
 					@Override
 					public void onFailure(Call call, IOException e) {
-						Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
 					}
 
 					@Override
@@ -364,7 +364,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 
 								@Override
 								public void onFailure(Call arg0, IOException e) {
-									Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+									new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
 								}
 
 								@Override
@@ -419,7 +419,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
 			}
 
 			@Override
@@ -521,7 +521,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 
 					@Override
 					public void onFailure(Call call, IOException e) {
-						Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
 					}
 
 					@Override
@@ -604,7 +604,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 
 					@Override
 					public void onFailure(Call call, IOException e) {
-						Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+						new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
 					}
 
 					@Override
