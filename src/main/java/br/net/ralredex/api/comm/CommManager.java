@@ -51,7 +51,7 @@ public class CommManager {
 		return numeroSequencia;
 	} 	
 
-	public static CommMessage getById(final Context inst, int recordId){
+	public static CommMessage getById(final Context context, int recordId){
 		
 		CommMessage cmdMsg = null;
 		
@@ -247,7 +247,7 @@ public class CommManager {
 		return true;
 	}
 
-	public static void zap(Context inst){
+	public static void zap(Context context){
 
 		DB db = new DB(CommManager.DB_COMMMANAGER);
 

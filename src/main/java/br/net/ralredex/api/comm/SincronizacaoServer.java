@@ -68,10 +68,10 @@ public class SincronizacaoServer extends CommandServer {
 
             int liId = dataInputStream.readInt();
 
-            SincronizacaoServer sp = new SincronizacaoServer(OSEController.getApplicationContext(), OSEController
+            SincronizacaoServer sincronizacao = new SincronizacaoServer(OSEController.getApplicationContext(), OSEController
                 .getController().getAsyncCommunication());
 
-            result = sp.salvarListaComplexa(context, dataInputStream, liId, true);
+            result = sincronizacao.salvarListaComplexa(context, dataInputStream, liId, true);
 
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
@@ -179,9 +179,9 @@ public class SincronizacaoServer extends CommandServer {
                 is = Utils.decompress(bais, is.readInt());
             }
 
-            SincronizacaoServer sp = new SincronizacaoServer(OSEController.getApplicationContext(), OSEController
+            SincronizacaoServer sincronizacao = new SincronizacaoServer(OSEController.getApplicationContext(), OSEController
                 .getController().getAsyncCommunication());
-            return sp.salvarLista(context, is, confirmar);
+            return sincronizacao.salvarLista(context, is, confirmar);
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
             return false;
@@ -218,14 +218,14 @@ public class SincronizacaoServer extends CommandServer {
 
             byte compressedList = is.readByte();
 
-            SincronizacaoServer sp = new SincronizacaoServer(OSEController.getApplicationContext(), OSEController
+            SincronizacaoServer sincronizacao = new SincronizacaoServer(OSEController.getApplicationContext(), OSEController
                 .getController().getAsyncCommunication());
 
             if (compressedList == 0x0C) {
                 is = Utils.decompress(bais, is.readInt());
             }
 
-            result = sp.salvarListaComplexa(context, is, listaItemPaiId, confirmar);
+            result = sincronizacao.salvarListaComplexa(context, is, listaItemPaiId, confirmar);
 
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
@@ -354,8 +354,8 @@ public class SincronizacaoServer extends CommandServer {
         // configuration update succeeds. Otherwise they stay set and the next cycle tries again.
         // The else branch only clears the in-memory flag.
         if (OSEController.getController().isAppReplace()) {
-            boolean r = CommandManager.forceUpdateConfigurationByLogin();
-            if (r) {
+            boolean atualizado = CommandManager.forceUpdateConfigurationByLogin();
+            if (atualizado) {
                 OSEController.getController().setAppReplace(false);
                 ControllerPreferences.getInstance().setAppReplace(false);
             }
@@ -378,11 +378,11 @@ public class SincronizacaoServer extends CommandServer {
 
             // Both the UTC time and the local time are sent so the server can compare the device
             // clock with its own.
-            String sessao = Server.url + "Bv6?sessao="  + Integer.toString(Identificacao.sessao);
-            sessao += "&utc=" + Long.toString(System.currentTimeMillis());
-            sessao+= "&dt=" + Long.toString(Utils.localTimeMillis());
+            String url = Server.url + "Bv6?sessao="  + Integer.toString(Identificacao.sessao);
+            url += "&utc=" + Long.toString(System.currentTimeMillis());
+            url+= "&dt=" + Long.toString(Utils.localTimeMillis());
 
-            BrokerResponse broker = HttpHelper.communicateViaGet2(sessao);
+            BrokerResponse broker = HttpHelper.communicateViaGet2(url);
             if (broker.codigoResposta != 200) {
                 status = 4;
                 return;
@@ -579,8 +579,8 @@ public class SincronizacaoServer extends CommandServer {
 
             ListaComplexa.getCascadeObjectsFromBytes(listId, dis, new IListaComplexaListener() {
                 @Override
-                public void entityCreated(ListaComplexa klass) {
-                    klass.save();
+                public void entityCreated(ListaComplexa lista) {
+                    lista.save();
                 }
             });
 
@@ -630,8 +630,8 @@ public class SincronizacaoServer extends CommandServer {
             List<ListaComplexa> listaComplexas = ListaComplexa.getObjectsFromBytes(listId, liId, dis,
                 new IListaComplexaListener() {
                     @Override
-                    public void entityCreated(ListaComplexa klass) {
-                        klass.save();
+                    public void entityCreated(ListaComplexa lista) {
+                        lista.save();
                     }
                 });
 
@@ -679,8 +679,8 @@ public class SincronizacaoServer extends CommandServer {
 
             Lista.getObjectsFromBytes(listId, dis, new IListaListener() {
                 @Override
-                public void entityCreated(Lista klass) {
-                    klass.save();
+                public void entityCreated(Lista lista) {
+                    lista.save();
                 }
             });
 
@@ -798,10 +798,10 @@ public class SincronizacaoServer extends CommandServer {
 
             Processo instanciaProcesso = Processo.getByKey(piid);
 
-            String sessao = Server.url + "GCI?sessao="  + Integer.toString(Identificacao.sessao);
-            sessao += "&piid=" + Integer.toString(piid);
+            String url = Server.url + "GCI?sessao="  + Integer.toString(Identificacao.sessao);
+            url += "&piid=" + Integer.toString(piid);
 
-            byte[] buffer = HttpHelper.communicateViaGet(sessao);
+            byte[] buffer = HttpHelper.communicateViaGet(url);
 
             if (buffer == null) {
                 LOG.error("carregarInstanciaProcesso->resposta invalida1.");
@@ -1017,7 +1017,7 @@ public class SincronizacaoServer extends CommandServer {
             int versionId = dis.readInt();
 
             ByteArrayOutputStream os = null;
-            ByteArrayInputStream is2 = null;
+            ByteArrayInputStream zipStream = null;
 
             try {
                 os = new ByteArrayOutputStream(1024);
@@ -1035,9 +1035,9 @@ public class SincronizacaoServer extends CommandServer {
                 verificarEntradasZip(dadosZip, String.valueOf(DirectoryManager.
                     getAssetsDirectoryPath(OSEController.getApplicationContext())));
 
-                is2 = new ByteArrayInputStream(dadosZip);
+                zipStream = new ByteArrayInputStream(dadosZip);
 
-                Decompress.unzip(is2, DirectoryManager.
+                Decompress.unzip(zipStream, DirectoryManager.
                     getAssetsDirectoryPath(OSEController.getApplicationContext()));
 
                 if (confirm) {
@@ -1052,7 +1052,7 @@ public class SincronizacaoServer extends CommandServer {
                 LOG.error(e.getMessage(), e);
             } finally {
                 IOHelper.closeStream(os);
-                IOHelper.closeStream(is2);
+                IOHelper.closeStream(zipStream);
             }
         } finally {
             IOHelper.closeStream(bais);
@@ -1139,8 +1139,8 @@ public class SincronizacaoServer extends CommandServer {
         }
 
         if (!result) {
-            String str = String.format("Erro de validacao (%d, de: %d -> para: %d) ordem: %s  rowcount: %d query: %s", listId, origem, destino, strAntesDepois, rowcount, query);
-            return falhaValidacaoBanco(listId, str, result);
+            String msg = String.format("Erro de validacao (%d, de: %d -> para: %d) ordem: %s  rowcount: %d query: %s", listId, origem, destino, strAntesDepois, rowcount, query);
+            return falhaValidacaoBanco(listId, msg, result);
         }
         return result;
     }
