@@ -32,16 +32,16 @@ public class DBLists extends DB {
 	/**
 	 * Banco da versão gravada da lista, só para leitura; null quando a lista não foi baixada.
 	 */
-	public static DBLists reader(int tipoDB) {
-		return abrir(tipoDB, true);
+	public static DBLists reader(int listId) {
+		return abrir(listId, true);
 	}
 
-	public static DBLists writer(int tipoDB) {
-		return abrir(tipoDB, false);
+	public static DBLists writer(int listId) {
+		return abrir(listId, false);
 	}
 
-	public static DBLists builder(int tipoDB) {
-		return abrir(tipoDB, false);
+	public static DBLists builder(int listId) {
+		return abrir(listId, false);
 	}
 
 	private static DBLists abrir(int listId, boolean readOnly) {

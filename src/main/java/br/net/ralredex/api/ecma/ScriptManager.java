@@ -40,17 +40,17 @@ public class ScriptManager {
 		return mapaDeExecucao.containsKey(scriptId);
 	}
 
-	public static Intent registrar(ScriptContainer bre, NativeObject nativeObject){
+	public static Intent registrar(ScriptContainer scriptContainer, NativeObject nativeObject){
 
 		// Restricted to this app's package. scriptId goes in as an extra so the receiver can check
 		// it with validateScript.
-		final Intent intentExec = new Intent(bre.action);
+		final Intent intentExec = new Intent(scriptContainer.action);
    
 		intentExec.setPackage(OSEController.getApplicationContext().getPackageName());
 
-		intentExec.putExtra("scriptId", bre.scriptId);
+		intentExec.putExtra("scriptId", scriptContainer.scriptId);
 		
-		mapaDeExecucao.put(bre.scriptId, bre.activity);
+		mapaDeExecucao.put(scriptContainer.scriptId, scriptContainer.activity);
 	
 		return intentExec;
 	}

@@ -60,8 +60,8 @@ public class IOHelper {
         FileInputStream in = null;
 
         try {
-            File filename = new File(PATH, fileName);
-            in = new FileInputStream(filename);
+            File file = new File(PATH, fileName);
+            in = new FileInputStream(file);
 
             copy(in, os);
             os.flush();
@@ -85,21 +85,21 @@ public class IOHelper {
 
         FileInputStream in = null;
 
-        ByteArrayOutputStream outBufferIA = null;
+        ByteArrayOutputStream outBuffer = null;
 
         try {
 
-            File filename = new File(PATH, fileName);
-            in = new FileInputStream(filename);
+            File file = new File(PATH, fileName);
+            in = new FileInputStream(file);
 
-            outBufferIA = new ByteArrayOutputStream();
+            outBuffer = new ByteArrayOutputStream();
 
-            copy(in, outBufferIA);
+            copy(in, outBuffer);
 
-            outBufferIA.flush();
-            outBufferIA.close();
+            outBuffer.flush();
+            outBuffer.close();
 
-            byte[] docmento = outBufferIA.toByteArray();
+            byte[] docmento = outBuffer.toByteArray();
 
             System.gc();
             return docmento;
@@ -107,7 +107,7 @@ public class IOHelper {
             LOG.error(e.getMessage(), e);
         } finally {
             IOHelper.closeStream(in);
-            IOHelper.closeStream(outBufferIA);
+            IOHelper.closeStream(outBuffer);
         }
 
         return null;
