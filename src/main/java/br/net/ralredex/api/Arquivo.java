@@ -191,20 +191,20 @@ public class Arquivo implements ICursorBinding<Arquivo> {
         // For example, 2500 bytes in 1000-byte packages gives 2 full parts plus a 500-byte
         // remainder, so 3 parts. 1000 bytes in 1000-byte packages gives exactly 1 part.
         int resto = 0;
-        int parteLower = 0;
+        int totalPartes = 0;
         if (tamanhoBinario == 0) {
             return 0;
         }
         if (tamanhoPeacote >= tamanhoBinario) {
-            parteLower = 1; // resta menor que o tamanho do peacote
+            totalPartes = 1; // resta menor que o tamanho do peacote
         } else {
-            parteLower = tamanhoBinario / tamanhoPeacote;
+            totalPartes = tamanhoBinario / tamanhoPeacote;
             resto = tamanhoBinario % tamanhoPeacote;
         }
         if (resto > 0) {
-            parteLower+=1;
+            totalPartes+=1;
         }
-        return parteLower;
+        return totalPartes;
     }
 
     public static boolean update(final int id, final byte situacao) throws Exception {

@@ -633,8 +633,8 @@ public class Processo implements IActivityProcess, IComparable, ICursorBinding<P
         return label;
     }
 
-    public void setDescricao(String deriptionLabel) {
-        this.label = deriptionLabel;
+    public void setDescricao(String descricao) {
+        this.label = descricao;
     }
 
     /**
