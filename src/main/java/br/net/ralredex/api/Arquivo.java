@@ -64,17 +64,15 @@ public class Arquivo implements ICursorBinding<Arquivo> {
     }
 
     public static final String getScriptSelect() {
-        final String script = "select ArquivoId, ArquivoTipoId, "
+        return "select ArquivoId, ArquivoTipoId, "
                 + "Controle, Criacao, Atualizacao, "
                 + "SituacaoId"
                 + " from " + getTableName();
-        return script;
     }
 
     public static final String getScriptSelectSituacao() {
-        final String script = "select SituacaoId"
+        return "select SituacaoId"
                 + " from " + getTableName();
-        return script;
     }
 
     public static boolean insert(byte arquivoTipoId, final String controle, final byte[] binario) throws Exception {

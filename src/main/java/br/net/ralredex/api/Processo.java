@@ -349,8 +349,7 @@ public class Processo implements IActivityProcess, IComparable, ICursorBinding<P
         DB db = null;
         try {
             db = new DB(true);
-            List<Processo> resultados = Utils.getListDB(Processo.class, db.rawQuery(getScriptSelect(), "((pd.Ativo = 1) and (pi.Expiracao > ? or pi.Expiracao = 0))", new String[]{String.valueOf(System.currentTimeMillis())}, "pi.Criacao"));
-            return resultados;
+            return Utils.getListDB(Processo.class, db.rawQuery(getScriptSelect(), "((pd.Ativo = 1) and (pi.Expiracao > ? or pi.Expiracao = 0))", new String[]{String.valueOf(System.currentTimeMillis())}, "pi.Criacao"));
         } catch (
                 Exception ex) {
             LOG.error("getAllToList", ex);

@@ -65,12 +65,10 @@ public class ScriptManager {
 	}
 	public static ScriptableObject createInstanceJs(Context context, String jsFile) {
 		// utils.js is evaluated first so its definitions are available to the given file.
-		ScriptableObject scriptEngine= new ScriptBuilder(context.getAssets())
+		return new ScriptBuilder(context.getAssets())
 			.evaluateFile("js/utils.js")
 			.evaluateFile(jsFile)
 			.getScript();
-		
-		return scriptEngine;
 	}
 	
 	public static ScriptableObject createInstance(Context context, String script, String fileName) {
