@@ -3,6 +3,7 @@ package br.net.ralredex.api;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import br.net.ralredex.api.comm.ArquivoCommandServer;
 import br.net.ralredex.api.db.DB;
 import br.net.ralredex.api.interfaces.ICursorBinding;
 import br.net.ralredex.api.io.IOHelper;
@@ -77,7 +78,7 @@ public class Arquivo implements ICursorBinding<Arquivo> {
 
     public static boolean insert(byte arquivoTipoId, final String controle, final byte[] binario) throws Exception {
         // New files start with SituacaoId 1.
-        return insert(arquivoTipoId, (byte) 1, controle, binario);
+        return insert(arquivoTipoId, ArquivoCommandServer.SITUACAO_NOVO, controle, binario);
     }
     public static boolean insert(byte arquivoTipoId, byte situacao, final String controle, final byte[] binario) throws Exception {
         boolean retorno = false;

@@ -490,7 +490,7 @@ public class Processo implements IActivityProcess, IComparable, ICursorBinding<P
      */
     public void sincronizar() throws IOException {
 
-        if (getDefinicaoProcesso() != null && getDefinicaoProcesso().tipoDefinicaoProcesso == 3) {
+        if (getDefinicaoProcesso() != null && getDefinicaoProcesso().tipoDefinicaoProcesso == DefinicaoProcesso.PROCESSOTIPO_MENU) {
             return;
         }
         boolean sucesso = CommManager.add(new CommMessage(getProtocolBytes()));
@@ -849,7 +849,7 @@ public class Processo implements IActivityProcess, IComparable, ICursorBinding<P
                     Utils.validateLicense();
                 }
 
-                if (definicaoProcesso.tipoDefinicaoProcesso != 3) {
+                if (definicaoProcesso.tipoDefinicaoProcesso != DefinicaoProcesso.PROCESSOTIPO_MENU) {
 
                     if (OSEController.getController().isInconformidade()) {
                         String tag = Utils.getString(R.string.error_script_parser_tag);
