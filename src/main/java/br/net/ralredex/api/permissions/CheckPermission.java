@@ -26,11 +26,11 @@ public final class CheckPermission {
 		final List<String> lista = new ArrayList<>();
 		lista.add(Manifest.permission.CAMERA);
 		// From API 33 on, writing to external storage is no longer granted at run time.
-		if (sdk < 33) {
+		if (sdk < Build.VERSION_CODES.TIRAMISU) {
 			lista.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		lista.add(Manifest.permission.ACCESS_FINE_LOCATION);
-		if (sdk >= 31) {
+		if (sdk >= Build.VERSION_CODES.S) {
 			lista.add(Manifest.permission.BLUETOOTH_SCAN);
 			lista.add(Manifest.permission.BLUETOOTH_CONNECT);
 		}

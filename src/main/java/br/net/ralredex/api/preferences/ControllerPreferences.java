@@ -270,9 +270,9 @@ public final class ControllerPreferences {
         NetworkInfo ni = cm.getActiveNetworkInfo();
 
         if (ni == null) {
-            // 0 is ConnectivityManager.TYPE_MOBILE. This falls back to the mobile network's info
-            // when no network is active; a device without a mobile radio has none, shown as disconnected.
-            ni = cm.getNetworkInfo(0);
+            // This falls back to the mobile network's info when no network is active; a device
+            // without a mobile radio has none, shown as disconnected.
+            ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         }
 
         PreferenceScreen root = pm.createPreferenceScreen(context);

@@ -418,7 +418,7 @@ public class OSEController {
 		}
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-		long time = Long.parseLong(sharedPref.getString("service_intervalo", INTERVALO_DEFAULT));
+		long time = Long.parseLong(sharedPref.getString(ControllerPreferences.SERVICE_INTERVALO, INTERVALO_DEFAULT));
 		long flexTime = time;
 		if (time < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
 			time = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;

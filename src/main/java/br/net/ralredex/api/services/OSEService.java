@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import br.net.ralredex.api.R;
 import br.net.ralredex.api.comm.AsyncCommunication;
+import br.net.ralredex.api.preferences.ControllerPreferences;
 import br.net.ralredex.api.slf4j.Logs;
 
 import org.slf4j.Logger;
@@ -82,7 +83,7 @@ public class OSEService extends OSEWakefulService {
 			// creation and alarm registration.
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			intervaloAlarm = Integer.parseInt(sharedPref.getString("service_intervalo", INTERVALO_DEFAULT));
+			intervaloAlarm = Integer.parseInt(sharedPref.getString(ControllerPreferences.SERVICE_INTERVALO, INTERVALO_DEFAULT));
 			intervaloEnvioGps = OSEController.getController().tempoEnvioGPS;
 			distanciaMinima = OSEController.getController().distanciaMinimaGps;
 			tempoEsperaWakeLook = OSEController.getController().tempoEsperaWakeLook;

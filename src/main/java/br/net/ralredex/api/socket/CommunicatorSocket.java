@@ -97,9 +97,9 @@ public class CommunicatorSocket {
     public synchronized void connect(String address, int port) {
         try {
             this.socket = new Socket(address, port);
-            // 3 is STATE_CONNECTED. write() drops data in any other state, so this must be set
-            // before the reader thread can ask for a write.
-            setState(3);
+            // write() drops data in any other state, so this must be set before the reader thread
+            // can ask for a write.
+            setState(STATE_CONNECTED);
             this.connectedThread = new ConnectedThread(this.socket);
             this.connectedThread.start();
         } catch (UnknownHostException e2) {

@@ -64,9 +64,8 @@ public class SocketController implements Runnable {
     public void connect(Handler h) {
         communicatorSocket = new CommunicatorSocket(h);
         communicatorSocket.start();
-        // 9999 is the same value as SERVER_PORT. Each call builds a new CommunicatorSocket and
-        // replaces the stored one.
-        communicatorSocket.connect(SERVER_IP, 9999);
+        // Each call builds a new CommunicatorSocket and replaces the stored one.
+        communicatorSocket.connect(SERVER_IP, SERVER_PORT);
     }
 
     public CommunicatorSocket getCommunicatorSocket() {
