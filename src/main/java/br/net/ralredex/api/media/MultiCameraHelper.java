@@ -37,8 +37,8 @@ public class MultiCameraHelper
 	ArrayList<MultiCameraItem> listOfPics = new ArrayList<MultiCameraItem>();
 	ContentObserver observer;
 	Context parentContext;
-	Handler hanlderAttachedToParentContext;
-	IHandler novaFotoEncontradaHanlder;
+	Handler handlerAttachedToParentContext;
+	IHandler novaFotoEncontradaHandler;
 	IHandler falhaHandler;
 	HandlerThread handlerThread;
 	long lastScanReference;
@@ -50,7 +50,7 @@ public class MultiCameraHelper
 		// thread, not on the caller's thread.
 		handlerThread = new HandlerThread( "content_observer");
 		handlerThread.start();
-		hanlderAttachedToParentContext = new Handler( handlerThread.getLooper())
+		handlerAttachedToParentContext = new Handler( handlerThread.getLooper())
 		{
 
 			public void handleMessage( Message msg)
@@ -65,8 +65,8 @@ public class MultiCameraHelper
 					}
 					case EXECUTAR_NOVA_FOTO_ENCONTRADA_HANDLER:
 					{
-						if ( novaFotoEncontradaHanlder != null )
-							novaFotoEncontradaHanlder.handle( msg);
+						if ( novaFotoEncontradaHandler != null )
+							novaFotoEncontradaHandler.handle( msg);
 						break;
 					}
 				}
@@ -81,7 +81,7 @@ public class MultiCameraHelper
 		// not open the camera again.
 		if ( observer == null )
 		{
-			observer = new ContentObserver( hanlderAttachedToParentContext)
+			observer = new ContentObserver( handlerAttachedToParentContext)
 			{
 				public void onChange( boolean selfChange)
 				{
@@ -221,12 +221,12 @@ public class MultiCameraHelper
 	 * The message is posted only if a handler is set at this moment; handleMessage checks again
 	 * when it runs.
 	 */
-	private void executarNovaFotoEncontradaHandler( MultiCameraItem megaCameraItem)
+	private void executarNovaFotoEncontradaHandler( MultiCameraItem multiCameraItem)
 	{
-		if ( novaFotoEncontradaHanlder != null )
+		if ( novaFotoEncontradaHandler != null )
 		{
-			Message msg = Message.obtain( hanlderAttachedToParentContext, EXECUTAR_NOVA_FOTO_ENCONTRADA_HANDLER, megaCameraItem);
-			hanlderAttachedToParentContext.sendMessage( msg);
+			Message msg = Message.obtain( handlerAttachedToParentContext, EXECUTAR_NOVA_FOTO_ENCONTRADA_HANDLER, multiCameraItem);
+			handlerAttachedToParentContext.sendMessage( msg);
 		}
 	}
 
@@ -234,15 +234,15 @@ public class MultiCameraHelper
 	{
 		if ( falhaHandler != null )
 		{
-			Message msg = Message.obtain( hanlderAttachedToParentContext, EXECUTAR_FALHA_HANDLER, error);
-			hanlderAttachedToParentContext.sendMessage( msg);
+			Message msg = Message.obtain( handlerAttachedToParentContext, EXECUTAR_FALHA_HANDLER, error);
+			handlerAttachedToParentContext.sendMessage( msg);
 		}
 	}
 	
 
 	public void setNovaFotoEncontradaHandler( IHandler newCameraItemHandler)
 	{
-		this.novaFotoEncontradaHanlder = newCameraItemHandler;
+		this.novaFotoEncontradaHandler = newCameraItemHandler;
 	}
 
 	public void setFalhaHandler( IHandler falhaHandler)
@@ -250,9 +250,9 @@ public class MultiCameraHelper
 		this.falhaHandler = falhaHandler;
 	}
 
-	public void setHandlers( IHandler newCamreaItemHandler, IHandler falhaHandler)
+	public void setHandlers( IHandler newCameraItemHandler, IHandler falhaHandler)
 	{
-		this.novaFotoEncontradaHanlder = newCamreaItemHandler;
+		this.novaFotoEncontradaHandler = newCameraItemHandler;
 		this.falhaHandler = falhaHandler;
 	}
 
@@ -262,27 +262,27 @@ public class MultiCameraHelper
 	 * stays false and the item can be imported again. The gallery row is deleted only after the
 	 * item is marked imported.
 	 */
-	public void importarFoto( MultiCameraItem megaCameraItem, boolean manterCopiaGaleria)
+	public void importarFoto( MultiCameraItem multiCameraItem, boolean manterCopiaGaleria)
 			throws Exception
 	{
-		if ( megaCameraItem != null )
+		if ( multiCameraItem != null )
 		{
-			if ( !megaCameraItem.importada )
+			if ( !multiCameraItem.importada )
 			{
-				Uri uriOriginal = Uri.fromFile( new File( megaCameraItem.path));
+				Uri uriOriginal = Uri.fromFile( new File( multiCameraItem.path));
 
-				Log.d( TAG, "Importando " + megaCameraItem.path);
-				byte[] bytesFake = CameraHelper.processPicture( uriOriginal);
-				CameraHelper.saveStorePicture( bytesFake, megaCameraItem.correlation);
+				Log.d( TAG, "Importando " + multiCameraItem.path);
+				byte[] bytesFoto = CameraHelper.processPicture( uriOriginal);
+				CameraHelper.saveStorePicture( bytesFoto, multiCameraItem.correlation);
 
 				if ( manterCopiaGaleria )
 				{
-					CameraHelper.savePicture( parentContext, megaCameraItem.correlation, bytesFake);
+					CameraHelper.savePicture( parentContext, multiCameraItem.correlation, bytesFoto);
 				}
 
-				megaCameraItem.importada = true;
+				multiCameraItem.importada = true;
 
-				excluirFotoDaGaleria( megaCameraItem);
+				excluirFotoDaGaleria( multiCameraItem);
 			}
 		}
 	}
@@ -296,16 +296,16 @@ public class MultiCameraHelper
 		Iterator<MultiCameraItem> iterator = listOfPics.iterator();
 		while ( iterator.hasNext())
 		{
-			MultiCameraItem megaCameraItem = iterator.next();
-			importarFoto( megaCameraItem, manterCopiaGaleria);
+			MultiCameraItem multiCameraItem = iterator.next();
+			importarFoto( multiCameraItem, manterCopiaGaleria);
 		}
 		return listOfPics;
 	}
 
 
-	private void excluirFotoDaGaleria( MultiCameraItem megaCameraItem)
+	private void excluirFotoDaGaleria( MultiCameraItem multiCameraItem)
 	{
-		excluirFotoDaGaleria( megaCameraItem.uri, megaCameraItem.id);
+		excluirFotoDaGaleria( multiCameraItem.uri, multiCameraItem.id);
 	}
 
 

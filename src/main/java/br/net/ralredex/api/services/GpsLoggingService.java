@@ -38,7 +38,7 @@ public class GpsLoggingService extends Service {
 
     static int ONGOING_NOTIFICATION_ID = 58;
 
-    private NotificationCompat.Builder nfc;
+    private NotificationCompat.Builder notificationBuilder;
 
     private int intervaloAlarm = 10000;
 
@@ -97,7 +97,7 @@ public class GpsLoggingService extends Service {
         registrarAlarmeParaAcordar(intervaloAlarm);
     }
 
-    private void stoping() {
+    private void stopping() {
 
         cancelarAlarme();
         OSEController.getController().getGeoBroker().stop("gps_logging");
@@ -125,7 +125,7 @@ public class GpsLoggingService extends Service {
 
         final boolean shouldStart = event.start;
         if (!shouldStart) {
-            stoping();
+            stopping();
         }
     }
 

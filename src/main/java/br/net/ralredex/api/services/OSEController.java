@@ -132,9 +132,9 @@ public class OSEController {
 	 * The same context is cast to both IOSEApi and IEmmApplication. A context that does not
 	 * implement both throws ClassCastException here.
 	 */
-	public OSEController(Context oseApi) {
-		this.oseApi = (IOSEApi) oseApi;
-		this.emmApi = (IEmmApplication) oseApi;
+	public OSEController(Context context) {
+		this.oseApi = (IOSEApi) context;
+		this.emmApi = (IEmmApplication) context;
 	}
 
 	public boolean isInconformidade() {
@@ -167,8 +167,8 @@ public class OSEController {
 	 * The second argument is passed to getSystemService and must name the activity service, or the
 	 * cast fails. Integer.MAX_VALUE puts no limit on how many running services are scanned.
 	 */
-	public static boolean isRunning(Context context, String servivceActivityManager, String serviceClassName) {
-		ActivityManager manager = (ActivityManager) context.getSystemService(servivceActivityManager);
+	public static boolean isRunning(Context context, String serviceActivityManager, String serviceClassName) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(serviceActivityManager);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (service.service.getClassName().equals(serviceClassName)) {
 				if (LOG.isDebugEnabled()) {
@@ -289,11 +289,11 @@ public class OSEController {
 
 	}
 
-	public void salvarConfiguracao(Context context, boolean propagat) {
+	public void salvarConfiguracao(Context context, boolean propagar) {
 		Server.salvarConfiguracao(context);
 		Identificacao.salvarConfiguracao(context);
 		Configuracao.salvarConfiguracao(context);
-		if (propagat) {
+		if (propagar) {
 			this.propagarConfiguracao(context);
 		}
 	}
@@ -346,8 +346,8 @@ public class OSEController {
 		return NetworkHelper.isNetworkConnected(true);
 	}
 
-	public boolean isMobileDataEnabled(boolean checkMoblleNetworkdType) {
-		return NetworkHelper.isMobileDataEnabled(checkMoblleNetworkdType);
+	public boolean isMobileDataEnabled(boolean checkMobileNetworkType) {
+		return NetworkHelper.isMobileDataEnabled(checkMobileNetworkType);
 	}
 
 	public boolean isNetworkConnected(boolean checkData) {

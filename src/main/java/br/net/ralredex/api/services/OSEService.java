@@ -91,10 +91,10 @@ public class OSEService extends OSEWakefulService {
 				// The channel is only created when it does not exist yet, so settings on an
 				// existing channel are kept.
 				if (notificationManager.getNotificationChannel(FOREGROUND_CHANNEL_ID) == null) {
-					CharSequence chan_name = getApplication().getResources().getText(R.string.app_name);
-					NotificationChannel chan1 = NotificationChannelHelper.createChannel(FOREGROUND_CHANNEL_ID, chan_name, NotificationManager.IMPORTANCE_DEFAULT);
-					chan1.enableVibration(false);
-					notificationManager.createNotificationChannel(chan1);
+					CharSequence channelName = getApplication().getResources().getText(R.string.app_name);
+					NotificationChannel channel = NotificationChannelHelper.createChannel(FOREGROUND_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+					channel.enableVibration(false);
+					notificationManager.createNotificationChannel(channel);
 				}
 			}
 			registrarAlarmeParaAcordar();

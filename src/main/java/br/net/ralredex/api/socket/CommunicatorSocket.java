@@ -102,9 +102,9 @@ public class CommunicatorSocket {
             setState(STATE_CONNECTED);
             this.connectedThread = new ConnectedThread(this.socket);
             this.connectedThread.start();
-        } catch (UnknownHostException e2) {
+        } catch (UnknownHostException e) {
             if (LOG.isWarnEnabled()) {
-                LOG.warn(e2.toString());
+                LOG.warn(e.toString());
             }
         } catch (IOException e) {
             if (LOG.isWarnEnabled()) {
