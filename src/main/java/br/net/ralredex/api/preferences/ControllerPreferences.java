@@ -278,42 +278,42 @@ public final class ControllerPreferences {
         PreferenceScreen root = pm.createPreferenceScreen(context);
 
         CheckBoxPreference checkbox;
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
-        root2.setTitle(R.string.preference_connectivity_root);
+        category.setTitle(R.string.preference_connectivity_root);
 
-        root.addPreference(root2);
+        root.addPreference(category);
 
         Preference item = new Preference(context);
 
         item.setKey(CONNECTIVITY_STATE);
         item.setTitle(R.string.preference_connectivity_state_title);
         item.setSummary(ni != null ? ni.getState().toString() : NetworkInfo.State.DISCONNECTED.toString());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(CONNECTIVITY_TYPE);
         item.setTitle(R.string.preference_connectivity_type_title);
         item.setSummary(ni != null ? ni.getTypeName() : null);
-        root2.addPreference(item);
+        category.addPreference(item);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(CONNECTIVITY_CONNECTED);
         checkbox.setTitle(R.string.preference_connectivity_connected_title);
         checkbox.setChecked(ni != null && ni.isConnected());
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(CONNECTIVITY_AVAILABLE);
         checkbox.setTitle(R.string.preference_connectivity_available_title);
         checkbox.setChecked(ni != null && ni.isAvailable());
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(CONNECTIVITY_AIRPLANE);
         checkbox.setTitle(R.string.preference_connectivity_airplane_title);
         checkbox.setChecked(OSEController.getController().getAirplaneMode());
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         return root;
     }
@@ -324,11 +324,11 @@ public final class ControllerPreferences {
      */
     public static PreferenceScreen applicationPreferences(PreferenceManager pm, Context context) {
         PreferenceScreen root = pm.createPreferenceScreen(context);
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
-        root2.setTitle(R.string.preference_application_root);
+        category.setTitle(R.string.preference_application_root);
 
-        root.addPreference(root2);
+        root.addPreference(category);
 
         Preference item;
         CheckBoxPreference checkbox;
@@ -337,46 +337,46 @@ public final class ControllerPreferences {
         item.setKey(APPLICATION_VERSION);
         item.setTitle(R.string.preference_application_version_title);
         item.setSummary(OSEController.getController().oseApi.getSoftwareVersion());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(APPLICATION_VERSION_PROTOCOL);
         item.setTitle(R.string.preference_application_version_protocol_title);
         // The protocol version is a byte, so it is shown in signed decimal form.
         item.setSummary(Byte.toString(OSEController.getController().oseApi.getVersaoProtocolo()));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(APPLICATION_URLBASE);
         item.setTitle(R.string.preference_application_urlbase_title);
         item.setSummary(OSEController.getController().oseApi.obterUrlBase());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(APPLICATION_MODELODEVICE);
         item.setTitle(R.string.preference_application_modelodevice_title);
         item.setSummary(OSEController.getController().oseApi.getModeloDevice());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(SERVICE_LOG_NIVEL);
         item.setTitle(R.string.preference_service_log_nivel_title);
         item.setSummary(Integer.toString(OSEController.getController().logLevel));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(APPLICATION_ENVIARLOG);
         checkbox.setTitle(R.string.preference_application_enviarlog_title);
         checkbox.setSummary(R.string.preference_application_enviarlog_summary);
         checkbox.setChecked(OSEController.getController().enviarlog);
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(APPLICATION_ENVIARLOGCAT);
         checkbox.setTitle(R.string.preference_application_enviarlogcat_title);
         checkbox.setSummary(R.string.preference_application_enviarlogcat_title);
         checkbox.setChecked(OSEController.getController().enviarLogcat);
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         if (Identificacao.admin) {
             String rand = Long.toString(System.currentTimeMillis());
@@ -388,7 +388,7 @@ public final class ControllerPreferences {
             // four-digit value. For example, "1234567890123" yields "3456". Current epoch millis
             // have 13 digits, so substring(2, 6) always has enough characters.
             item.setSummary(rand.substring(2, 6));
-            root2.addPreference(item);
+            category.addPreference(item);
         }
 
         return root;
@@ -400,10 +400,10 @@ public final class ControllerPreferences {
      */
     public static PreferenceScreen servicePreferences(PreferenceManager pm, Context context) {
         PreferenceScreen root = pm.createPreferenceScreen(context);
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
-        root2.setTitle(R.string.preference_service_root);
-        root.addPreference(root2);
+        category.setTitle(R.string.preference_service_root);
+        root.addPreference(category);
 
         CheckBoxPreference checkbox;
         EditTextPreference edittext;
@@ -412,7 +412,7 @@ public final class ControllerPreferences {
         checkbox.setKey(SERVICE_INICIAR_BOOT);
         checkbox.setTitle(R.string.preference_service_iniciar_boot_title);
         checkbox.setChecked(true);
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         edittext = new EditTextPreference(context);
         edittext.setKey(SERVICE_INTERVALO);
@@ -426,7 +426,7 @@ public final class ControllerPreferences {
         // SERVICE_INTERVALO must parse it back to an int. The default only applies while nothing
         // is stored under the key.
         edittext.setDefaultValue(Integer.toString(SERVICE_INTERVALO_DEFAULT));
-        root2.addPreference(edittext);
+        category.addPreference(edittext);
 
         return root;
     }
@@ -438,11 +438,11 @@ public final class ControllerPreferences {
     public static PreferenceScreen identificacaoPreferences(PreferenceManager pm, Context context) {
 
         PreferenceScreen root = pm.createPreferenceScreen(context);
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
-        root2.setTitle(R.string.preference_identificacao_root);
+        category.setTitle(R.string.preference_identificacao_root);
 
-        root.addPreference(root2);
+        root.addPreference(category);
 
         Preference item;
         CheckBoxPreference checkbox;
@@ -451,7 +451,7 @@ public final class ControllerPreferences {
         item.setKey("identificacao_nome");
         item.setTitle(R.string.preference_identificacao_nome_title);
         item.setSummary(Identificacao.nome);
-        root2.addPreference(item);
+        category.addPreference(item);
 
         // usuario is expected in "empresa-identificador" form, so "12-345" shows "12" and "345".
         // It must be non-null and contain at least one hyphen, or arr[1] below cannot be read.
@@ -461,51 +461,51 @@ public final class ControllerPreferences {
         item.setKey("identificacao_empresa");
         item.setTitle(R.string.preference_identificacao_empresa_title);
         item.setSummary(arr[0]);
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey("identificacao_identificador");
         item.setTitle(R.string.preference_identificacao_identificador_title);
         item.setSummary(arr[1]);
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey("identificacao_sessao");
         item.setTitle(R.string.preference_identificacao_sessao_title);
         item.setSummary(Integer.toString(Identificacao.sessao));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey("identificacao_dispositivo");
         item.setTitle(R.string.preference_identificacao_dispositivo_title);
         item.setSummary(Identificacao.serial);
-        root2.addPreference(item);
+        category.addPreference(item);
 
 
         item = new Preference(context);
         item.setKey("identificacao_licenca");
         item.setTitle(R.string.preference_identificacao_licenca_title);
         item.setSummary(Identificacao.licenca);
-        root2.addPreference(item);
+        category.addPreference(item);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey("identificacao_admin");
         checkbox.setTitle(R.string.preference_identificacao_admin_title);
         checkbox.setChecked(Identificacao.admin);
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         checkbox = new CheckBoxPreference(context);
         checkbox.setKey(IDENTIFICACAO_FORCAR_AUTENTICACAO);
         checkbox.setTitle(R.string.preference_identificacao_forcar_autenticacao_title);
         // No setChecked here, unlike the other checkboxes. Its state comes from the value stored
         // under this key when it is attached, and it is unchecked if nothing is stored.
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         item = new Preference(context);
         item.setKey("identificacao_aplicativo_home");
         item.setTitle(R.string.preference_identificacao_aplicativo_home);
         item.setSummary(Long.toString(OSEController.getController().aplicativoHome));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         return root;
     }
@@ -516,11 +516,11 @@ public final class ControllerPreferences {
      */
     public static PreferenceScreen locationPreferences(PreferenceManager pm, Context context) {
         PreferenceScreen root = pm.createPreferenceScreen(context);
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
-        root2.setTitle(R.string.preference_location_root);
+        category.setTitle(R.string.preference_location_root);
 
-        root.addPreference(root2);
+        root.addPreference(category);
 
         Preference item;
 
@@ -528,13 +528,13 @@ public final class ControllerPreferences {
         item.setKey(LOCATION_TEMPO_ENVIO_GPS);
         item.setTitle(R.string.preference_location_tempo_envio_gps_title);
         item.setSummary(Integer.toString(OSEController.getController().tempoEnvioGPS));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(LOCATION_DISTANCIA_MINIMA_GPS);
         item.setTitle(R.string.preference_location_distancia_minima_gps_title);
         item.setSummary(Integer.toString(OSEController.getController().distanciaMinimaGps));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         CheckBoxPreference checkbox;
 
@@ -548,7 +548,7 @@ public final class ControllerPreferences {
         checkbox.setKey(LOCATION_GOOGLE_SERVICES);
         checkbox.setTitle(R.string.preference_location_google_services_title);
         checkbox.setChecked(!missing);
-        root2.addPreference(checkbox);
+        category.addPreference(checkbox);
 
         item = new Preference(context);
         item.setKey(LOCATION_GOOGLE_SERVICES_CONNECTION_RESULT);
@@ -556,18 +556,18 @@ public final class ControllerPreferences {
         // The result code is used as an array index, so it must be below
         // GOOGLE_CONNECTION_RESULT.length (12).
         item.setSummary(GOOGLE_CONNECTION_RESULT[availability]);
-        root2.addPreference(item);
+        category.addPreference(item);
 
         return root;
     }
 
     public static PreferenceScreen cameraPreferences(PreferenceManager pm, Context context) {
         PreferenceScreen root = pm.createPreferenceScreen(context);
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
-        root2.setTitle(R.string.preference_camera_root);
+        category.setTitle(R.string.preference_camera_root);
 
-        root.addPreference(root2);
+        root.addPreference(category);
 
         Preference item;
 
@@ -576,19 +576,19 @@ public final class ControllerPreferences {
         item.setTitle(R.string.preference_camera_qualidade_foto_title);
         // "%s" formats any value, and a null qualidadeFoto is shown as "null".
         item.setSummary(String.format("%s", OSEController.getController().qualidadeFoto));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(CAMERA_TAMANHO_FOTO);
         item.setTitle(R.string.preference_camera_tamanho_foto_title);
         item.setSummary(String.format("%s bytes", OSEController.getController().tamanhoParaFoto));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(CAMERA_TIPO);
         item.setTitle(R.string.preference_camera_tipo_title);
         item.setSummary(Integer.toString(OSEController.getController().actionImageCapture));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(RESOLUTION_MODE);
@@ -596,19 +596,19 @@ public final class ControllerPreferences {
         // These three read back the stored camera resolution, showing the defaults 2, 1280 and 960
         // if none was saved.
         item.setSummary(Integer.toString(getInstance().getResolutionMode()));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(RESOLUTION_WIDTH);
         item.setTitle(R.string.preference_camera_resolution_width);
         item.setSummary(Integer.toString(getInstance().getResolutionWidth()));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(RESOLUTION_HEIGHT);
         item.setTitle(R.string.preference_camera_resolution_height);
         item.setSummary(Integer.toString(getInstance().getResolutionHeight()));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         return root;
     }
@@ -693,11 +693,11 @@ public final class ControllerPreferences {
         AsyncCommunication asc = OSEController.getController().getAsyncCommunication();
 
         PreferenceScreen root = pm.createPreferenceScreen(context);
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
-        root2.setTitle(R.string.preference_notificacao_online_root);
+        category.setTitle(R.string.preference_notificacao_online_root);
 
-        root.addPreference(root2);
+        root.addPreference(category);
 
         Preference item;
 
@@ -707,7 +707,7 @@ public final class ControllerPreferences {
         // Any non-null webSocket counts as connected. The socket's own state is not consulted
         // here.
         item.setSummary(asc.webSocket == null ? "Desconectado" : "Conectado");
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(NOTIFICACAO_ONLINE_ULTIMA_CONEXAO);
@@ -717,14 +717,14 @@ public final class ControllerPreferences {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         item.setSummary(asc.ultimaConexaoWebSocket == null ? "Sem conexão"
                 : fmt.format(asc.ultimaConexaoWebSocket.getTime()));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(NOTIFICACAO_ONLINE_ULTIMA_COMUNICACAO);
         item.setTitle(R.string.preference_notificacao_online_ultima_comunicacao);
         item.setSummary(asc.ultimaComunicacaoWebSocket == null ? "Sem comunicação"
                 : fmt.format(asc.ultimaComunicacaoWebSocket.getTime()));
-        root2.addPreference(item);
+        category.addPreference(item);
 
         return root;
     }
@@ -735,12 +735,12 @@ public final class ControllerPreferences {
      */
     public static PreferenceScreen storagePreferences(PreferenceManager pm, Context context) {
         PreferenceScreen root = pm.createPreferenceScreen(context);
-        PreferenceCategory root2 = new PreferenceCategory(context);
+        PreferenceCategory category = new PreferenceCategory(context);
 
 
-        root2.setTitle(R.string.preference_storage_root);
+        category.setTitle(R.string.preference_storage_root);
 
-        root.addPreference(root2);
+        root.addPreference(category);
 
         Preference item;
 
@@ -748,43 +748,43 @@ public final class ControllerPreferences {
         item.setKey(STORAGE_INTERNAL_TOTAL);
         item.setTitle(R.string.preference_storage_internal_total);
         item.setSummary(DirectoryManager.getTotalSpaceInternalFormat());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(STORAGE_INTERNAL_FREE);
         item.setTitle(R.string.preference_storage_internal_free);
         item.setSummary(DirectoryManager.getFreeSpaceInternalFormat());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(STORAGE_EXTERNAL_TOTAL);
         item.setTitle(R.string.preference_storage_external_total);
         item.setSummary(DirectoryManager.getTotalSpaceExternalFormat());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(STORAGE_EXTERNAL_FREE);
         item.setTitle(R.string.preference_storage_external_free);
         item.setSummary(DirectoryManager.getFreeSpaceExternalFormat());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(STORAGE_TOTAL_FILES);
         item.setTitle(R.string.preference_storage_total_files);
         item.setSummary(DirectoryManager.getTotalFilesFormat());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(STORAGE_LENGTH_FILES);
         item.setTitle(R.string.preference_storage_length_files);
         item.setSummary(DirectoryManager.getTotalSpaceFolderCacheFormat());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         item = new Preference(context);
         item.setKey(STORAGE_DATABASE_PATH);
         item.setTitle(R.string.preference_storage_length_files);
         item.setSummary(DirectoryManager.getPathDatabase());
-        root2.addPreference(item);
+        category.addPreference(item);
 
         return root;
 
