@@ -71,8 +71,7 @@ public class NotificationController
      */
     public static long getNotificacoesHabilitadas()
     {
-        long notificacoes = Configuracao.getLong(Configuracao.MostrarNotificacao, 0);
-        return notificacoes;
+        return Configuracao.getLong(Configuracao.MostrarNotificacao, 0);
     }
 
     public static void showNotificationGpsEnable() throws IOException

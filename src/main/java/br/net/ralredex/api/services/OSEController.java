@@ -156,8 +156,7 @@ public class OSEController {
 			if (isNovaVersao) {
 				DBSettings.resetRms();
 				dbSettings = new DBSettings(currentBuild);
-				byte[] b = currentBuild.getBytes();
-				dbSettings.addRecord(b);
+				dbSettings.addRecord(currentBuild.getBytes());
 				dbSettings.close();
 			}
 		}
