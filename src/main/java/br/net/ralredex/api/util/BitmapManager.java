@@ -390,7 +390,7 @@ public class BitmapManager {
         ExifInterface exif = null;
         try {
             exif = new ExifInterface();
-            exif.readExif(parFilename, 63);
+            exif.readExif(parFilename, ExifInterface.Options.OPTION_ALL);
         } catch (IOException e) {
         }
         return getExifOrientation(exif);
@@ -441,7 +441,7 @@ public class BitmapManager {
 
                 // Capture sources 6 to 9 get the timestamp burned in. That path compresses to a
                 // .tmp file, stamps it in place, then compresses again under the original name.
-                if (mOrigemFoto != 6 && mOrigemFoto != 7 && mOrigemFoto != 8 && mOrigemFoto != 9) {
+                if (mOrigemFoto != CameraHelper.actionImageCapture.FOTOAPPARAT_TIMESTAMP_GEO && mOrigemFoto != CameraHelper.actionImageCapture.FOTOAPPARAT_TIMESTAMP && mOrigemFoto != CameraHelper.actionImageCapture.DEFAULT_TIMESTAMP_GEO && mOrigemFoto != CameraHelper.actionImageCapture.DEFAULT_TIMESTAMP) {
                     arquivo = new Compressor(OSEController.getApplicationContext())
                             .setQuality(parCompress)
                             .setCompressFormat(Bitmap.CompressFormat.JPEG)
@@ -465,7 +465,7 @@ public class BitmapManager {
                 // tags are therefore read from the source file and written onto the compressed
                 // result.
                 final ExifInterface exifInterface = new ExifInterface();
-                exifInterface.readExif(arquivoOrig.getAbsolutePath(), 63);
+                exifInterface.readExif(arquivoOrig.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
 
                 // Seta as datas no exif
                 exifInterface.addDateTimeStampTag(ExifInterface.TAG_DATE_TIME, System.currentTimeMillis(), TimeZone.getDefault());
@@ -476,8 +476,8 @@ public class BitmapManager {
                 exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_ORIENTATION, 1));
                 exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_SOFTWARE, OSEController.getApplicationContext().getPackageName()));
                 String mCameraApp;
-                if (5 == OSEController.getController().lastActionImageCapture) {
-                    mCameraApp = "com.jeyluta.timestampcamerafree";
+                if (CameraHelper.actionImageCapture.TIMESTAMPCAMERAFREE == OSEController.getController().lastActionImageCapture) {
+                    mCameraApp = CameraHelper.PACKAGENAME_TIMESTAMP_CAMERA_FREE;
                 } else {
                     // lastActionImageCapture is used as an array index here. An out-of-range value
                     // throws, and the outer catch turns it into a null result.
@@ -502,7 +502,7 @@ public class BitmapManager {
 
 
                 final ExifInterface exifInterface = new ExifInterface();
-                exifInterface.readExif(arquivoOrig.getAbsolutePath(), 63);
+                exifInterface.readExif(arquivoOrig.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
 
                 exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_ORIENTATION, 1));
                 exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_SOFTWARE, OSEController.getApplicationContext().getPackageName()));
@@ -667,7 +667,7 @@ public class BitmapManager {
         // that file, because mFileOrig is deleted right after. The caller's file is consumed; the
         // returned bitmap comes from the compressed copy.
         ExifInterface exifInterface = new ExifInterface();
-        exifInterface.readExif(mFileOrig.getAbsolutePath(), 63);
+        exifInterface.readExif(mFileOrig.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
         exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_ORIENTATION, getOrientation(mOrientacaoFinal)));
         exifInterface.writeExif(mFileOrig.getAbsolutePath());
 

@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import androidx.core.app.ActivityCompat;
 import androidx.exifinterface.media.ExifInterface;
 
+import br.net.ralredex.api.Constantes;
 import br.net.ralredex.api.Identificacao;
 import br.net.ralredex.api.R;
 import br.net.ralredex.api.exception.LicenseException;
@@ -950,7 +951,7 @@ public class Utils {
 
         Identificacao.logout(context.getApplicationContext());
 
-        Intent intent = new Intent("br.net.ralredex.ecma.MAIN");
+        Intent intent = new Intent(Constantes.INTENT_ACTION_MAIN);
         intent.putExtra("SPLASH", false);
         intent.setPackage(OSEController.getApplicationContext().getPackageName());
         // If the main activity is already in the task, the activities above it are finished.
