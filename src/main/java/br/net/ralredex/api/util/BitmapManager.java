@@ -112,16 +112,16 @@ public class BitmapManager {
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                boolean flag = false;
+                                boolean saved = false;
                                 if (LOG.isDebugEnabled()) {
                                     LOG.debug("SAVE-FILE:" + correlation);
                                 }
                                 try {
                                     saveImage(resource, DirectoryManager.createCaptureFile(context, correlation, 0));
-                                    flag = true;
+                                    saved = true;
                                 } catch (FileNotFoundException e) {
                                 }
-                                final boolean success = flag;
+                                final boolean success = saved;
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -166,15 +166,15 @@ public class BitmapManager {
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                boolean flag = false;
+                                boolean saved = false;
                                 try {
                                     String folderPath = DirectoryManager.getTempDirectoryPath(context);
                                     String fileName = String.format("%s.jpg", correlation);
                                     saveImage(resource, new File(folderPath, fileName));
-                                    flag = true;
+                                    saved = true;
                                 } catch (FileNotFoundException e) {
                                 }
-                                final boolean success = flag;
+                                final boolean success = saved;
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -279,8 +279,8 @@ public class BitmapManager {
         return internalProcessPicture(parFoto, Bitmap.CompressFormat.JPEG, parQualidade);
     }
 
-    public static byte[] processPicture(Uri parFoto, int parQualidade, boolean addTimestamp) {
-        return internalProcessPicture(parFoto, Bitmap.CompressFormat.JPEG, parQualidade, addTimestamp);
+    public static byte[] processPicture(Uri parFoto, int parQualidade, boolean fromGallery) {
+        return internalProcessPicture(parFoto, Bitmap.CompressFormat.JPEG, parQualidade, fromGallery);
     }
 
     /**

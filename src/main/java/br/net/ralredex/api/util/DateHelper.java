@@ -42,23 +42,23 @@ public class DateHelper {
         return new SimpleDateFormat(pattern).parse(dateTimeText).getTime();
     }
 
-    public static long addDays(int i, long time) {
+    public static long addDays(int days, long time) {
         Date d = new Date(time);
         // Rebuilding from year, month and day drops the time of day, so the result is local
         // midnight. Overflowing days roll over, e.g. Jan 31 + 1 gives Feb 1.
-        return new Date(d.getYear(), d.getMonth(), d.getDate() + i).getTime();
+        return new Date(d.getYear(), d.getMonth(), d.getDate() + days).getTime();
     }
 
-    public static long addMonths(int i, long time) {
+    public static long addMonths(int months, long time) {
         Date d = new Date(time);
         // The day is kept and overflow rolls into the next month. Jan 31 + 1 month becomes Feb 31,
         // which is Mar 3, or Mar 2 in a leap year.
-        return new Date(d.getYear(), d.getMonth() + i, d.getDate()).getTime();
+        return new Date(d.getYear(), d.getMonth() + months, d.getDate()).getTime();
     }
 
-    public static long addYears(int i, long time) {
+    public static long addYears(int years, long time) {
         Date d = new Date(time);
-        return new Date(d.getYear() + i, d.getMonth(), d.getDate()).getTime();
+        return new Date(d.getYear() + years, d.getMonth(), d.getDate()).getTime();
     }
 
     /**

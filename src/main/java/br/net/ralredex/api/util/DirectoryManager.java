@@ -294,8 +294,8 @@ public class DirectoryManager {
     public static String getFileNameByURI(String uri) {
         String retorno = null;
         try {
-            java.net.URI x = new java.net.URI(uri);
-            String path = x.getPath();
+            java.net.URI javaUri = new java.net.URI(uri);
+            String path = javaUri.getPath();
             path = java.net.URLEncoder.encode(path, "utf-8");
             retorno = path.replace("%2F", "");
         } catch (Exception e) {
@@ -309,47 +309,47 @@ public class DirectoryManager {
             int imageOrdinal) {
         return createCaptureFile(context,"tmp1",imageOrdinal);
     }
-    public static File createCaptureFile(Context context, String tmp1,
+    public static File createCaptureFile(Context context, String correlation,
                                          int imageOrdinal) {
         File image = null;
         if (imageOrdinal == 0) {
             image = new File(getTempDirectoryPath(context),
-                    String.format("%s.jpg", tmp1));
+                    String.format("%s.jpg", correlation));
         } else {
             image = new File(getTempDirectoryPath(context),
-                    String.format("%s.png", tmp1));
+                    String.format("%s.png", correlation));
         }
         return image;
     }
 
     public static File createCaptureSharedFile(Context context,
                                                int imageOrdinal) {
-        String tmp1 = ArquivoManager.criarControleFoto();
-        return createCaptureSharedFile(context,tmp1,imageOrdinal);
+        String correlation = ArquivoManager.criarControleFoto();
+        return createCaptureSharedFile(context,correlation,imageOrdinal);
     }
 
     public static File createCaptureSharedFotos(Context context,
                                                int imageOrdinal) {
-        String tmp1 = ArquivoManager.criarControleFoto();
-        return createCaptureSharedFotos(context,tmp1,imageOrdinal);
+        String correlation = ArquivoManager.criarControleFoto();
+        return createCaptureSharedFotos(context,correlation,imageOrdinal);
     }
 
-    public static File createCaptureSharedFile(Context context, String tmp1,
+    public static File createCaptureSharedFile(Context context, String correlation,
                                                int imageOrdinal) {
         File image = null;
         if (imageOrdinal == 0) {
             image = new File(getApplicationDirectorySharedCachePath(context),
-                    String.format("%s.jpg", tmp1));
+                    String.format("%s.jpg", correlation));
         } else {
             image = new File(getApplicationDirectorySharedCachePath(context),
-                    String.format("%s.png", tmp1));
+                    String.format("%s.png", correlation));
         }
         lastCaptureSharedFileCreated = image;
-        lastCorrelationCaptureSharedFileCreated = tmp1;
+        lastCorrelationCaptureSharedFileCreated = correlation;
         return image;
     }
 
-    public static File createFileSharedFotoWithPermission(String tmp1) {
+    public static File createFileSharedFotoWithPermission(String correlation) {
         File image = null;
         IOSEApi oseApi  = OSEController.getController().oseApi;
         String selectedApp = CameraHelper.getLastCameraPackage();
@@ -359,7 +359,7 @@ public class DirectoryManager {
         }
 
         image = new File(getApplicationDirectoryFotoPath(OSEController.getApplicationContext()),
-                String.format("%s.jpg", tmp1));
+                String.format("%s.jpg", correlation));
 
         Uri imageUri = FileProvider.getUriForFile(OSEController.getApplicationContext(),
                 oseApi.getFileProviderAuthority(), image);
@@ -377,18 +377,18 @@ public class DirectoryManager {
         return image;
     }
 
-    public static File createCaptureSharedFotos(Context context, String tmp1,
+    public static File createCaptureSharedFotos(Context context, String correlation,
                                                int imageOrdinal) {
         File image = null;
         if (imageOrdinal == 0) {
             image = new File(getApplicationDirectoryFotoPath(context),
-                    String.format("%s.jpg", tmp1));
+                    String.format("%s.jpg", correlation));
         } else {
             image = new File(getApplicationDirectoryFotoPath(context),
-                    String.format("%s.png", tmp1));
+                    String.format("%s.png", correlation));
         }
         lastCaptureSharedFileCreated = image;
-        lastCorrelationCaptureSharedFileCreated = tmp1;
+        lastCorrelationCaptureSharedFileCreated = correlation;
         return image;
     }
 

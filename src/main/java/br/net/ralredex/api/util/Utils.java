@@ -251,17 +251,17 @@ public class Utils {
     }
 
     /**
-     * The first argument is the instant in millis and the second is the FORMATDATE_ code, whatever
-     * the parameter names say. The fields come from a default-zone Calendar, unlike
+     * The first argument is the instant in millis and the second is the FORMATDATE_ code. The
+     * fields come from a default-zone Calendar, unlike
      * getDateTimeFormat, which uses GMT.
      */
-    public static String getFormatDateTime(long format, byte dateTime) {
+    public static String getFormatDateTime(long dateTime, byte format) {
         String ret;
-        Calendar c1 = getCalendar(format);
+        Calendar c1 = getCalendar(dateTime);
         int month = c1.get(Calendar.MONTH);
         String[] monthName = {"jan", "fev", "mar", "abr", "mai", "jun", "jul", "ago", "set", "out", "nov", "dez"};
 
-        switch (dateTime) {
+        switch (format) {
             case Utils.FORMATDATE_DATE:
                 ret = fillZeros(c1.get(Calendar.DAY_OF_MONTH), 2) + "/" +
                         fillZeros(month + 1, 2) + "/" +
