@@ -176,12 +176,10 @@ public class DirectoryManager {
     public static File getApplicationDirectoryCachePath(Context context) {
         boolean isDebugBuild = HostApplication.getApplication().getIsDebugBuild();
         if (isDebugBuild) {
-            File dir = context.getCacheDir();
-            return dir;
+            return context.getCacheDir();
         } else {
 
-            File dir = context.getCacheDir();
-            return dir;
+            return context.getCacheDir();
         }
     }
 
@@ -199,12 +197,10 @@ public class DirectoryManager {
         File dirFotos = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             File path = context.getCacheDir();
-            String pathDir = PATH_OSE_FOTOS;
-            dirFotos = new File(path, pathDir);
+            dirFotos = new File(path, PATH_OSE_FOTOS);
         } else {
-            String folderName = PATH_OSE_FOTOS;
             dirFotos = Environment
-                    .getExternalStoragePublicDirectory(folderName);
+                    .getExternalStoragePublicDirectory(PATH_OSE_FOTOS);
         }
 
 
@@ -449,8 +445,7 @@ public class DirectoryManager {
             // Writes to this byte array output stream
             bos.write(buf, 0, readNum);
         }
-        byte[] foto = bos.toByteArray();
-        return foto;
+        return bos.toByteArray();
     }
 
     public static byte[] getPhoto(String filename)
@@ -641,18 +636,15 @@ public class DirectoryManager {
     }
 
     public static boolean isExternalStorageDocument(Uri uri) {
-        boolean retorno = "com.android.externalstorage.documents".equals(uri.getAuthority());
-        return retorno;
+        return "com.android.externalstorage.documents".equals(uri.getAuthority());
     }
 
     public static boolean isDownloadsDocument(Uri uri) {
-        boolean retorno = "com.android.providers.downloads.documents".equals(uri.getAuthority());
-        return retorno;
+        return "com.android.providers.downloads.documents".equals(uri.getAuthority());
     }
 
     public static boolean isMediaDocument(Uri uri) {
-        boolean retorno = "com.android.providers.media.documents".equals(uri.getAuthority());
-        return retorno;
+        return "com.android.providers.media.documents".equals(uri.getAuthority());
     }
 
     public static String getPath(Uri uri) {
@@ -730,8 +722,7 @@ public class DirectoryManager {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,null);
             if (cursor != null && cursor.moveToFirst()) {
                 final int column_index = cursor.getColumnIndexOrThrow(column);
-                String retorno = cursor.getString(column_index);
-                return retorno;
+                return cursor.getString(column_index);
             }
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
@@ -744,11 +735,9 @@ public class DirectoryManager {
     }
 
     public static String getFileLogByName(String fileName) {
-        String file =
-                String.format("%s/%s"
+        return String.format("%s/%s"
                         , getTempDirectoryPath(OSEController.getApplicationContext())
                         , fileName);
-        return file;
     }
 
     public static String getFileLog() {

@@ -47,8 +47,7 @@ public class UnitechHelper implements IColetor {
     }
 
     public static IColetor builder(Context context) {
-        UnitechHelper helper = new UnitechHelper();
-        return helper.setContext(context);
+        return new UnitechHelper().setContext(context);
     }
 
     @Override

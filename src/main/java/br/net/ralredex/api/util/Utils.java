@@ -1131,11 +1131,7 @@ public class Utils {
         df.setMinimumFractionDigits(digits);
         df.setMaximumFractionDigits(digits);
 
-        String result;
-
-        result = df.format(value);
-
-        return result;
+        return df.format(value);
     }
 
     public static String dateTimeFormat(long date, String pattern) throws ParseException {
