@@ -95,11 +95,11 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 		// Pending messages with these codes are dropped so that none is handled after the activity
 		// is gone.
 		if (mHandler != null) {
-			mHandler.removeMessages(10);
-			mHandler.removeMessages(12);
-			mHandler.removeMessages(11);
-			mHandler.removeMessages(13);
-			mHandler.removeMessages(14);
+			mHandler.removeMessages(Device.MESSAGE_STATE_CHANGE);
+			mHandler.removeMessages(Device.MESSAGE_WRITE);
+			mHandler.removeMessages(Device.MESSAGE_READ);
+			mHandler.removeMessages(Device.MESSAGE_DEVICE_NAME);
+			mHandler.removeMessages(Device.MESSAGE_TOAST);
 		}
 		if (mConnection != null) {
 			// Unbinds on the application context, the same context used by bindService in
@@ -119,16 +119,16 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10:
+				case Device.MESSAGE_STATE_CHANGE:
 					// arg1 holds the new state: 0 none, 1 listen, 2 connecting,
 					// 3 connected, 4 disconnected, 6 operational
 					switch (msg.arg1) {
-						case 3:
+						case Device.STATE_CONNECTED:
 							if (stateConnectedHandler != null) {
 								stateConnectedHandler.handle(msg);
 							}
 							break;
-						case 2:
+						case Device.STATE_CONNECTING:
 							if (stateConnectingHandler != null) {
 								stateConnectingHandler.handle(msg);
 							}
@@ -138,17 +138,17 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 								stateListenHandler.handle(msg);
 							}
 							break;
-						case 6:
+						case Device.STATE_OPERATIONAL:
 							if (stateOperationalHandler != null) {
 								stateOperationalHandler.handle(msg);
 							}
 							break;
-						case 0:
+						case Device.STATE_NONE:
 							if (stateNoneHandler != null) {
 								stateNoneHandler.handle(msg);
 							}
 							break;
-						case 4:
+						case Device.STATE_DISCONNECTED:
 							// On a disconnect with no bound service, the service is started and
 							// bound again before the callback runs.
 							if (bluetoothSPPService == null) {
@@ -160,12 +160,12 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 							break;
 					}
 					break;
-				case 12:
+				case Device.MESSAGE_WRITE:
 					if (messageWriteHandler != null) {
 						messageWriteHandler.handle(msg);
 					}
 					break;
-				case 11:
+				case Device.MESSAGE_READ:
 					if (messageReadHandler != null) {
 						messageReadHandler.handle(msg);
 					} else {
@@ -174,16 +174,16 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 						}
 					}
 					break;
-				case 13:
+				case Device.MESSAGE_DEVICE_NAME:
 					// save the connected device's name
 					if (messageDeviceNameHandler != null) {
 						messageDeviceNameHandler.handle(msg);
 					}
 					// The name is stored after the callback runs, so a callback calling
 					// getDeviceName still sees the previous name.
-					deviceName = msg.getData().getString("device_name");
+					deviceName = msg.getData().getString(Device.DEVICE_NAME);
 					break;
-				case 14:
+				case Device.MESSAGE_TOAST:
 					if (messageToastHandler != null) {
 						messageToastHandler.handle(msg);
 					}
@@ -347,7 +347,7 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 	 */
 	public void sendMessage(byte[] message) {
 		// Check that we're actually connected before trying anything
-		if (device == null || device.getState() != 3) {
+		if (device == null || device.getState() != Device.STATE_CONNECTED) {
 			// Nothing is written unless a device exists and is in state 3, connected. In that case
 			// the bytes are dropped.
 			mHandler.obtainMessage(0).sendToTarget();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnShowListener;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -470,7 +471,7 @@ public class EcmaScriptExpandableListActivity extends BaseScriptExpandableListAc
 
 	public void setIndicatorHide() {
 		// A colour of 0 is fully transparent, so the group indicator draws nothing.
-		getListView().setGroupIndicator(new ColorDrawable(0));
+		getListView().setGroupIndicator(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setDivider(Drawable dr) {

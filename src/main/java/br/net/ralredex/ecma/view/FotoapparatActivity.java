@@ -16,6 +16,7 @@ import android.widget.Toast;
 import br.net.ralredex.api.entity.Endereco;
 import br.net.ralredex.api.interfaces.IGeocoderListener;
 import br.net.ralredex.api.location.GeoBroker;
+import br.net.ralredex.api.media.CameraHelper;
 import br.net.ralredex.api.preferences.ControllerPreferences;
 import br.net.ralredex.api.services.OSEController;
 import br.net.ralredex.api.slf4j.Logs;
@@ -137,13 +138,13 @@ public class FotoapparatActivity extends Activity {
         // Actions 6 and 8 enable timestamp, geolocation and geocoding; actions 7 and 9 enable the
         // timestamp only. Any other action leaves all three off.
         int lastAction = OSEController.getController().lastActionImageCapture;
-        if (lastAction == 6 || lastAction == 8) {
+        if (lastAction == CameraHelper.actionImageCapture.FOTOAPPARAT_TIMESTAMP_GEO || lastAction == CameraHelper.actionImageCapture.DEFAULT_TIMESTAMP_GEO) {
             isGeolocation = true;
             isTimestamp = true;
             isGeocoder = true;
         }
 
-        if (lastAction == 7 || lastAction == 9) {
+        if (lastAction == CameraHelper.actionImageCapture.FOTOAPPARAT_TIMESTAMP || lastAction == CameraHelper.actionImageCapture.DEFAULT_TIMESTAMP) {
             isTimestamp = true;
         }
 
@@ -518,7 +519,7 @@ public class FotoapparatActivity extends Activity {
         final Intent intent = getIntent();
         // The target path is read again on every start. Without it there is nowhere to save the
         // photo, so the activity cancels before starting the camera.
-        target = intent.getStringExtra("br.net.ralredex.api.media.TARGET");
+        target = intent.getStringExtra(CameraHelper.EXTRA_MEDIA_TARGET);
 
         if (target == null || target.isEmpty()) {
             LOG.error(getString(R.string.error_target_undefined));
