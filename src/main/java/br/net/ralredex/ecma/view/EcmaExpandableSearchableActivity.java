@@ -100,8 +100,8 @@ implements SearchView.OnQueryTextListener,
         }
 
         if (getListView().getAdapter() instanceof Filter) {
-            Filter f = ((Filter) ((Filterable) getListView().getAdapter())
-                    .getFilter());
+            Filter f = ((Filterable) getListView().getAdapter())
+                    .getFilter();
             f.filter(newText);
         } else {
             // Empty text clears the filter, so the full list shows again.

@@ -147,8 +147,7 @@ public class SignActivity extends BaseActivity {
 	public Bitmap getUrlFoto(Activity activity, String correlation) {
 		// The path pattern must match the one in isImage, or an existing image would be detected
 		// but not loaded.
-		Bitmap bitmap = BitmapManager.makeThumbBitmapDefaultDisplay(activity, String.format("%s/%s.jpg", DirectoryManager.getTempDirectoryPath(activity), correlation));
-		return bitmap;
+		return BitmapManager.makeThumbBitmapDefaultDisplay(activity, String.format("%s/%s.jpg", DirectoryManager.getTempDirectoryPath(activity), correlation));
 	}
 
 
