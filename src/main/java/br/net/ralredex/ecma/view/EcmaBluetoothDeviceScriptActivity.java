@@ -191,8 +191,8 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 				case 15:
 					if (device != null) {
 						// For code 15, obj holds the byte array queued by sendMessage(byte[]).
-						byte[] readBuf = (byte[]) msg.obj;
-						device.write(readBuf);
+						byte[] writeBuf = (byte[]) msg.obj;
+						device.write(writeBuf);
 					}
 					break;
 			}
@@ -365,8 +365,8 @@ public class EcmaBluetoothDeviceScriptActivity extends EcmaCommandScriptActivity
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			DeviceBluetoothSPPService.BluetoothSPPBinder b = (DeviceBluetoothSPPService.BluetoothSPPBinder) binder;
-			bluetoothSPPService = b.getService();
+			DeviceBluetoothSPPService.BluetoothSPPBinder sppBinder = (DeviceBluetoothSPPService.BluetoothSPPBinder) binder;
+			bluetoothSPPService = sppBinder.getService();
 			if (deviceAddress != null) {
 				// Connects to any address recorded before binding finished, using the secure flag
 				// saved with it.

@@ -91,12 +91,12 @@ public class EcmaDiscoveryScriptActivity extends EcmaCommandScriptActivity
                 // The UUIDs are read only when warn logging is on.
                 if (LOG.isWarnEnabled()) {
 
-                    ParcelUuid[] arrDev = device.getUuids();
+                    ParcelUuid[] uuids = device.getUuids();
 
                     // getUuids() may return null
-                    if (arrDev != null) {for (int i = 0; i < arrDev.length; i++) {
+                    if (uuids != null) {for (int i = 0; i < uuids.length; i++) {
                         if (LOG.isWarnEnabled())
-                            LOG.warn(arrDev[i].toString());
+                            LOG.warn(uuids[i].toString());
                     }}
                 }
 
@@ -136,17 +136,17 @@ public class EcmaDiscoveryScriptActivity extends EcmaCommandScriptActivity
     }
 
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             // Discovery is stopped before the selection is handed on, because an active discovery
             // slows any connection made next.
             mBtAdapter.cancelDiscovery();
             
-            listener.handle(av, v, arg2, arg3);
+            listener.handle(av, v, position, id);
         }
     };
     
     private IListListener listener = new IListListener() {
-        public void handle(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void handle(AdapterView<?> av, View v, int position, long id) {
             // Get the device MAC address, which is the last 17 chars in the View
             String info = ((TextView) v).getText().toString();
             // Example: "Phone" + newline + MAC is 23 characters. address is characters 6 to 22,

@@ -55,8 +55,8 @@ public class EcmaGpsFixScriptActivity extends EcmaScriptListActivity {
 			items.add(new ExtendItem("Latitude", Double.toString(currentLocation.getLatitude())));
 			items.add(new ExtendItem("Longitude", Double.toString(currentLocation.getLongitude())));
 			items.add(new ExtendItem("Precis\u00e3o", Float.toString(currentLocation.getAccuracy())));
-			final String dateFormat = Utils.getFormatDateTime(currentLocation.getTime(), Utils.FORMATDATE_DATETIME);
-			items.add(new ExtendItem("Data GPS", dateFormat));
+			final String formattedDate = Utils.getFormatDateTime(currentLocation.getTime(), Utils.FORMATDATE_DATETIME);
+			items.add(new ExtendItem("Data GPS", formattedDate));
 		}
 		bind(items);
 	}

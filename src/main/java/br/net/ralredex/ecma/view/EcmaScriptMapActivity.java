@@ -161,7 +161,7 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 						// directly. It therefore runs after the show() call has returned.
 						dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 							@Override
-							public void onShow(DialogInterface a) {
+							public void onShow(DialogInterface shownDialog) {
 								Message.obtain(updateHandler, ON_DIALOG_SHOW).sendToTarget();
 							}
 						});
@@ -623,12 +623,12 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 		if(dictionaryMarkers == null) {
 			return;
 		}
-		Object obj = dictionaryMarkers.get(marker.hashCode());
-		if(obj != null) {
+		Object tag = dictionaryMarkers.get(marker.hashCode());
+		if(tag != null) {
 			// Script events fire only when the intent's "scriptId" passes validation; a missing
 			// extra is checked as 0.
 			if(ScriptManager.validateScript(this.getIntent().getIntExtra("scriptId", 0))) {
-				getEvents().invoke(this, MapActivityEvent.onSearchInfoWindowClick, marker, obj);
+				getEvents().invoke(this, MapActivityEvent.onSearchInfoWindowClick, marker, tag);
 			}
 		}
 	}
@@ -639,10 +639,10 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 		if(dictionaryMarkers == null) {
 			return false;
 		}
-		Object obj = dictionaryMarkers.get(marker.hashCode());
-		if(obj != null) {
+		Object tag = dictionaryMarkers.get(marker.hashCode());
+		if(tag != null) {
 			if(ScriptManager.validateScript(this.getIntent().getIntExtra("scriptId", 0))) {
-				getEvents().invoke(this, MapActivityEvent.onSearchMarkerClick, marker, obj);
+				getEvents().invoke(this, MapActivityEvent.onSearchMarkerClick, marker, tag);
 			}
 		}
 
@@ -744,15 +744,15 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 
 	public void setCenter(LatLng latLng, float zoom) {
 		if (getMap() != null && latLng != null) {
-			final CameraUpdate up;
+			final CameraUpdate cameraUpdate;
 			// A zoom of 0 keeps the current zoom and only re-centres.
 			if (zoom == 0F) {
-				up = CameraUpdateFactory.newLatLng(latLng);
+				cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
 			} else {
-				up = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+				cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
 			}
 
-			getMap().moveCamera(up);
+			getMap().moveCamera(cameraUpdate);
 		}
 	}
 	
@@ -826,7 +826,7 @@ public class EcmaScriptMapActivity extends BaseScriptMapActivity implements OnMa
 			}
 
 			@Override
-			public void onFail(int ex, String message) {
+			public void onFail(int errorCode, String message) {
 			}
 		});
 	}

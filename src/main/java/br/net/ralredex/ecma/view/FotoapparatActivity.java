@@ -311,28 +311,28 @@ public class FotoapparatActivity extends Activity {
      * back to wide.
      */
     private Fotoapparat createFotoapparat() {
-        Function1<Iterable<Resolution>, Resolution> hightResolution = ResolutionSelectorsKt.highestResolution();
+        Function1<Iterable<Resolution>, Resolution> resolutionSelector = ResolutionSelectorsKt.highestResolution();
 
         switch (resolutionMode) {
             case 3:
-                hightResolution = ResolutionSelectorsKt.highestResolution();
+                resolutionSelector = ResolutionSelectorsKt.highestResolution();
                 break;
             case 2:
                 int photoResolutionWidth = ControllerPreferences.getInstance().getResolutionWidth();
                 int photoResolutionHeight = ControllerPreferences.getInstance().getResolutionHeight();
                 CustomResolutionSelector customResolutionSelector = new CustomResolutionSelector(photoResolutionWidth, photoResolutionHeight);
                 CameraConfiguration configuration = customResolutionSelector.getConfiguration();
-                hightResolution = configuration.getPictureResolution();
+                resolutionSelector = configuration.getPictureResolution();
                 break;
             case 1:
-                hightResolution = ResolutionSelectorsKt.lowestResolution();
+                resolutionSelector = ResolutionSelectorsKt.lowestResolution();
                 break;
 
         }
 
         return Fotoapparat.with(this)
-                .previewResolution(CustomResolutionSelectorKt.logSelected("previewResolution", SelectorsKt.firstAvailable(AspectRatioSelectorsKt.standardRatio(hightResolution), AspectRatioSelectorsKt.wideRatio(hightResolution))))
-                .photoResolution(SelectorsKt.firstAvailable(CustomResolutionSelectorKt.logSelected("photoResolution", SelectorsKt.firstAvailable(AspectRatioSelectorsKt.standardRatio(hightResolution), AspectRatioSelectorsKt.wideRatio(hightResolution)))))
+                .previewResolution(CustomResolutionSelectorKt.logSelected("previewResolution", SelectorsKt.firstAvailable(AspectRatioSelectorsKt.standardRatio(resolutionSelector), AspectRatioSelectorsKt.wideRatio(resolutionSelector))))
+                .photoResolution(SelectorsKt.firstAvailable(CustomResolutionSelectorKt.logSelected("photoResolution", SelectorsKt.firstAvailable(AspectRatioSelectorsKt.standardRatio(resolutionSelector), AspectRatioSelectorsKt.wideRatio(resolutionSelector)))))
                 .focusMode(SelectorsKt.firstAvailable(
                         FocusModeSelectorsKt.continuousFocusPicture(),
                         FocusModeSelectorsKt.autoFocus(),

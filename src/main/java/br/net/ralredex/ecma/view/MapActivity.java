@@ -263,8 +263,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 		return this.imageViewMarkerArrow;
 	}
 
-	public void setAjustPositionEnabled(boolean val) {
-		getIconArrow().setVisibility(val ? View.VISIBLE : View.GONE);
+	public void setAjustPositionEnabled(boolean enabled) {
+		getIconArrow().setVisibility(enabled ? View.VISIBLE : View.GONE);
 	}
 
 	public void setIconArrow(int drawableResource) {
@@ -315,14 +315,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Goo
 	}
 
 	public Location getMyLocation() {
-		Location device = null;
+		Location location = null;
 		LatLng latLng = GeoBroker.getLastPosition();
 		if( latLng != null ) {
-			device = new Location("VALIDATEPOSITION");
-			device.setLatitude(   latLng.latitude  );
-			device.setLongitude(  latLng.longitude );
+			location = new Location("VALIDATEPOSITION");
+			location.setLatitude(   latLng.latitude  );
+			location.setLongitude(  latLng.longitude );
 		}
-		return device;
+		return location;
 	}
 
 	public void setCenter( LatLng latLng ) {
