@@ -100,9 +100,9 @@ implements SearchView.OnQueryTextListener,
         }
 
         if (getListView().getAdapter() instanceof Filter) {
-            Filter f = ((Filterable) getListView().getAdapter())
+            Filter filter = ((Filterable) getListView().getAdapter())
                     .getFilter();
-            f.filter(newText);
+            filter.filter(newText);
         } else {
             // Empty text clears the filter, so the full list shows again.
             if (TextUtils.isEmpty(newText)) {

@@ -100,8 +100,8 @@ public class EcmaHostApplication extends HostApplication {
 							}
 						}, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 								finishApplication();
 							}
 						});

@@ -134,8 +134,8 @@ public class EcmaListInputScriptActivity extends EcmaScriptActivity implements I
 
 	public void setInputItemEnabled(int index, String enabled) {
 		// Only "1" or "true", in any case, enable the item; any other text disables it.
-		boolean b = enabled.equalsIgnoreCase("1") || enabled.equalsIgnoreCase("true");
-		setInputItemEnabled(index, b);
+		boolean isEnabled = enabled.equalsIgnoreCase("1") || enabled.equalsIgnoreCase("true");
+		setInputItemEnabled(index, isEnabled);
 	}
 
 	public void bind() {
@@ -201,11 +201,11 @@ public class EcmaListInputScriptActivity extends EcmaScriptActivity implements I
 	}
 
 	public Vector getFields() {
-		Vector v = new Vector();
+		Vector fields = new Vector();
 		for (int i = 0; i < items.size(); i++) {
-			v.addElement(items.get(i).getConteudo());
+			fields.addElement(items.get(i).getConteudo());
 		}
-		return v;
+		return fields;
 	}
 
 	public boolean isValid() {

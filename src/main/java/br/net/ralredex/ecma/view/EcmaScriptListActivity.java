@@ -127,8 +127,8 @@ public class EcmaScriptListActivity
                 			// still fires.
                 			if (dialog != null) {
                 				// Change message dialog
-                				DialogMessage dialogMessage2 = (DialogMessage) msg.obj;
-	                			dialog.setMessage(dialogMessage2.message);
+                				DialogMessage newMessage = (DialogMessage) msg.obj;
+	                			dialog.setMessage(newMessage.message);
                 			}
                 			onDialogChangeMessage();
                 		break;	

@@ -133,9 +133,9 @@ public class EcmaScriptTabActivity extends BaseScriptTabActivity
 		getToolbarBottomVertical().addView(b);
 	}
 
-	public void addButtonsV(Button... bs) {
-		for (int i = 0; i < bs.length; i++) {
-			Button b = bs[i];
+	public void addButtonsV(Button... buttons) {
+		for (int i = 0; i < buttons.length; i++) {
+			Button b = buttons[i];
 			b.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			addButtonV(b);
 		}
@@ -143,21 +143,21 @@ public class EcmaScriptTabActivity extends BaseScriptTabActivity
 
 	/**
 	 * Adds the buttons as one horizontal row to the bottom vertical toolbar.
-	 * @param bs
+	 * @param buttons
 	 */
-	public void addButtonsH(Button... bs) {
+	public void addButtonsH(Button... buttons) {
 		// Each call appends a new row. An empty array still adds an empty row.
-		LinearLayout l = new LinearLayout(this);
-		l.setOrientation(LinearLayout.HORIZONTAL);
-		l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		LinearLayout row = new LinearLayout(this);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		
-		for (int i = 0; i < bs.length; i++) {
-			Button b = bs[i];
+		for (int i = 0; i < buttons.length; i++) {
+			Button b = buttons[i];
 			b.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-			l.addView(b);
+			row.addView(b);
 		}
 
-		getToolbarBottomVertical().addView(l);
+		getToolbarBottomVertical().addView(row);
 	}
 
 	public void addButtonH(Button b) {

@@ -65,20 +65,20 @@ public class EcmaValidatePositionScriptActivity extends EcmaScriptActivity {
 					// altera a mensagem do dialogo
 					case 30: {
 						if (dialog != null) {
-							DialogMessage d = (DialogMessage) msg.obj;
-							dialog.setMessage(d.message);
+							DialogMessage dialogMessage = (DialogMessage) msg.obj;
+							dialog.setMessage(dialogMessage.message);
 						}
 						onDialogChangeMessage();
 						break;
 					}
 					// exibe o dialogo e inicia a atualizacao da posicao
 					case 10: {
-						final DialogMessage d = (DialogMessage) msg.obj;
+						final DialogMessage dialogMessage = (DialogMessage) msg.obj;
 						dialog = new ProgressDialog(EcmaValidatePositionScriptActivity.this);
-						dialog.setIcon(d.resourceIcon);
+						dialog.setIcon(dialogMessage.resourceIcon);
 
-						dialog.setTitle(d.title);
-						dialog.setMessage(d.message);
+						dialog.setTitle(dialogMessage.title);
+						dialog.setMessage(dialogMessage.message);
 
 						dialog.setIndeterminate(false);
 						dialog.setCancelable(false);
@@ -158,19 +158,19 @@ public class EcmaValidatePositionScriptActivity extends EcmaScriptActivity {
 	/**
 	 * Seta a funcao para ser executada se o usuario estiver no ponto
 	 * 
-	 * @param activity
+	 * @param listener
 	 */
-	public void setOnSuccessLocation(ISuccessLocationListener activity) {
-		this.successLocationListener = activity;
+	public void setOnSuccessLocation(ISuccessLocationListener listener) {
+		this.successLocationListener = listener;
 	}
 
 	/**
 	 * Seta a funcao para ser executada se o usuario não estiver no ponto
 	 * 
-	 * @param activity
+	 * @param listener
 	 */
-	public void setOnFaultLocation(IFaultLocationListener activity) {
-		this.faultLocationListener = activity;
+	public void setOnFaultLocation(IFaultLocationListener listener) {
+		this.faultLocationListener = listener;
 	}
 
 	/**
