@@ -3,6 +3,7 @@ package br.net.ralredex.ecma.view;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import br.net.ralredex.api.Constantes;
 import br.net.ralredex.api.DefinicaoProcesso;
 import br.net.ralredex.api.HostApplication;
 import br.net.ralredex.api.Identificacao;
@@ -67,7 +68,7 @@ public class EcmaHostApplication extends HostApplication {
 		// starts in HOME. NEW_TASK is required to start an activity from an Application context.
 		// setPackage keeps the intent inside this app.
 		if (!isConnected) {
-			Intent intent = new Intent("br.net.ralredex.ecma.MAIN");
+			Intent intent = new Intent(Constantes.INTENT_ACTION_MAIN);
 			intent.putExtra("SPLASH", false);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(OSEController.getApplicationContext().getPackageName());
