@@ -318,9 +318,9 @@ public class EcmaScriptListActivity
 	    		    		  1.0f));
 		getToolbarBottomVertical().addView(v);
 	}
-	public void addButtonsV(final Button... v) {
-		for (int i = 0; i < v.length; i++) {
-			Button b = v[i];
+	public void addButtonsV(final Button... buttons) {
+		for (int i = 0; i < buttons.length; i++) {
+			Button b = buttons[i];
 			b.setLayoutParams(
 		    		      new LinearLayout.LayoutParams(
 		    					LinearLayout.LayoutParams.MATCH_PARENT, 
@@ -331,7 +331,7 @@ public class EcmaScriptListActivity
 			addButtonV(b);
 		}
 	}
-	public void addButtonsH(final Button... v) {
+	public void addButtonsH(final Button... buttons) {
 		// The buttons share one horizontal row, which is added to the vertical toolbar as a single
 		// weighted row.
 		LinearLayout layout = new LinearLayout(this);
@@ -343,8 +343,8 @@ public class EcmaScriptListActivity
 	    					LinearLayout.LayoutParams.MATCH_PARENT, 
 	    		    		  1.0f));
         
-		for (int i = 0; i < v.length; i++) {
-			Button b = v[i];
+		for (int i = 0; i < buttons.length; i++) {
+			Button b = buttons[i];
 			b.setLayoutParams(
 		    		      new LinearLayout.LayoutParams(
 		    					LinearLayout.LayoutParams.MATCH_PARENT, 
