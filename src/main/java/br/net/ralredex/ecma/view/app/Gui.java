@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import br.net.ralredex.api.Constantes;
 import br.net.ralredex.api.Identificacao;
+import br.net.ralredex.api.media.CameraHelper;
 import br.net.ralredex.api.services.OSEService;
 import br.net.ralredex.api.slf4j.Logs;
 import br.net.ralredex.api.util.Utils;
@@ -55,21 +56,21 @@ public class Gui {
      * Toca o tom de alerta (tom 28) no fluxo de alarme.
      */
     public static void playSoundAlert() {
-        new ToneGenerator(AudioManager.STREAM_ALARM, 100).startTone(28);
+        new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP2);
     }
 
     /**
      * Toca o tom de notificação (tom 24) no fluxo de alarme.
      */
     public static void playSoundNotification() {
-        new ToneGenerator(AudioManager.STREAM_ALARM, 100).startTone(24);
+        new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP);
     }
 
     /**
      * Toca o tom de nova OS (tom 24) no fluxo de alarme.
      */
     public static void playSoundNewOS() {
-        new ToneGenerator(AudioManager.STREAM_ALARM, 100).startTone(24);
+        new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP);
     }
     /**
      * Sair do sistema
@@ -370,7 +371,7 @@ public class Gui {
         intent.setAction("android.intent.action.GET_CONTENT");
         activity.startActivityForResult(
                 Intent.createChooser(intent, "Selecione uma imagem"),
-                1100);
+                CameraHelper.REQUEST_CODE_GALLERY);
     }
 
     public static void showGalleryMultiples(Activity activity) {
@@ -381,7 +382,7 @@ public class Gui {
         intent.setFlags(intent.getFlags() | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         activity.startActivityForResult(
                 Intent.createChooser(intent, "Selecione uma imagem"),
-                1100);
+                CameraHelper.REQUEST_CODE_GALLERY);
     }
 
     public static AlertDialog searchDialog(Context context,

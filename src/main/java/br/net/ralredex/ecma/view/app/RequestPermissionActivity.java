@@ -143,7 +143,7 @@ public class RequestPermissionActivity extends BaseActivity implements INotifica
         this.permissions.add(new InputItemPermission(Manifest.permission.CAMERA, iiSwitch));
 
         // The external storage switch is shown only below API 33.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         iiSwitch = new InputItemSwitch(this, "Disco externo", "PERMITIDO", "SEM ACESSO", false, false, true, null, checkListener);
         this.permissions.add(new InputItemPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, iiSwitch));
         }
@@ -151,7 +151,7 @@ public class RequestPermissionActivity extends BaseActivity implements INotifica
         this.permissions.add(new InputItemPermission(Manifest.permission.ACCESS_FINE_LOCATION, iiSwitch));
 
         // The Bluetooth scan and connect switches are shown only on API 31 and above.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         iiSwitch = new InputItemSwitch(this, "Acesso para escanear dispositivos bluetooth", "PERMITIDO", "SEM ACESSO", false, false, true, null, checkListener);
         this.permissions.add(new InputItemPermission(Manifest.permission.BLUETOOTH_SCAN, iiSwitch));
 
