@@ -54,12 +54,12 @@ public class ErrorActivity extends BaseActivity {
 		// them.
 		if (OSEController.getController().oseApi.getIsDebugBuild()) {
 
-			final TextView t2 = new TextView(this);
+			final TextView txtDetalhes = new TextView(this);
 			// A null extra is printed as the text "null".
-			t2.setText(String.format("\nReferência\n%s\n\nStackTrace\n%s",
+			txtDetalhes.setText(String.format("\nReferência\n%s\n\nStackTrace\n%s",
 					ref,
 					stk));
-			getContainerControls().addView(t2);
+			getContainerControls().addView(txtDetalhes);
 		}
 
 		addActionButton(R.drawable.exit, new OnClickListener() {

@@ -178,11 +178,11 @@ public class MifareActivity extends Activity
 			}
 			
 			mfc.close();
-			Intent data = new Intent();
-    		data.putExtra("statusOperacao", statusOperacao);
-    		data.putExtra("tagId", cartaoId);
-    		data.putExtra("data", this.data);
-    		setResult(RESULT_OK, data);
+			Intent returnData = new Intent();
+    		returnData.putExtra("statusOperacao", statusOperacao);
+    		returnData.putExtra("tagId", cartaoId);
+    		returnData.putExtra("data", this.data);
+    		setResult(RESULT_OK, returnData);
 		} catch (Exception e) {
 			
 			if (LOG.isErrorEnabled()) 
@@ -191,11 +191,11 @@ public class MifareActivity extends Activity
 			// Any exception returns RESULT_CANCELED with status "failed".
 			statusOperacao = "failed";
 			
-			Intent data = new Intent();
-    		data.putExtra("statusOperacao", statusOperacao);
-    		data.putExtra("tagId", cartaoId);
-    		data.putExtra("data", this.data);
-    		setResult(RESULT_CANCELED, data);
+			Intent returnData = new Intent();
+    		returnData.putExtra("statusOperacao", statusOperacao);
+    		returnData.putExtra("tagId", cartaoId);
+    		returnData.putExtra("data", this.data);
+    		setResult(RESULT_CANCELED, returnData);
 		}
 		
 		// Finishes after the first tag in every case.

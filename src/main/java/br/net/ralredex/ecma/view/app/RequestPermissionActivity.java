@@ -76,7 +76,7 @@ public class RequestPermissionActivity extends BaseActivity implements INotifica
 
         this.errorPermissionsListener = new ErrorPermissionRequestErrorListener(this);
 
-        PermissionListener moLoveCurrentLocationPermissionListener = new PermissionListener() {
+        PermissionListener permissionListener = new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 iiCurrent.setState(true);
@@ -118,7 +118,7 @@ public class RequestPermissionActivity extends BaseActivity implements INotifica
                 if (shouldShowRequestPermissionRationale) {
                     Dexter.withActivity(RequestPermissionActivity.this)
                             .withPermission(permission)
-                            .withListener(moLoveCurrentLocationPermissionListener)
+                            .withListener(permissionListener)
                             .withErrorListener(errorPermissionsListener)
                             .check();
                 } else {
