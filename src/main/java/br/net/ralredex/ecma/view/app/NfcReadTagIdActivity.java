@@ -105,7 +105,7 @@ public class NfcReadTagIdActivity extends Activity {
         super.onNewIntent(intent);
         // Handles tags delivered by intent rather than by the reader-mode callback.
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
-            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             processarLeituraDeCartao(tag);
         }
     }

@@ -64,7 +64,7 @@ public class BaseScriptMapActivity extends FragmentActivity implements GoogleMap
 		// A missing extra falls back to id 0. If nothing is stored under the id, script stays null
 		// and no listener is registered. A stored value that is not a NativeObject throws
 		// ClassCastException.
-		script = (NativeObject) ScriptManager.mapaDeExecucao.get(scriptId);
+		script = ScriptManager.mapaDeExecucao.get(scriptId);
 
 		if (script != null) {
 			if (script instanceof Map) {

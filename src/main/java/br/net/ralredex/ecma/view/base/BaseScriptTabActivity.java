@@ -57,7 +57,7 @@ public class BaseScriptTabActivity extends TabActivity implements NavigationView
 		int scriptId = getIntent().getIntExtra("scriptId", 0);
 		// A missing extra falls back to id 0. With no script stored, nothing is registered and no
 		// events fire. A value that is not a NativeObject throws ClassCastException.
-		script = (NativeObject) ScriptManager.mapaDeExecucao.get(scriptId);
+		script = ScriptManager.mapaDeExecucao.get(scriptId);
 
 		if (script != null) {
 			if (script instanceof Map) {
