@@ -51,7 +51,7 @@ public class ColumnAdapter extends ArrayAdapter<ItemColumn> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-        ItemColumn item = (ItemColumn) this.getItem(position);
+        ItemColumn item = this.getItem(position);
         ViewHolder holder; 
         
         if (convertView == null) {

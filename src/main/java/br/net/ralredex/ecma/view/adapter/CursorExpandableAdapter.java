@@ -239,7 +239,7 @@ public void setOnNewChild(final INewChildCursor handler) {
 	    	
 	    	// getGroup returns the group cursor moved to groupPosition, so the handler reads the
 	    	// row for this position.
-	    	final Cursor value = (Cursor) getGroup(groupPosition);
+	    	final Cursor value = getGroup(groupPosition);
 	    	
 	    	bindGroupExtendedCursor.handle(groupPosition, convertViewGroup, context, value, isExpanded);
     	}

@@ -89,9 +89,7 @@ public class ImageAdapter extends BaseAdapter {
     public int getCount() {
     
     	// Unlike getItem and getCorrelation, this assumes correlations is not null.
-    	int count = correlations.length;
-    	
-    	return count;
+    	return correlations.length;
     }
 
     /* (non-Javadoc)

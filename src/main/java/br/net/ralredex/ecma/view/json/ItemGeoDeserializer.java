@@ -54,10 +54,7 @@ public class ItemGeoDeserializer implements JsonDeserializer<ItemGeo> {
 		// Detalhe is preferred, then the Descricao value; if both are missing the result is null.
 		descricao = detalhe == null ? cep : detalhe;
 		
-		ItemGeo item;
-		item = new ItemGeo(cep, descricao == null ? cep : descricao, latitude, longitude, null);
-		
-		return item;
+		return new ItemGeo(cep, descricao == null ? cep : descricao, latitude, longitude, null);
 	}
 	
 }

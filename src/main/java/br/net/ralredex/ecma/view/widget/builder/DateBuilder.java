@@ -33,7 +33,7 @@ public class DateBuilder {
 	/**
 	 * Valor padrão para número de decimais
 	 */
-	private static int DEFAULT_DECIMALPOINTS = Long.valueOf(2).intValue();
+	private static int DEFAULT_DECIMALPOINTS = 2;
 
 	/**
 	 * Contexto onde item será ancorado
