@@ -93,6 +93,6 @@ public class ColumnAdapter extends ArrayAdapter<ItemColumn> {
         TextView bottomCenterTextView;
         TextView bottomRightTextView;
         LinearLayout barLeftLinearLayout;
-        ImageView iconLefImageViewt;
+        ImageView iconLeftImageView;
     }
 }

@@ -269,6 +269,6 @@ public class CursorScriptLineAdapter
         TextView line2TextView;
         TextView line3TextView;
         TextView line4TextView;
-        ImageView iconImageViewt;
+        ImageView iconImageView;
     }	
 }

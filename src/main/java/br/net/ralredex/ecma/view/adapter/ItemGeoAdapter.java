@@ -177,7 +177,7 @@ public class ItemGeoAdapter extends BaseAdapter implements Filterable
 
         TextView line4TextView;
 
-        ImageView iconImageViewt;
+        ImageView iconImageView;
     }
 
     private class ItemGeoFilter extends Filter

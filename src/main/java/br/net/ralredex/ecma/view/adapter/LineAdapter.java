@@ -232,7 +232,7 @@ public class LineAdapter extends BaseAdapter implements Filterable
 
         TextView line4TextView;
 
-        ImageView iconImageViewt;
+        ImageView iconImageView;
     }
 
     private class ItemLineFilter extends Filter
