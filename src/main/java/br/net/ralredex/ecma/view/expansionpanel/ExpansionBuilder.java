@@ -207,18 +207,18 @@ public class ExpansionBuilder {
      * classes, and View comes last. If the id is not found the view is null, no branch matches,
      * and the listener is not called.
      */
-    public ExpansionBuilder setHeaderTextView(int resourceId, IExpansionListener l) {
+    public ExpansionBuilder setHeaderTextView(int resourceId, IExpansionListener listener) {
         View view = getHeader().findViewById(resourceId);
         if (view instanceof TextView) {
-            l.setTextView(resourceId, (TextView) view);
+            listener.setTextView(resourceId, (TextView) view);
         } else if (view instanceof ImageView) {
-            l.setImageView(resourceId, (ImageView) view);
+            listener.setImageView(resourceId, (ImageView) view);
         } else if (view instanceof LinearLayout) {
-            l.setLinearLayout(resourceId, (LinearLayout) view);
+            listener.setLinearLayout(resourceId, (LinearLayout) view);
         } else if (view instanceof RelativeLayout) {
-            l.setRelativeLayout(resourceId, (RelativeLayout) view);
+            listener.setRelativeLayout(resourceId, (RelativeLayout) view);
         } else if (view instanceof View) {
-            l.setView(resourceId, view);
+            listener.setView(resourceId, view);
         }
         return this;
     }
@@ -231,8 +231,8 @@ public class ExpansionBuilder {
         return this;
     }
 
-    public ExpansionBuilder addExpansion(IExpansion... expans) {
-        for (IExpansion expansion : expans) {
+    public ExpansionBuilder addExpansion(IExpansion... expansions) {
+        for (IExpansion expansion : expansions) {
             this.getExpansionItens().add(expansion);
         }
         return this;
@@ -479,17 +479,17 @@ public class ExpansionBuilder {
     }
 
     private static ExpansionHeader createHeader(Context context, ImageView iconImageView, View view) {
-        ExpansionHeader searchListItemHeader = new ExpansionHeader(context);
-        searchListItemHeader.setBackgroundColor(Color.WHITE);
-        searchListItemHeader.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ExpansionHeader header = new ExpansionHeader(context);
+        header.setBackgroundColor(Color.WHITE);
+        header.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         /**
          * Inside the header view we just created. Assign the image view to our
          * header indicator.
          */
-        searchListItemHeader.setExpansionHeaderIndicator(iconImageView);
+        header.setExpansionHeaderIndicator(iconImageView);
 
-        return searchListItemHeader;
+        return header;
     }
 
     private static ExpansionLayout createLayout(Context context, View content) {

@@ -64,8 +64,8 @@ public class ImageUtils {
      */
     public static void openPDF(Context context, String caminho, boolean isRepeat) {
         String nomeImagemArquivo = DirectoryManager.getFileNameByURI(caminho);
-        String wPath = DirectoryManager.getTempDirectoryPath(context);
-        File file = new File(DirectoryManager.combine(wPath, nomeImagemArquivo));
+        String tempPath = DirectoryManager.getTempDirectoryPath(context);
+        File file = new File(DirectoryManager.combine(tempPath, nomeImagemArquivo));
 
         if (file.exists()) {
             // The reader gets a content URI of the app's FileProvider with read permission; a

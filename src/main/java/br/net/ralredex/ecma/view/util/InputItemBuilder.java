@@ -95,7 +95,7 @@ public class InputItemBuilder {
         try {
             this.getListView().setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long arg3) {
+                        public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long id) {
                             currentPosition = position;
                             final IAdapterInputItem entity = items.get(position);
 

@@ -114,8 +114,8 @@ public class LayoutBuilder {
         return this;
     }
 
-    public LayoutBuilder setGravity(int orientation) {
-        ((LinearLayout) this.currentView).setGravity(orientation);
+    public LayoutBuilder setGravity(int gravity) {
+        ((LinearLayout) this.currentView).setGravity(gravity);
         return this;
     }
 

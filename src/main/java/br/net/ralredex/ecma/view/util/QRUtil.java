@@ -48,9 +48,9 @@ public class QRUtil {
      */
     public static String readQRCode(Bitmap image) {
         QRCodeReader reader = new QRCodeReader();
-        int[] intArray = new int[image.getWidth() * image.getHeight()];
-        image.getPixels(intArray, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        LuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), intArray);
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         try {

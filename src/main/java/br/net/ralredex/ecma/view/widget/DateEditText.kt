@@ -218,13 +218,13 @@ class DateEditText : TextInputEditText {
         valueWithError = value
 
         // TextInputEditText sits inside a FrameLayout inside TextInputLayout, hence two levels up.
-        val zParent = parent.parent
-        if(zParent is TextInputLayout){
-            zParent.helperText = null
-            zParent.error = errorMessage
+        val inputLayout = parent.parent
+        if(inputLayout is TextInputLayout){
+            inputLayout.helperText = null
+            inputLayout.error = errorMessage
             // Turning error off when it is cleared removes the error line from the layout.
             if (errorMessage == null){
-                zParent.isErrorEnabled = false
+                inputLayout.isErrorEnabled = false
             }
         } else {
             error = errorMessage

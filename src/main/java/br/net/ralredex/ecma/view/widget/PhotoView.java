@@ -56,8 +56,8 @@ public class PhotoView extends com.github.chrisbanes.photoview.PhotoView {
     public void setImageDownloadImageByCorrelation(final Activity activity, String correlation) {
         BitmapManager.downloadImageByCorrelation(activity, correlation, new IDownloadImage() {
             @Override
-            public void handle(boolean b, String arquivo) {
-                // The flag b is not checked, so the load below runs whatever its value; the
+            public void handle(boolean success, String arquivo) {
+                // The flag success is not checked, so the load below runs whatever its value; the
                 // returned name arquivo is passed on as the correlation.
                 setImageByCorrelation(activity, arquivo);
             }
