@@ -15,12 +15,12 @@ public interface IAdapterInputItem {
     void setTheme(Resources.Theme theme);
     void updateView(View realView);
     String getConteudo();
-    void setConteudo(String c);
+    void setConteudo(String conteudo);
     String getDescricao();
-    void setDescricao(String desc);
-    void setVisibility(boolean v);
-    void setEdit(boolean v);
-    void setEnabled(boolean v);
+    void setDescricao(String descricao);
+    void setVisibility(boolean visible);
+    void setEdit(boolean edit);
+    void setEnabled(boolean enabled);
     boolean isValid();
     void setError(String errorText);
     void resetValid();

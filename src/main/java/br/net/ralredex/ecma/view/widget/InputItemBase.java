@@ -29,8 +29,8 @@ public abstract class InputItemBase implements IAdapterInputItem {
 	}
 
 	@Override
-	public void setConteudo(String c) {
-		this.conteudo = c == null ? "" : c;
+	public void setConteudo(String conteudo) {
+		this.conteudo = conteudo == null ? "" : conteudo;
 	}
 
 	@Override
@@ -39,23 +39,23 @@ public abstract class InputItemBase implements IAdapterInputItem {
 	}
 
 	@Override
-	public void setDescricao(String desc) {
-		this.descricao = desc;
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
 	}
 
 	@Override
-	public void setVisibility(boolean v) {
-		this.visible = v;
+	public void setVisibility(boolean visible) {
+		this.visible = visible;
 	}
 
 	@Override
-	public void setEdit(boolean v) {
+	public void setEdit(boolean edit) {
 		// Quem decide entre diálogo (edição) e ação é a lista que hospeda o item.
 	}
 
 	@Override
-	public void setEnabled(boolean v) {
-		this.enabled = v;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	@Override

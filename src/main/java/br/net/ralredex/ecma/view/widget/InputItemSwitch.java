@@ -98,8 +98,8 @@ public class InputItemSwitch extends InputItemBase {
     }
 
     @Override
-    public void setConteudo(String c) {
-        this.state = Boolean.parseBoolean(c);
+    public void setConteudo(String conteudo) {
+        this.state = Boolean.parseBoolean(conteudo);
     }
 
     /** Um item obrigatório só é válido ligado. */

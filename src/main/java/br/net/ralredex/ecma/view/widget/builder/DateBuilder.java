@@ -70,7 +70,7 @@ public class DateBuilder {
 	 */
 	private IInputItemCancelListener cancelListener = null;
 
-	private INumberListener onListner;
+	private INumberListener numberListener;
 
 	/**
 	 * Listener de date/time repassado ao InputItem ou ao InputItemDate
@@ -136,11 +136,11 @@ public class DateBuilder {
 	 * @param pattern
 	 * @param required
 	 * @param isEnable
-	 * @param onListner
+	 * @param datetimeListener
 	 * @return DateBuilder
 	 */
 	public static DateBuilder builder(Context ctx, String desc, long dateTime, 
-			String pattern, boolean required, boolean isEnable, IDatetimeListener onListner){
+			String pattern, boolean required, boolean isEnable, IDatetimeListener datetimeListener){
 		// The long is stored as its decimal text, for example 1000 becomes "1000", which create()
 		// parses back with Long.parseLong.
 		return new DateBuilder()
@@ -150,7 +150,7 @@ public class DateBuilder {
 				.setDateTimePattern(pattern)
 				.setRequired(required)
 				.setEnabled(isEnable)
-				.setOnListener(onListner);
+				.setOnListener(datetimeListener);
 	}
 
 	/**
@@ -161,11 +161,11 @@ public class DateBuilder {
 	 * @param pattern
 	 * @param required
 	 * @param isEnable
-	 * @param onListner
+	 * @param datetimeListener
 	 * @return DateBuilder
 	 */
 	public static DateBuilder builder(Context ctx, String desc, String date,
-			String pattern, boolean required, boolean isEnable, IDatetimeListener onListner){
+			String pattern, boolean required, boolean isEnable, IDatetimeListener datetimeListener){
 		// Numeric text is already the date in milliseconds and is kept as the content. Only a
 		// non-empty, non-numeric string is parsed with the pattern. Null or empty input leaves
 		// the content as "", and so does a parse failure, which is only logged.
@@ -184,7 +184,7 @@ public class DateBuilder {
 				.setDateTimePattern(pattern)
 				.setRequired(required)
 				.setEnabled(isEnable)
-				.setOnListener(onListner);
+				.setOnListener(datetimeListener);
 	}
 	
 	/**
@@ -290,11 +290,11 @@ public class DateBuilder {
 
 	/**
 	 * Atribui o listener date/time ao item
-	 * @param onListner
+	 * @param datetimeListener
 	 * @return
 	 */
-	public DateBuilder setOnListener(IDatetimeListener onListner){
-		this.datetimeListener = onListner;
+	public DateBuilder setOnListener(IDatetimeListener datetimeListener){
+		this.datetimeListener = datetimeListener;
 		return this;
 	}
 	
