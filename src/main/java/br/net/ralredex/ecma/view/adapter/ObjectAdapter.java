@@ -21,9 +21,6 @@ import org.slf4j.Logger;
  */
 public class ObjectAdapter extends BaseAdapter {
 
-    /**
-     * Unused in the code shown.
-     */
     private static final Logger LOG = Logs.of(ObjectAdapter.class);
 
     private int resource;
