@@ -182,7 +182,7 @@ public class SincronizacaoAsyncTask extends AsyncTask<Boolean, Integer, Boolean>
                 }
 
                 Message.obtain(updateHandler, UPDATETASK_REFRESH).sendToTarget();
-                Thread.sleep(1000);
+                Thread.sleep(Time.OSE_SECOND);
             } catch (InterruptedException e) {
                 Message.obtain(updateHandler, UPDATETASK_REFRESH).sendToTarget();
                 cancel = true;

@@ -21,7 +21,7 @@ public class UploadFileHandler {
 
     private static final Logger LOG = Logs.of(UploadFileHandler.class);
 
-    private static final long TEMPO_ESPERA = 60000;
+    private static final long TEMPO_ESPERA = Time.OSE_MINUTE;
 
     public static UploadFileHandler create() {
         return new UploadFileHandler();
