@@ -847,15 +847,15 @@ public class ScriptBroker {
     }
 
     public static String formatDate(long timestamp) {
-        return Utils.getFormatDateTime(timestamp, (byte) 1);
+        return Utils.getFormatDateTime(timestamp, Utils.FORMATDATE_DATE);
     }
 
     public static String formatDatetime(long timestamp) {
-        return Utils.getFormatDateTime(timestamp, (byte) 2);
+        return Utils.getFormatDateTime(timestamp, Utils.FORMATDATE_DATETIME);
     }
 
     public static String formatTime(long timestamp) {
-        return Utils.getFormatDateTime(timestamp, (byte) 3);
+        return Utils.getFormatDateTime(timestamp, Utils.FORMATDATE_TIME);
     }
 
     public static String formatDate(long timestamp, String mask) throws ParseException {
