@@ -434,15 +434,15 @@ public class ListBroker {
 
 	/** Recupera um valor mapeado de String (Texto) de uma tabela do SQLite através do valor de uma cláusula WHERE. */
 	public String getBlobToString(String field, String selection, String[] selectionArgs) {
-		String s=null;
+		String text=null;
 
-		byte[] b=getBlob(field, selection, selectionArgs);
-		if (b!=null) {
+		byte[] blob=getBlob(field, selection, selectionArgs);
+		if (blob!=null) {
 			// Bytes are decoded with the platform default charset, which is UTF-8 on Android.
-			s=new String(b);
+			text=new String(blob);
 		}
 
-		return s;
+		return text;
 	}
 
 	/** Recupera um valor mapeado BLOB de uma tabela do SQLite através do valor de uma cláusula WHERE. */
@@ -602,7 +602,7 @@ public class ListBroker {
 
 		// The argument must be a NativeObject; any other ScriptableObject throws
 		// ClassCastException here.
-		NativeObject a=(NativeObject)obj;
+		NativeObject nativeObject=(NativeObject)obj;
 
 		String k="";
 
@@ -612,7 +612,7 @@ public class ListBroker {
 		for (int i=0;i<this.fields.length;i++) {
 			fieldType=this.fieldTypes[i];
 			k=this.fields[i];
-			if (!a.containsKey(k)) {
+			if (!nativeObject.containsKey(k)) {
 				continue;
 			}
 			objItem=obj.get(k);
@@ -654,13 +654,13 @@ public class ListBroker {
 					// other text is parsed as a number, so "2" and "0.5" give true, while "0",
 					// "-1" and "yes" give false. An empty value gives false.
 					if (!Utils.nullOrEmptyObject(objItem)) {
-						String str=objItem.toString();
-						if (str.toLowerCase().equals("true")) {
+						String text=objItem.toString();
+						if (text.toLowerCase().equals("true")) {
 							bol=true;
-						} else if (!str.toLowerCase().equals("false")) {
+						} else if (!text.toLowerCase().equals("false")) {
 							// Valores numéricos positivos contam como verdadeiro; texto inválido como falso
 							try {
-								bol=Double.parseDouble(str)>0;
+								bol=Double.parseDouble(text)>0;
 							} catch (Exception e) {
 								bol=false;
 							}

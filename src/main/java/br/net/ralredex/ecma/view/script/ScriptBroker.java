@@ -260,8 +260,8 @@ public class ScriptBroker {
 
         CameraResultListener cameraResultListener = new CameraResultListener() {
             @Override
-            public void success(String s, String s1) {
-                success.handle(s, s1);
+            public void success(String path, String data) {
+                success.handle(path, data);
             }
 
             @Override
@@ -272,15 +272,15 @@ public class ScriptBroker {
         cameraHelper.onActivityResult(activity, cameraResultListener, file, correlation, requestCode, resultCode, intent);
     }
 
-    public static void processSavePictureGallery(final Activity activity, String correlation, Uri uri, int requestCode, int resultCode, Intent intent, final ISuccessCameraListener cameraResultListener, final IFaultListener fault) {
+    public static void processSavePictureGallery(final Activity activity, String correlation, Uri uri, int requestCode, int resultCode, Intent intent, final ISuccessCameraListener success, final IFaultListener fault) {
         if (LOG.isDebugEnabled()) {
             LOG.debug("processPicturet", "START");
         }
 
-        CameraResultListener processSaveImageGallery = new CameraResultListener() {
+        CameraResultListener cameraResultListener = new CameraResultListener() {
             @Override
-            public void success(String s, String s1) {
-                cameraResultListener.handle(s, s1);
+            public void success(String path, String data) {
+                success.handle(path, data);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class ScriptBroker {
                 fault.handle(error);
             }
         };
-        CameraHelper.processSaveImageGallery(activity, processSaveImageGallery, uri, correlation, requestCode, resultCode, intent);
+        CameraHelper.processSaveImageGallery(activity, cameraResultListener, uri, correlation, requestCode, resultCode, intent);
     }
 
     public static boolean existPendingPhoto() {
@@ -744,9 +744,9 @@ public class ScriptBroker {
     }
 
     public static long daysBetween(Date date0, Date date1) {
-        final long a = truncateToDate(date0).getTime() / 1000L;
-        final long b = truncateToDate(date1).getTime() / 1000L;
-        final long delta = (b - a) + ((b - a) >= 0 ? 43200 : -43200);
+        final long seconds0 = truncateToDate(date0).getTime() / 1000L;
+        final long seconds1 = truncateToDate(date1).getTime() / 1000L;
+        final long delta = (seconds1 - seconds0) + ((seconds1 - seconds0) >= 0 ? 43200 : -43200);
         return (delta / 86400L);
     }
 
