@@ -179,18 +179,18 @@ public class DBInstancia {
 		DBInstancia controller = null;
 		try {
 			db = new DBWork(tableName);
-			RecordEnumeration prerecords = db.enumerate();
-			long cacheId = -1;
-			while (prerecords.hasNextElement()) {
-				cacheId = prerecords.nextRecordId();
-				controller = getObjectFromBytes(tableName, db.get(cacheId));
+			RecordEnumeration records = db.enumerate();
+			long recordId = -1;
+			while (records.hasNextElement()) {
+				recordId = records.nextRecordId();
+				controller = getObjectFromBytes(tableName, db.get(recordId));
 				if (controller != null) {
 					// Decoded ids are never null, so a null instanciaId never matches. With
 					// duplicate ids, the first record in enumeration order wins.
 					if (controller.instanciaId.equals(instanciaId)) {
 						// Keeping the record id makes a later save update this record instead of
 						// adding a new one.
-						controller.recordId = cacheId;
+						controller.recordId = recordId;
 						break;
 					}
 				}
@@ -198,7 +198,7 @@ public class DBInstancia {
 				// loop ends.
 				controller = null;
 			}
-			prerecords.destroy();
+			records.destroy();
 			db.close();
 			// already closed; avoid closing again in finally
 			db = null;
@@ -222,18 +222,18 @@ public class DBInstancia {
 		DBWork db = null;
 		try {
 			db = new DBWork(tableName);
-			RecordEnumeration prerecords = db.enumerate();
-			long cacheId = -1;
-			while (prerecords.hasNextElement()) {
-				cacheId = prerecords.nextRecordId();
-				DBInstancia controller = getObjectFromBytes(tableName, db.get(cacheId));
+			RecordEnumeration records = db.enumerate();
+			long recordId = -1;
+			while (records.hasNextElement()) {
+				recordId = records.nextRecordId();
+				DBInstancia controller = getObjectFromBytes(tableName, db.get(recordId));
 				// An undecodable record adds a null element. Keeping the record id makes saving an
 				// element update its record.
 				if (controller != null)
-					controller.recordId = cacheId;
+					controller.recordId = recordId;
 				v.addElement(controller);
 			}
-			prerecords.destroy();
+			records.destroy();
 		} catch (Exception e) {
 			LOG.error("DBInstancia.getAll", e, tableName);
 		} finally {

@@ -157,8 +157,8 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 	 * Ids are the positions 0 to n-1 in split order.
 	 */
 	public static Vector createList(String delimitedItems, String splitDelimiter) {
-		Vector s = Utils.split(delimitedItems, splitDelimiter);
-		int itemsCount = s.size();
+		Vector values = Utils.split(delimitedItems, splitDelimiter);
+		int itemsCount = values.size();
 
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("ListaItem.createList.qtde", Integer.toString(itemsCount));
@@ -171,7 +171,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 				LOG.debug("ListaItem.createList.index", Integer.toString(i));
 			}
 
-			String value = (String) s.elementAt(i);
+			String value = (String) values.elementAt(i);
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("ListaItem.createList.item", value);
 			}
@@ -201,11 +201,11 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 			dos.writeInt(item.listaItemId);
 			dos.writeUTF(item.descricao);
 			if (item.tabelaVariavel != null) {
-				byte s = (byte) (item.tabelaVariavel.length);
+				byte count = (byte) (item.tabelaVariavel.length);
 				dos.writeByte((byte) item.tabelaVariavel.length);
-				if (s > 0) {
+				if (count > 0) {
 
-					for (int i = 0; i < s; i++) {
+					for (int i = 0; i < count; i++) {
 						dos.writeUTF(item.tabelaVariavel[i]);
 					}
 				}
@@ -363,12 +363,12 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 							HttpHelper.httpGet(connUrl, new Callback() {
 
 								@Override
-								public void onFailure(Call arg0, IOException e) {
+								public void onFailure(Call call, IOException e) {
 									new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
 								}
 
 								@Override
-								public void onResponse(Call arg0, Response response) throws IOException {
+								public void onResponse(Call call, Response response) throws IOException {
 
 									if (LOG.isInfoEnabled()) {
 										LOG.info("loadFilter->confirmarRecebimentoLista->OK");
@@ -423,7 +423,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				final byte[] data = response.body().bytes();
 
 				final String connUrl = SincronizacaoServer.criarUrlConfirmarRecebimentoLista(listaDefinicaoId, 0);
@@ -437,7 +437,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 						}
 
 						@Override
-						public void onResponse(Call call1, Response response1) throws IOException {
+						public void onResponse(Call call, Response response) throws IOException {
 
 							if (LOG.isInfoEnabled()) {
 								LOG.info("loadSimple->confirmarRecebimentoLista->OK");
@@ -533,7 +533,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 							HttpHelper.httpGet(connUrl, new Callback() {
 
 								@Override
-								public void onResponse(Call arg0, Response response0) throws IOException {
+								public void onResponse(Call call, Response response) throws IOException {
 
 									if (LOG.isInfoEnabled()) {
 										LOG.info("loadCascade->confirmarRecebimentoLista->OK");
@@ -557,7 +557,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 								}
 
 								@Override
-								public void onFailure(Call arg0, IOException arg1) {
+								public void onFailure(Call call, IOException e) {
 								}
 							});
 						} catch (Exception e) {
@@ -618,11 +618,11 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 							HttpHelper.httpGet(connUrl, new Callback() {
 
 								@Override
-								public void onFailure(Call arg0, IOException arg1) {
+								public void onFailure(Call call, IOException e) {
 								}
 
 								@Override
-								public void onResponse(Call arg0, Response arg1) throws IOException {
+								public void onResponse(Call call, Response response) throws IOException {
 
 									if (LOG.isInfoEnabled()) {
 										LOG.info("loadComplex->confirmarRecebimentoLista->OK");
