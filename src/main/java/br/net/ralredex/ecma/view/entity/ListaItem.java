@@ -80,15 +80,13 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 	}
 
 	public static final String getScriptSelect() {
-		String sql = "select ListaItemId, ListaDefinicaoId, Descricao, "
+		return "select ListaItemId, ListaDefinicaoId, Descricao, "
 				+ " Quantidade, Extensao, Ativo from Lista ";
-		return sql;
 	}
 
 	public static final String getComplexScriptSelect() {
-		String sql = "select ListaItemId, ListaItemPaiId, ListaDefinicaoId, Descricao, "
+		return "select ListaItemId, ListaItemPaiId, ListaDefinicaoId, Descricao, "
 				+ " Quantidade, Extensao, Ativo from ListaComplexa ";
-		return sql;
 	}
 
 	public Object getEntity() {
@@ -253,8 +251,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 			String[] params = new String[] { String.valueOf(listaDefinicaoId) };
 
 			Cursor cursor = db.rawQuery(sql, where, params, "Descricao");
-			List<ListaItem> list = Utils.getListDB(ListaItem.class, cursor);
-			return list;
+			return Utils.getListDB(ListaItem.class, cursor);
 		} catch (Exception e) {
 			LOG.error("getByParentKey", e);
 			return null;
@@ -275,8 +272,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 			String[] params = new String[] { String.valueOf(listaDefinicaoId), String.valueOf(listaItemPaiId) };
 
 			Cursor cursor = db.rawQuery(sql, where, params, "Descricao");
-			List<ListaItem> list = Utils.getListDB(ListaItem.class, cursor);
-			return list;
+			return Utils.getListDB(ListaItem.class, cursor);
 		} catch (Exception e) {
 			LOG.error("getByParentKey", e);
 			return null;
@@ -780,8 +776,7 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 		url += ("&s=" + Integer.toString(Sequencia.getNumeroSequencia()));
 		url += ("&dt=" + Utils.getFlatDateTime());
 
-		CommMessage comando = new CommMessage(url, getProtocolBytes(parameters));
-		return comando;
+		return new CommMessage(url, getProtocolBytes(parameters));
 	}
 
 	/**

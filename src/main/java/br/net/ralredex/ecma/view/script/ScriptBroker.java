@@ -202,8 +202,7 @@ public class ScriptBroker {
 
     public static Processo getNewProcesso(Context activity, int definicaoProcesso) {
         DefinicaoProcesso definition = DefinicaoProcesso.getByKey(definicaoProcesso);
-        Processo processo = definition.criarInstancia();
-        return processo;
+        return definition.criarInstancia();
     }
 
     public static long localTimeMillis() {
@@ -211,9 +210,8 @@ public class ScriptBroker {
     }
 
     public static long localTimeMillis(long l) {
-        long a = TimeZone.getDefault().getOffset(l);
-        long b = l + a;
-        return b;
+        long offset = TimeZone.getDefault().getOffset(l);
+        return l + offset;
     }
 
     public static LatLng getLastPosition() {
