@@ -99,30 +99,30 @@ public class ListaItem extends ListaComplexa implements IItem, IItemGeo, IItemLi
 	 * returned, not null.
 	 */
 	public static ListaItem getObjectFromBytes(DataInputStream dis) {
-		ListaItem lf = null;
+		ListaItem listaItem = null;
 		try {
-			lf = new ListaItem();
-			lf.listaItemId = dis.readInt();
-			lf.descricao = dis.readUTF();
+			listaItem = new ListaItem();
+			listaItem.listaItemId = dis.readInt();
+			listaItem.descricao = dis.readUTF();
 			// readByte is signed, so a stored count of 128 to 255 comes back negative and the item
 			// is read as having no values.
-			lf.quantidadeItens = dis.readByte();
+			listaItem.quantidadeItens = dis.readByte();
 
-			if (lf.quantidadeItens > 0) {
-				if (lf.isJson()) {
-					lf.content = dis.readUTF();
+			if (listaItem.quantidadeItens > 0) {
+				if (listaItem.isJson()) {
+					listaItem.content = dis.readUTF();
 				} else {
-					lf.tabelaVariavel = new String[lf.quantidadeItens];
-					for (int n = 0; n < lf.quantidadeItens; n++) {
+					listaItem.tabelaVariavel = new String[listaItem.quantidadeItens];
+					for (int n = 0; n < listaItem.quantidadeItens; n++) {
 						String item = dis.readUTF();
-						lf.tabelaVariavel[n] = item;
+						listaItem.tabelaVariavel[n] = item;
 					}
 				}
 			}
 		} catch (Exception e) {
 			LOG.error("ListForm.init", e);
 		}
-		return lf;
+		return listaItem;
 	}
 
 	// A count of 127 marks a single JSON payload instead of a variable table
