@@ -336,7 +336,7 @@ final class Sincronizacao {
 	 * configurações e definições).
 	 */
 	Resposta login(byte[] corpo) throws Exception {
-		java.io.DataInputStream in = new DataInputStream(new ByteArrayInputStream(corpo));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(corpo));
 		String usuarioTxt = in.readUTF();
 		String licenca = in.readUTF();
 		int sessao = in.readInt();
